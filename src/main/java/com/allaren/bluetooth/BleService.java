@@ -1,5 +1,7 @@
 package com.allaren.bluetooth;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -60,7 +62,7 @@ public class BleService extends Service {
 	//描述符
 	private BluetoothGattDescriptor dptorHR;//心率
 	
-	private static final String wsUrl = "ws://203.0.113.10:8092/sandbagsocket/trainee-data"; 
+	private static final String wsUrl = httpUtil.server.replaceFirst("^http", "ws")+"/sandbagsocket/trainee-data"; 
 	
 	final static String HEXES = "0123456789ABCDEF";
 	

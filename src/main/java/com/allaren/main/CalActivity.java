@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.Dialog;
@@ -222,7 +224,7 @@ public class CalActivity extends Activity {
 				if (comFunction.isAppInstalled(CalActivity.this, "com.tencent.mm")) {
 					Platform.ShareParams sp = new WechatMoments.ShareParams();
 					sp.setShareType(4);
-					sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					sp.setUrl(comFunction.shareUrl(params, "month_cal"));
 					Platform moments = ShareSDK.getPlatform(CalActivity.this, WechatMoments.NAME);
 					isPreferences.updateSp("i_platform", 2);
@@ -249,7 +251,7 @@ public class CalActivity extends Activity {
 					Platform.ShareParams sp = new Wechat.ShareParams();
 					sp.setShareType(4);
 					sp.setTitle(CalActivity.this.getString(R.string.tv_detail)); // 标题
-					sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					// 文本
 					sp.setText(CalActivity.this.getString(R.string.tv_detail));
 

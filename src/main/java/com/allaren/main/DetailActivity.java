@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -240,7 +242,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     ll_img.setVisibility(View.VISIBLE);
 
                     Glide.with(DetailActivity.this)
-                            .load("http://203.0.113.10:8092/sandbag/"
+                            .load(httpUtil.server+"/sandbag/"
                                     + articleDetail.getImages().get(0).getImageUrl()).into(img_pic);
 
                 } else {
@@ -609,7 +611,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                 if (comFunction.isAppInstalled(DetailActivity.this, "com.sina.weibo")) {
                     SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
                     sp.setText(comFunction.shareUrl(params, "article_share"));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"
                             + articleDetail.getImages().get(0).getImageUrl());
 
                     Platform sina = ShareSDK.getPlatform(DetailActivity.this, SinaWeibo.NAME);
@@ -635,7 +637,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
 
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"
                             + articleDetail.getImages().get(0).getImageUrl());
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params, "article_share"));
@@ -670,7 +672,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     Wechat.ShareParams sp = new Wechat.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(getString(R.string.tv_detail));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"
                             + articleDetail.getImages().get(0).getImageUrl());
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params, "article_share"));
@@ -704,7 +706,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     Utils util = new Utils();
                     sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                 }
-                sp.setImageUrl("http://203.0.113.10:8092/sandbag/"
+                sp.setImageUrl(httpUtil.server+"/sandbag/"
                         + articleDetail.getImages().get(0).getImageUrl());
                 Platform qq = ShareSDK.getPlatform(DetailActivity.this, QQ.NAME);
                 isPreferences.updateSp("i_platform", 1);
@@ -730,7 +732,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     Utils util = new Utils();
                     sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                 }
-                sp.setImageUrl("http://203.0.113.10:8092/sandbag/"
+                sp.setImageUrl(httpUtil.server+"/sandbag/"
                         + articleDetail.getImages().get(0).getImageUrl());
                 sp.setSite(getString(R.string.tv_detail));
                 isPreferences.updateSp("i_platform", 1);
@@ -860,7 +862,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                 new Thread() {
                     @Override
                     public void run() {
-                        String url = "http://203.0.113.10:8092/sandbag/"
+                        String url = httpUtil.server+"/sandbag/"
                                 + articleDetail.getImages().get(0).getImageUrl();
                         Bitmap bitmap = comFunction.getHttpBitmap(url);
                         comFunction.saveImageToGallery(DetailActivity.this, bitmap);

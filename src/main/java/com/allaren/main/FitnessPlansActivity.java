@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -231,7 +233,7 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 			    //卡路里
 			    tv_planCal.setText(programWithExercise.getProgram().getConsumeEnergy()+"cal"); 
 			    //加载推过来的图片
-			    Glide.with(FitnessPlansActivity.this.getApplicationContext()).load("http://203.0.113.10:8092/sandbag/"+programWithExercise.getProgram().getImageUrl()).into(img_pic); 
+			    Glide.with(FitnessPlansActivity.this.getApplicationContext()).load(httpUtil.server+"/sandbag/"+programWithExercise.getProgram().getImageUrl()).into(img_pic); 
 			    
 			    // The day list is built last, from the same response as the fields above.
 			    initExpandableListView();//展开组内子项

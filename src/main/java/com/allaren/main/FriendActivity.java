@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -79,7 +81,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 				spQQ.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_userLoginId", ""));
 				spQQ.setTitleUrl("http://www.punchbox.example/"); // 标题的超链接
 				spQQ.setTitle(getString(R.string.tv_detail));
-				spQQ.setImageUrl("http://203.0.113.10:8092/punchbox/pictures/uploadPictures/punchbox.png");
+				spQQ.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
 				Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
 				isPreferences.updateSp("i_platform", 1);
 				if (iShareTask == null)
@@ -92,7 +94,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 			case R.id.ll_wechat:
 				final Platform.ShareParams sp = new Wechat.ShareParams();
 				sp.setShareType(4);
-				sp.setImageUrl("http://203.0.113.10:8092/punchbox/pictures/uploadPictures/punchbox.png");
+				sp.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
 				sp.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_userLoginId", ""));
 				sp.setUrl("http://www.punchbox.example/");
 				sp.setTitle(getString(R.string.tv_detail));
@@ -108,7 +110,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 			case R.id.ll_sina:
 				Platform.ShareParams spsina = new SinaWeibo.ShareParams();// 分享客户端
 				spsina.setText(getString(R.string.tv_detail) + "http://www.punchbox.example/"); // 内容
-				spsina.setImageUrl("http://203.0.113.10:8092/punchbox/pictures/uploadPictures/punchbox.png");
+				spsina.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
 				Platform sina = ShareSDK.getPlatform(this, SinaWeibo.NAME); // 相应平台
 				isPreferences.updateSp("i_platform", 3);
 				if (iShareTask == null)

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.Dialog;
@@ -171,7 +173,7 @@ public class LineFragment extends Activity{
 				if (isWechat) {
 					Platform.ShareParams sp = new WechatMoments.ShareParams();
 					sp.setShareType(4);
-					sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");  
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");  
 					sp.setUrl(comFunction.shareUrl(params, "month_score"));
 					Platform moments = ShareSDK.getPlatform(LineFragment.this,WechatMoments.NAME);
 					isPreferences.updateSp("i_platform", 2);
@@ -195,7 +197,7 @@ public class LineFragment extends Activity{
 					Platform.ShareParams sp = new Wechat.ShareParams();
 					sp.setShareType(4);
 					sp.setTitle(getString(R.string.tv_detail));
-					sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png"); 
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png"); 
 					sp.setText(getString(R.string.tv_detail));
 					sp.setUrl(comFunction.shareUrl(params, "month_score"));
 					Platform wechat = ShareSDK.getPlatform(LineFragment.this,Wechat.NAME);

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -321,10 +323,10 @@ public class PersonalActivity extends FragmentActivity implements
 		tv_xy.setText(user.getTrainerNum() + "");
 		tv_trainerName.setText(userWithConcern.getUser().getNickname());
 		Glide.with(getApplicationContext())
-				.load("http://203.0.113.1:8092/sandbag/"
+				.load(httpUtil.server+"/sandbag/"
 						+ user.getBackgroundPhotoUrl()).into(img_personal);
 		Glide.with(PersonalActivity.this)
-				.load("http://203.0.113.1:8092/sandbag/" + user.getHeadPhotoUrl())
+				.load(httpUtil.server+"/sandbag/" + user.getHeadPhotoUrl())
 				.into(img_trainerHeard);
 
 		tabLine = (ImageView) findViewById(R.id.tabLine);

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -187,7 +189,7 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 	{
 		if (!"".equals(user.getHeadPhotoUrl()))
 		{
-			Glide.with(PersonalDataActivity.this).load("http://203.0.113.10:8092/sandbag/" + user.getHeadPhotoUrl()).into(img_head);//头像
+			Glide.with(PersonalDataActivity.this).load(httpUtil.server+"/sandbag/" + user.getHeadPhotoUrl()).into(img_head);//头像
 		}
 
 		if (!"".equals(user.getInvitationCode()))

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -629,7 +631,7 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 						Platform.ShareParams iParams = new Wechat.ShareParams();
 						iParams.setShareType(4);
 						iParams.setTitle(getString(R.string.tv_detail));
-						iParams.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+						iParams.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 						iParams.setText(getString(R.string.tv_detail));
 						iParams.setUrl(comFunction.shareUrl(params, "article_share"));
 						Platform iWechat = ShareSDK.getPlatform(PostActivity.this, Wechat.NAME);
@@ -643,7 +645,7 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 					if (sina == 1) {
 						SinaWeibo.ShareParams iParams = new SinaWeibo.ShareParams();
 						iParams.setText(comFunction.shareUrl(params, "article_share")); // 标题的超链接
-						iParams.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+						iParams.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 						Platform iSina = ShareSDK.getPlatform(PostActivity.this, SinaWeibo.NAME);
 						isPreferences.updateSp("i_platform", 3);
 						if (iShareTask == null) {

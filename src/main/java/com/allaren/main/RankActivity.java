@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -173,7 +175,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                 if (comFunction.isAppInstalled(RankActivity.this, "com.sina.weibo")) {
                     Platform.ShareParams sp = new SinaWeibo.ShareParams();
                     sp.setText(comFunction.shareUrl(params,"month_rank"));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+                    sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
                     Platform sina = ShareSDK.getPlatform(RankActivity.this, SinaWeibo.NAME);
                     isPreferences.updateSp("i_platform", 3);
                     if (iShareTask == null) {
@@ -194,7 +196,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                 if (comFunction.isAppInstalled(RankActivity.this, "com.tencent.mm")) {
                     Platform.ShareParams sp = new WechatMoments.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+                    sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
                     sp.setUrl(comFunction.shareUrl(params,"month_rank"));
                     Platform moments = ShareSDK.getPlatform(RankActivity.this, WechatMoments.NAME);
                     isPreferences.updateSp("i_platform", 2);
@@ -217,7 +219,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                     Platform.ShareParams sp = new Wechat.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(getString(R.string.tv_detail));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+                    sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params,"month_rank"));
                     Platform wechat = ShareSDK.getPlatform(RankActivity.this, Wechat.NAME);
@@ -261,7 +263,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                 sp.setText(getString(R.string.tv_detail));
                 sp.setTitle(getString(R.string.tv_detail));
                 sp.setTitleUrl(comFunction.shareUrl(params,"month_rank")); // 标题的超链接
-                sp.setImageUrl("http://203.0.113.10:8092/sandbag/pictures/uploadPictures/sandbag.png");
+                sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
                 isPreferences.updateSp("i_platform", 1);
                 if (iShareTask == null) {
                     iShareTask = new ShareTask();

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.Dialog;
@@ -204,7 +206,7 @@ public class ScoreActivity  extends Activity {
 				}else {
 					SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 					sp.setText(comFunction.shareUrl(params,"plan_score"));
-					sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 			        Platform sina = ShareSDK.getPlatform(ScoreActivity.this, SinaWeibo.NAME);
 
 			        isPreferences.updateSp("i_platform", 3);
@@ -227,7 +229,7 @@ public class ScoreActivity  extends Activity {
 				}else {
 					WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 					sp.setShareType(Platform.SHARE_WEBPAGE);
-					sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					sp.setText(getString(R.string.tv_detail));	
 					sp.setUrl(comFunction.shareUrl(params, "plan_score"));
 					Platform moments = ShareSDK.getPlatform(ScoreActivity.this, WechatMoments.NAME);
@@ -251,7 +253,7 @@ public class ScoreActivity  extends Activity {
 					Wechat.ShareParams sp = new Wechat.ShareParams();
 					sp.setShareType(Platform.SHARE_WEBPAGE);
 					sp.setTitle(getString(R.string.tv_detail));
-					sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					sp.setText(getString(R.string.tv_detail));
 					sp.setUrl(comFunction.shareUrl(params, "plan_score"));
 					Platform wechat = ShareSDK.getPlatform(ScoreActivity.this, Wechat.NAME);
@@ -272,7 +274,7 @@ public class ScoreActivity  extends Activity {
 				QQ.ShareParams sp = new QQ.ShareParams();
 				sp.setText(getString(R.string.tv_detail));
 				sp.setTitleUrl(comFunction.shareUrl(params, "plan_score"));
-				sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+				sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 		        Platform qq = ShareSDK.getPlatform(ScoreActivity.this, QQ.NAME);
 		        
 		        isPreferences.updateSp("i_platform", 1);
@@ -291,7 +293,7 @@ public class ScoreActivity  extends Activity {
 				QZone.ShareParams sp = new QZone.ShareParams();
 				sp.setText(getString(R.string.tv_detail));
 				sp.setTitleUrl(comFunction.shareUrl(params, "plan_score"));
-				sp.setImageUrl("http://203.0.113.21:8092/sandbag/pictures/uploadPictures/sandbag.png");
+				sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 				
 				isPreferences.updateSp("i_platform", 1);
 		        if (iShareTask == null) {

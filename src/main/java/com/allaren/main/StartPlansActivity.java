@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -613,7 +615,7 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                 }
                 myProgressBar.setProgress((int) (progress * 100));
                 tv_finishedDays.setText(finishedDays + "/" + days + getString(R.string.tv_day));
-                Glide.with(getApplicationContext()).load("http://203.0.113.10:8092/sandbag/" + program.getImageUrl()).into(iv_image);
+                Glide.with(getApplicationContext()).load(httpUtil.server+"/sandbag/" + program.getImageUrl()).into(iv_image);
                 tv_programName.setText(program.getName());
                 tv_programComment.setText(program.getComment());
                 tv_planDays.setText(programExercisesOneDay.getCurrLastTime() + "s");

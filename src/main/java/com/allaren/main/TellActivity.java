@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.easemob.easeui.controller.EaseUI;
+import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.google.gson.Gson;
 import com.allaren.function.comFunction;
 import com.allaren.model.ConcernedPersonListInfo;

@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 
 import com.easemob.chat.EMConversation;
 import com.easemob.easeui.controller.EaseUI;
+import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.easemob.easeui.ui.EaseContactListFragment;
 import com.allaren.model.MainUser;
 import com.allaren.pref.sPreferences;

@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -313,11 +315,11 @@ public class TrainerActivity extends FragmentActivity implements View.OnClickLis
 		 		 
 		 		 // The photo URL fields are relative paths appended to a fixed server base.
 		 		 Glide.with(getApplicationContext()).
-						load("http://203.0.113.21:8092/sandbag/"+trainer.getBackgroundPhotoUrl()).
+						load(httpUtil.server+"/sandbag/"+trainer.getBackgroundPhotoUrl()).
 						into(img_back);			
 				
 		 		 Glide.with(getApplicationContext()).
-						load("http://203.0.113.21:8092/sandbag/"+trainer.getHeadPhotoUrl()).
+						load(httpUtil.server+"/sandbag/"+trainer.getHeadPhotoUrl()).
 						into(img_trainerHeard);
 		 		 
 		 		 // When isMyTrainer is 1, no click listener is attached here or in initView, so

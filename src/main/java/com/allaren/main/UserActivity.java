@@ -1,5 +1,7 @@
 package com.allaren.main;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -144,9 +146,9 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
 		img_back = (ImageView) findViewById(R.id.img_back);
 		// Photo paths in the user record are relative and are appended to the fixed server base
 		// path.
-		Glide.with(this).load("http://203.0.113.10:8092/sandbag/" + user.getBackgroundPhotoUrl()).into(img_back);
+		Glide.with(this).load(httpUtil.server+"/sandbag/" + user.getBackgroundPhotoUrl()).into(img_back);
 		img_trainerHeard = (ImageView) findViewById(R.id.img_trainerHeard);
-		Glide.with(this).load("http://203.0.113.10:8092/sandbag/" + user.getHeadPhotoUrl()).into(img_trainerHeard);
+		Glide.with(this).load(httpUtil.server+"/sandbag/" + user.getHeadPhotoUrl()).into(img_trainerHeard);
 		// 获取游标图片
 		tabLine = (ImageView) findViewById(R.id.tabLine);
 		pager = (ViewPager) findViewById(R.id.vp_main);

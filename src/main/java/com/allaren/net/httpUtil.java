@@ -3,6 +3,8 @@ package com.allaren.net;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,7 +20,9 @@ import org.json.JSONObject;
 public class httpUtil {
 	
     private static String version = "/ver2.3/";
-     static String strurl="http://203.0.113.10:8092/sandbagapp";
+    // 服务器地址: 系统属性 sandbag.server, 全项目只在这里读取
+    public static final String server = System.getProperty("sandbag.server", "http://203.0.113.10:8092");
+     static String strurl=server+"/sandbagapp";
 	 static String bendiurl="http://192.168.1.118:5000";
      public static HttpPost getHttpPost(String url) {
 
@@ -166,7 +170,7 @@ public class httpUtil {
                  if(para instanceof String){
               	   String param=(String)para;
               	   if (key!=null && !key.trim().equals("") &&param!=null && !param.trim().equals("")) {
-              		   url+=key.trim()+"="+param.trim()+"&";
+              		   url+=key.trim()+"="+encode(param.trim())+"&";
               		 }
                  }else if(para instanceof Integer){
               	   int param=(Integer)para;
@@ -270,5 +274,14 @@ public class httpUtil {
          return result;
         }
         
+
+        // 编码查询参数的值; 调用方已编码的 "%7c" 之类保持原样
+        static String encode(String value) {
+        	try {
+        		return URLEncoder.encode(value, "UTF-8").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
+        	} catch (UnsupportedEncodingException e) {
+        		return value;
+        	}
+        }
 
 }

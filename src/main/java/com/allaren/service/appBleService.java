@@ -1,5 +1,7 @@
 package com.allaren.service;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -60,7 +62,7 @@ public class appBleService extends Service{
 	
 	private long sendtime=0;
 	private String recData="";
-    private static final String  wsUrl       = "ws://203.0.113.10:8092/sandbagsocket/trainee-data";
+    private static final String  wsUrl       = httpUtil.server.replaceFirst("^http", "ws")+"/sandbagsocket/trainee-data";
     private WebSocketConnection wsCon =new WebSocketConnection() ;
     private WebSocketConnectionHandler mWebSocketHandler = new WebSocketConnectionHandler() {
         @Override

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -677,18 +679,18 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         img_ex2.setOnClickListener(click);
         img_ex3.setOnClickListener(click);
         img_ex4.setOnClickListener(click);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+ganhuoList.get(0).getImageUrl()) .into(img_ganhuo1);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+ganhuoList.get(1).getImageUrl()) .into(img_ganhuo2);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+ganhuoList.get(2).getImageUrl()) .into(img_ganhuo3);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+ganhuoList.get(3).getImageUrl()) .into(img_ganhuo4);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+trainerlist.get(0).getHeadPhotoUrl()) .into(img_trainer1);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+trainerlist.get(1).getHeadPhotoUrl()) .into(img_trainer2);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+trainerlist.get(2).getHeadPhotoUrl()) .into(img_trainer3);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+trainerlist.get(3).getHeadPhotoUrl()) .into(img_trainer4);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+exerciseList.get(0).getExerciseImage()) .into(img_ex1);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+exerciseList.get(1).getExerciseImage()) .into(img_ex2);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+exerciseList.get(2).getExerciseImage()) .into(img_ex3);
-        Glide.with(getActivity()).load("http://203.0.113.10:8092/sandbag/"+exerciseList.get(3).getExerciseImage()) .into(img_ex4);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+ganhuoList.get(0).getImageUrl()) .into(img_ganhuo1);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+ganhuoList.get(1).getImageUrl()) .into(img_ganhuo2);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+ganhuoList.get(2).getImageUrl()) .into(img_ganhuo3);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+ganhuoList.get(3).getImageUrl()) .into(img_ganhuo4);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+trainerlist.get(0).getHeadPhotoUrl()) .into(img_trainer1);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+trainerlist.get(1).getHeadPhotoUrl()) .into(img_trainer2);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+trainerlist.get(2).getHeadPhotoUrl()) .into(img_trainer3);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+trainerlist.get(3).getHeadPhotoUrl()) .into(img_trainer4);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+exerciseList.get(0).getExerciseImage()) .into(img_ex1);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+exerciseList.get(1).getExerciseImage()) .into(img_ex2);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+exerciseList.get(2).getExerciseImage()) .into(img_ex3);
+        Glide.with(getActivity()).load(httpUtil.server+"/sandbag/"+exerciseList.get(3).getExerciseImage()) .into(img_ex4);
         tv_ganhuo1.setText(ganhuoList.get(0).getName());
         tv_ganhuo2.setText(ganhuoList.get(1).getName());
         tv_ganhuo3.setText(ganhuoList.get(2).getName());
@@ -2355,7 +2357,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(comFunction.isAppInstalled(getActivity(),"com.sina.weibo")) {
                     SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
                     sp.setText(comFunction.shareUrl(params,"article_share"));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
                     Platform sina = ShareSDK.getPlatform(getActivity(), SinaWeibo.NAME);
                     isPreferences.updateSp("i_platform",3);
                     if(iShareTask==null){
@@ -2375,7 +2377,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(comFunction.isAppInstalled(getActivity(),"com.tencent.mm")) {
                     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params,"article_share"));
                     if(listArticleDetail.get(position).getContent()!=null){
@@ -2404,7 +2406,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Wechat.ShareParams sp = new Wechat.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(getString(R.string.tv_detail));
-                    sp.setImageUrl("http://203.0.113.10:8092/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params,"article_share"));
                     if(listArticleDetail.get(position).getContent()!=null){
@@ -2434,7 +2436,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Utils  mUtils= new Utils();
                     sp.setTitle(mUtils.decodeUnicode( listArticleDetail.get(position).getContent()));
                 }
-                sp.setImageUrl("http://203.0.113.10:8092/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
                 Platform qq = ShareSDK.getPlatform(getActivity(), QQ.NAME);
                 isPreferences.updateSp("i_platform",1);
                 if(iShareTask==null){
@@ -2456,7 +2458,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Utils  mUtils= new Utils();
                     sp.setTitle(mUtils.decodeUnicode(listArticleDetail.get(position).getContent()));
                 }
-                sp.setImageUrl("http://203.0.113.10:8092/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
                 isPreferences.updateSp("i_platform",1);
                 if(iShareTask==null){
                     iShareTask=new ShareTask();

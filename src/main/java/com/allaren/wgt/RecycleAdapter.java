@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -46,8 +48,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.MyViewHo
 
         UserProgrom uPro = items.get(position);
         holder.tv_plansName.setText(uPro.getProgram().getName());
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+uPro.getProgram().getImageUrl()).into(holder.image);
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+uPro.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+        Glide.with(context).load(httpUtil.server+"/sandbag/"+uPro.getProgram().getImageUrl()).into(holder.image);
+        Glide.with(context).load(httpUtil.server+"/sandbag/"+uPro.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
         // "" + int turns the number into text. Passing the int itself to setText would be read as
         // a string resource id.
         holder.tv_finishedDays.setText(""+uPro.getFinishedDays());

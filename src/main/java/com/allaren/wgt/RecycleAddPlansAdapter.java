@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -55,11 +57,11 @@ public class RecycleAddPlansAdapter extends RecyclerView.Adapter<RecycleAddPlans
         holder.tv_plansName.setText(pWU.getProgram().getName());
         // The load is skipped when the image path is null.
         if(pWU.getProgram().getImageUrl()!=null) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + pWU.getProgram().getImageUrl()).into(holder.image);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + pWU.getProgram().getImageUrl()).into(holder.image);
         }
         // The load is skipped only when the trainer photo path is the empty string.
         if(!"".equals(pWU.getProgram().getTrainerHeadPhoto())) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + pWU.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + pWU.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
         }
         // "" + int turns the number into text. Passing the int itself would be read as a string
         // resource id.

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -213,7 +215,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                         });
                     }
                     if (item.getAuthorHeadPhotoUrl() != null) {
-                        Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                        Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                     }
 
                     if (listener != null) {
@@ -313,7 +315,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             });
             if (items.size() >= 3) {
                 if (item.getAuthorHeadPhotoUrl() != null) {
-                    Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                 }
                 if (listener != null) {
                     if (holder.rl_comments != null) {
@@ -412,7 +414,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             });
             if (items.size() >= 3) {
                 if (item.getAuthorHeadPhotoUrl() != null) {
-                    Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                 }
                 if (listener != null) {
                     if (holder.rl_comments != null) {

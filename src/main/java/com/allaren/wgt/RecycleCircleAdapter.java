@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,10 +91,10 @@ public class RecycleCircleAdapter extends RecyclerView.Adapter<RecycleCircleAdap
         // Only the first image is shown, and only when the image list is non-empty.
         if(item.getImages().size()!=0){
             Log.i("qwert",""+((ArticleImage) item.getImages().get(0)).getImageUrl());
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+((ArticleImage) item.getImages().get(0)).getImageUrl()).into(holder.img_circle);
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+((ArticleImage) item.getImages().get(0)).getImageUrl()).into(holder.img_circle);
         }
         Log.i("qwert",""+item.getImages());
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_circleHead);
+        Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_circleHead);
         // Tapping the author photo works even without a listener. The user's own posts open
         // PersonalActivity; others open UserActivity with the author id under "yujian_userId".
         holder.img_circleHead.setOnClickListener(new View.OnClickListener() {

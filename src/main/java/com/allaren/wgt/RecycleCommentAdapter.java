@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -147,7 +149,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     holder.rl_comments.setVisibility(View.GONE);
             } else if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
-                    Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -235,7 +237,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
             });
             if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
-                    Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -298,7 +300,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
             }
             if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
-                    Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -772,9 +774,9 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                 img_circle = (ImageView) itemView.findViewById(R.id.img_circle);
 
                 // Only the first image of the article is shown in the header.
-                Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + articleDetail.getImages().get(0).getImageUrl())
+                Glide.with(context).load(httpUtil.server+"/sandbag/" + articleDetail.getImages().get(0).getImageUrl())
                         .into(img_circle);
-                Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + articleDetail.getAuthorHeadPhotoUrl())
+                Glide.with(context).load(httpUtil.server+"/sandbag/" + articleDetail.getAuthorHeadPhotoUrl())
                         .into(img_circleHead);
                 img_circleHead.setOnClickListener(new View.OnClickListener() {
                     @Override

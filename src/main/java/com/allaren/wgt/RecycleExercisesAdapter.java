@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -43,7 +45,7 @@ public class RecycleExercisesAdapter extends RecyclerView.Adapter<RecycleExercis
         holder.exercises_name.setText(item.getName());
         // The image load is skipped when the path is the empty string.
         if(!"".equals(item.getExerciseImage())) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+item.getExerciseImage()).into(holder.img_exercises);
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getExerciseImage()).into(holder.img_exercises);
         }
         // getLevel() must be non-null for every bound item.
         holder.tv_strengthName.setText(item.getLevel().getName());

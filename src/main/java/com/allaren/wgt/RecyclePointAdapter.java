@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -48,7 +50,7 @@ public class RecyclePointAdapter extends RecyclerView.Adapter<RecyclePointAdapte
         // the base path.
         if (!("".equals(item.getExerciseImage()))) {
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + item.getExerciseImage())
+                    .load(httpUtil.server+"/sandbag/" + item.getExerciseImage())
                     .into(holder.img_exercises);
         }
         // Every item needs a non-null level, because its name fills the strength label.

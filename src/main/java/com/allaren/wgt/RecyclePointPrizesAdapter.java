@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -142,7 +144,7 @@ public class RecyclePointPrizesAdapter extends RecyclerView.Adapter<RecyclePoint
         // A null image url skips the load. Any other value is appended to the base path.
         if (myCommodity.getImageUrl() != null) {
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + myCommodity.getImageUrl())
+                    .load(httpUtil.server+"/sandbag/" + myCommodity.getImageUrl())
                     .into(holder.img_prizes);
         }
 

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -77,7 +79,7 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
             final ExchangeCommodity exchangeCommodity = exchangeCommodityList.get(position);
 
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + exchangeCommodity.getImageUrl())
+                    .load(httpUtil.server+"/sandbag/" + exchangeCommodity.getImageUrl())
                     .into(holder.img_prizes);
             holder.tv_name.setText(exchangeCommodity.getName());
             holder.btn_status.setText(context.getString(R.string.tv_exchange));
@@ -113,7 +115,7 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
             final LotteryCommodity lotteryCommodity = lotteryCommodityList.get(position);
 
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + lotteryCommodity.getImageUrl())
+                    .load(httpUtil.server+"/sandbag/" + lotteryCommodity.getImageUrl())
                     .into(holder.img_prizes);
             holder.tv_name.setText(lotteryCommodity.getName());
             holder.btn_status.setText(context.getString(R.string.tv_try_luck));

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +71,7 @@ public class RecyclePostAdapter extends RecyclerView.Adapter<RecyclePostAdapter.
         // Only a head photo url exactly equal to "" skips the load.
         if (!"".equals(item.getHeadPhotoUrl())) {
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + item.getHeadPhotoUrl())
+                    .load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl())
                     .into(img_circle);
         }
 

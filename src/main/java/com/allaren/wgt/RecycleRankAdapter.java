@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,7 +49,7 @@ public class RecycleRankAdapter extends RecyclerView.Adapter<RecycleRankAdapter.
         // Only a head photo url exactly equal to "" skips the load.
         if (!("".equals(item.getHeadPhotoUrl()))) {
             Glide.with(context)
-                    .load("http://203.0.113.10:8092/sandbag/" + item.getHeadPhotoUrl())
+                    .load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl())
                     .into(holder.img_exercises);
         }
         // The label appends two spaces and "Cal", so 120 is shown as "120  Cal".

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -60,7 +62,7 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
         // An empty photo path skips the load, so only a non-empty relative path is appended to the
         // base URL.
         if (!"".equals(item.getNotifyingPerson().getHeadPhotoUrl())) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getNotifyingPerson().getHeadPhotoUrl()).into(img_newsImage);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getNotifyingPerson().getHeadPhotoUrl()).into(img_newsImage);
         }
         String time = item.getCreatedTime();
         // createdTime must be at least 13 characters long. Characters 4-5, 6-7, 8-10 and 11-12 are
@@ -68,7 +70,7 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
         tv_createdTime.setText(time.substring(4, 6) + "-" + time.substring(6, 8) + " " + time.substring(8, 11) + ":" + time.substring(11, 13));
         // Only the first image is shown, and with an empty list nothing is loaded.
         if (item.getArticle().getImages().size() != 0) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + ((ArticleImage) item.getArticle().getImages().get(0)).getImageUrl()).into(img_images);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + ((ArticleImage) item.getArticle().getImages().get(0)).getImageUrl()).into(img_images);
         }
         cd_newsaite.setOnClickListener(new View.OnClickListener() {
             @Override

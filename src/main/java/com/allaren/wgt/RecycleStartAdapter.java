@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,7 +40,7 @@ public class RecycleStartAdapter extends RecyclerView.Adapter<RecycleStartAdapte
         // Every bind sets all three views, so a recycled row never shows the previous item.
         final ExerciseInProgram item = items.get(position);
         holder.tv_name.setText(item.getExercise().getName());
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getExercise().getExerciseImage()).into(holder.img_image);
+        Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getExercise().getExerciseImage()).into(holder.img_image);
         // Concatenating with "" hands setText a CharSequence, so the value is shown as text rather
         // than looked up as a string resource id.
         holder.tv_lastTime.setText("" + item.getTimes());

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +46,7 @@ public class RecycleTellAdapter extends RecyclerView.Adapter<RecycleTellAdapter.
         holder.sociality_name.setText(item.getNickname());
         // An empty photo path skips the load.
         if (!"".equals(item.getHeadPhotoUrl())) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_sociality);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_sociality);
         }
         // 如果监听器对象不为null，要求必须实现事件监听传递到Activity
         if (listener != null) {

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +44,7 @@ public class RecycleTrainerAdapter extends RecyclerView.Adapter<RecycleTrainerAd
         if ("".equals(item.getHeadPhotoUrl())) {
             Glide.with(context).load(R.drawable.head).into(holder.img_trainer);
         } else {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_trainer);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_trainer);
         }
         // -1 is shown as "0", and any other count is printed as it is.
         if (item.getStudentNum() == -1) {

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -94,8 +96,8 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
                 }
             });
         }
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getProgram().getImageUrl()).into(holder.image);
-        Glide.with(context).load("http://203.0.113.10:8092/sandbag/" + item.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+        Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getProgram().getImageUrl()).into(holder.image);
+        Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
     }
 
     @Override

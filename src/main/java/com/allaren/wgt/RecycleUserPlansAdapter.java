@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -57,10 +59,10 @@ public class RecycleUserPlansAdapter extends RecyclerView.Adapter<RecycleUserPla
         // Image paths are relative and are appended to the server base URL. The cover skips only
         // null, while the trainer photo below skips only "".
         if(item.getProgram().getImageUrl()!=null) {
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+ item.getProgram().getImageUrl()).into(holder.image);
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getProgram().getImageUrl()).into(holder.image);
         }
         if(!"".equals(item.getProgram().getTrainerHeadPhoto())){
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+ item.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
         }
         // Appending "" turns the number into a String, so setText does not treat it as a string
         // resource id.

@@ -1,5 +1,7 @@
 package com.allaren.wgt;
 
+import com.allaren.net.httpUtil;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,7 +102,7 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
         // The image is skipped only for ""; the relative path is prefixed with the server base
         // URL.
         if(!"".equals(item.getExerciseImage()))
-            Glide.with(context).load("http://203.0.113.10:8092/sandbag/"+ item.getExerciseImage()).into(holder.img_exercises);
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getExerciseImage()).into(holder.img_exercises);
         holder.exercises_name.setText(item.getName());
     }
 

@@ -1,0 +1,27 @@
+package com.allaren.model;
+
+import java.io.Serializable;
+
+/**
+ * A body part an exercise trains.
+ */
+public class ExercisePart implements Serializable {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
