@@ -181,14 +181,14 @@ public class HomeActions {
 		return n;
 	}
 
-	static int avgScore(String userId, String month) {
+	public static int avgScore(String userId, String month) {
 		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
 		for (List<Map<String, Object>> d : byDay(userId, month).values())
 			all.addAll(d);
 		return avg(all);
 	}
 
-	static int calories(String userId, String month) {
+	public static int calories(String userId, String month) {
 		int n = 0;
 		for (List<Map<String, Object>> d : byDay(userId, month).values())
 			n += cal(d);
@@ -206,7 +206,7 @@ public class HomeActions {
 	}
 
 	/** 1-based place in the month ranking, -1 with no calories. */
-	static int rank(String userId, String month) {
+	public static int rank(String userId, String month) {
 		int i = ranking(month).indexOf(userId);
 		return i < 0 ? -1 : i + 1;
 	}

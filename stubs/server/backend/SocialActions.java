@@ -23,6 +23,7 @@ class SocialActions {
 	static final int AT = 1, COMMENT = 2, FOLLOW = 3, TRAINER = 4;
 	/** State.praises kinds: a post liked, an article liked, an article collected. */
 	static final String POST = "article", DOC = "doc", COLLECT = "collect";
+
 	static void register() {
 		action("/sociality/queryArticle", r -> {
 			String me = r.userId();
@@ -136,7 +137,7 @@ class SocialActions {
 				f.put("time", System.currentTimeMillis());
 				State.follows.add(f);
 				Map<String, Object> who = person(me);
-				message(to, me, FOLLOW, who.get("nickname") + " 关注了你", "");
+				message(to, me, FOLLOW, who.get("nickname") + r.t(" 关注了你", " followed you"), "");
 			}
 			return ok();
 		});

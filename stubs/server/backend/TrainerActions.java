@@ -64,7 +64,8 @@ class TrainerActions {
 			if (students.contains(me))
 				return fail(400, r.t("已是该教练的学员", "You are already this trainer's student"));
 			students.add(me);
-			SocialActions.message(me, id, SocialActions.TRAINER, "你已成为" + t.get("nickname") + "的学员：" + r.str("applicationReason", ""), "");
+			SocialActions.message(me, id, SocialActions.TRAINER, r.t("你已成为" + t.get("nickname") + "的学员",
+					"You are now a student of " + State.loc(t, 2).get("nickname")), "");
 			return ok();
 		});
 	}
