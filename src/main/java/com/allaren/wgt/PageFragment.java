@@ -468,18 +468,6 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             tv_newstrainer=(TextView)getActivity().findViewById(R.id.tv_newstrainer);
             tv_newsyqm=(TextView) getActivity().findViewById(R.id.tv_newsyqm);
             tv_newsxt=(TextView)getActivity().findViewById(R.id.tv_newsxt);
-            String times1=isPreferences.getSp().getString("m_times1","");
-            String times2=isPreferences.getSp().getString("m_times2","");
-            String times3=isPreferences.getSp().getString("m_times3","");
-            String times4=isPreferences.getSp().getString("m_times4","");
-            String times5=isPreferences.getSp().getString("m_times5","");
-            String times6=isPreferences.getSp().getString("m_times6","");
-            timestampStr="1,"+times1+"%7c"+"2,"+times2+"%7c"+"3,"+times3+"%7c"+"4,"+times4+"%7c"+"5,"+times5+"%7c"+"6,"+times6+"%7c";
-            try {
-                URLEncoder.encode(timestampStr, "UTF-8");
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
-            }
         }
     }
 
@@ -512,6 +500,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         if(newsList.get(0).equals(0)){
             img_newsaite.setVisibility(View.GONE);
         }else{
+            img_newsaite.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(0))>9){
                 img_newsaite.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -521,6 +510,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         }if(newsList.get(1).equals(0)){
             img_pinglun.setVisibility(View.GONE);
         }else{
+            img_pinglun.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(1))>9){
                 img_pinglun.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -531,6 +521,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         if(newsList.get(2).equals(0)){
             img_newsgz.setVisibility(View.GONE);
         }else{
+            img_newsgz.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(2))>9){
                 img_newsgz.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -541,6 +532,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         if(newsList.get(3).equals(0)){
             img_newstrainer.setVisibility(View.GONE);
         }else{
+            img_newstrainer.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(3))>9){
                 img_newstrainer.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -551,6 +543,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         if(newsList.get(4).equals(0)){
             img_newsyqm.setVisibility(View.GONE);
         }else{
+            img_newsyqm.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(4))>9){
                 img_newsyqm.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -561,6 +554,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         if(newsList.get(5).equals(0)){
             img_newsxt.setVisibility(View.GONE);
         }else{
+            img_newsxt.setVisibility(View.VISIBLE);
             if(Integer.valueOf(newsList.get(5))>9){
                 img_newsxt.setBackgroundResource(R.drawable.newstwo);
             }else{
@@ -1446,6 +1440,18 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         @Override
         protected void onPreExecute() {
             act = "/message/queryNewMessageCount";
+            String times1=isPreferences.getSp().getString("m_times1","");
+            String times2=isPreferences.getSp().getString("m_times2","");
+            String times3=isPreferences.getSp().getString("m_times3","");
+            String times4=isPreferences.getSp().getString("m_times4","");
+            String times5=isPreferences.getSp().getString("m_times5","");
+            String times6=isPreferences.getSp().getString("m_times6","");
+            timestampStr="1,"+times1+"%7c"+"2,"+times2+"%7c"+"3,"+times3+"%7c"+"4,"+times4+"%7c"+"5,"+times5+"%7c"+"6,"+times6+"%7c";
+            try {
+                URLEncoder.encode(timestampStr, "UTF-8");
+            } catch (UnsupportedEncodingException e2) {
+                e2.printStackTrace();
+            }
             params.put("userId",isPreferences.getSp().getString("m_userId",""));
             params.put("timestampStr",timestampStr);
             params.put("language",isPreferences.getSp().getInt("i_language",1));
@@ -1741,7 +1747,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         protected void onPreExecute() {
             act = "/sociality/queryArticle";
             params.put("userId",isPreferences.getSp().getString("m_userId",""));
-            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",1));
+            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",2));
             params.put("pageNumber",1);
             params.put("pageSize",socialityNumber*3);
             params.put("language",isPreferences.getSp().getInt("i_language",1));
@@ -1811,7 +1817,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         protected void onPreExecute() {
             act = "/sociality/queryArticle";
             params.put("userId",isPreferences.getSp().getString("m_userId",""));
-            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",1));
+            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",2));
             params.put("pageNumber",socialityNumber);
             params.put("pageSize",3);
             params.put("language",isPreferences.getSp().getInt("i_language",1));
@@ -1869,7 +1875,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         protected void onPreExecute() {
             act = "/sociality/queryArticle";
             params.put("userId",isPreferences.getSp().getString("m_userId",""));
-            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",1));
+            params.put("queryType",isPreferences.getSp().getInt("sociality_queryType",2));
             params.put("pageNumber",1);
             params.put("pageSize",socialityNumber*3);
             params.put("language",isPreferences.getSp().getInt("i_language",1));
@@ -2348,6 +2354,8 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         String userLoginId= Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId","").getBytes(),Base64.DEFAULT);
         params.put("userId",isPreferences.getSp().getString("m_userId",""));
         params.put("articleId",listArticleDetail.get(position).getId());
+        // 没有图片的帖子分享默认图片
+        final String imageUrl=httpUtil.server+"/sandbag/"+(listArticleDetail.get(position).getImages().isEmpty()?"pictures/uploadPictures/sandbag.png":listArticleDetail.get(position).getImages().get(0).getImageUrl());
         params.put("language",isPreferences.getSp().getInt("i_language",1));
         params.put("accessToken",accesstoken);
         params.put("userLoginId",userLoginId);
@@ -2357,7 +2365,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(comFunction.isAppInstalled(getActivity(),"com.sina.weibo")) {
                     SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
                     sp.setText(comFunction.shareUrl(params,"article_share"));
-                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(imageUrl);
                     Platform sina = ShareSDK.getPlatform(getActivity(), SinaWeibo.NAME);
                     isPreferences.updateSp("i_platform",3);
                     if(iShareTask==null){
@@ -2377,7 +2385,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(comFunction.isAppInstalled(getActivity(),"com.tencent.mm")) {
                     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
-                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(imageUrl);
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params,"article_share"));
                     if(listArticleDetail.get(position).getContent()!=null){
@@ -2406,7 +2414,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Wechat.ShareParams sp = new Wechat.ShareParams();
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(getString(R.string.tv_detail));
-                    sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                    sp.setImageUrl(imageUrl);
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params,"article_share"));
                     if(listArticleDetail.get(position).getContent()!=null){
@@ -2436,7 +2444,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Utils  mUtils= new Utils();
                     sp.setTitle(mUtils.decodeUnicode( listArticleDetail.get(position).getContent()));
                 }
-                sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                sp.setImageUrl(imageUrl);
                 Platform qq = ShareSDK.getPlatform(getActivity(), QQ.NAME);
                 isPreferences.updateSp("i_platform",1);
                 if(iShareTask==null){
@@ -2458,7 +2466,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                     Utils  mUtils= new Utils();
                     sp.setTitle(mUtils.decodeUnicode(listArticleDetail.get(position).getContent()));
                 }
-                sp.setImageUrl(httpUtil.server+"/sandbag/"+ listArticleDetail.get(position).getImages().get(0).getImageUrl());
+                sp.setImageUrl(imageUrl);
                 isPreferences.updateSp("i_platform",1);
                 if(iShareTask==null){
                     iShareTask=new ShareTask();

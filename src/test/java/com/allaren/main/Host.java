@@ -74,6 +74,15 @@ public class Host {
 		}
 	}
 
+	/** Logs in through LoginActivity (account, plain password) and returns the home screen it opens. */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((android.widget.EditText) login.findViewById(R.id.et_email)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
 	/** The texts a screen shows. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
