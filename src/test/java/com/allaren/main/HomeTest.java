@@ -70,16 +70,15 @@ public class HomeTest {
 		assertTrue(line instanceof LineFragment);
 		assertTrue(text(line, R.id.tv_max).endsWith("80"));
 		assertTrue(text(line, R.id.tv_min).endsWith("60"));
+		share(line);
 
 		home.findViewById(R.id.ll_calories).performClick();
 		Activity cal = Host.next();
 		assertTrue(cal instanceof CalActivity);
 		assertTrue(text(cal, R.id.tv_max).endsWith("70"));
 		assertTrue(text(cal, R.id.tv_min).endsWith("120"));
-		cal.findViewById(R.id.ll_fx).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
-		Host.settle();
-		assertEquals(5, State.pointsOf("1"));
+		share(cal);
+		assertEquals(10, State.pointsOf("1"));
 	}
 
 	@Test
@@ -94,6 +93,8 @@ public class HomeTest {
 		View first = row(rank, R.id.id_exercisesRecyclerview, 0);
 		assertEquals("Lily", text(first, R.id.exercises_name));
 		assertEquals("120  Cal", text(row(rank, R.id.id_exercisesRecyclerview, 1), R.id.tv_strengthName));
+		share(rank);
+		assertEquals(5, State.pointsOf("1"));
 		first.findViewById(R.id.cd_exercises).performClick();
 		Intent profile = started();
 		assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
@@ -241,6 +242,13 @@ public class HomeTest {
 		String id = api(account, "/exercises/init", "{customExerciseId:'101', exerciseCount:10, exerciseDate:'" + day(d) + "'}")
 				.get("exerciseInitDataId").getAsString();
 		State.addScore(id, score, kcal);
+	}
+
+	/** Shares a chart screen to QQ from its share dialog. */
+	static void share(Activity a) {
+		a.findViewById(R.id.ll_fx).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
+		Host.settle();
 	}
 
 	/** The row view at position of a list on the screen. */
