@@ -87,13 +87,13 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		ll_back=(LinearLayout) findViewById(R.id.ll_back);
 		ll_back.setOnClickListener(this);
 		tv_set=(TextView) findViewById(R.id.tv_set);
-		// A readable stored list replaces the messages passed in the intent rather than merging
-		// with them. A non-empty result is written straight back, so the file holds what is shown.
+		// The stored list is shown only when the intent brings no messages. A non-empty result is
+		// written straight back, so the file holds what is shown.
 		// Example: user id "42" and type "1" give the file "yujian42tx.dat".
 		if("1".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_tixing));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"tx.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));
@@ -108,7 +108,7 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		if("2".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_cir_detail));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"pinglun.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));
@@ -121,7 +121,7 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		if("3".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_gz));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"gz.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));
@@ -134,7 +134,7 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		if("4".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_trainer));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"trainer.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));
@@ -147,7 +147,7 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		if("5".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_yqm_score));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"yqm.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));
@@ -160,7 +160,7 @@ public class NewsReadActivity extends Activity implements View.OnClickListener{
 		if("6".equals(messageType)){
 			tv_set.setText(getString(R.string.tv_xitong));
 			saveList= (List<CommonMessage>) getObject("yujian"+mainIdName+"xt.dat");
-			if(saveList!=null){
+			if(saveList!=null&&commonMessageList.size()==0){
 				commonMessageList.clear();
 				for(int i=0;i<saveList.size();i++){
 					commonMessageList.add(saveList.get(i));

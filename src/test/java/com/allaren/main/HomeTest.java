@@ -196,6 +196,8 @@ public class HomeTest {
 		Activity back = Host.next();
 		assertTrue(back instanceof SandbagActivity);
 		assertEquals(3, ((ViewPager) back.findViewById(R.id.sandbag_pager)).getCurrentItem());
+		back.findViewById(R.id.ll_newsgz).performClick();
+		assertEquals(2, ((RecyclerView) Host.next().findViewById(R.id.id_recyclerview)).getAdapter().getItemCount());
 	}
 
 	@Test
