@@ -82,9 +82,15 @@ public class HomeTest {
 	}
 
 	@Test
-	public void rankingOrdersByCaloriesAndOpensProfiles() throws Exception {
+	public void rankingOrdersByCaloriesPagesAndOpensProfiles() throws Exception {
 		train(ME, 1, 60, 120);
 		train(LILY, 1, 90, 200);
+		for (int i = 0; i < 10; i++) { // ten more on the ranking: two pages
+			String a = "u" + i + "@sandbag.test";
+			httpUtil.queryStringForPost("/users/registration", new JSONObject("{email:'" + a + "', accountType:2, password:'" + md5.MD5(PWD)
+					+ "', nickname:'u" + i + "'}"), false, null, null);
+			train(a, 1, 50, 10 + i);
+		}
 		Activity home = Host.login(ME, PWD);
 		assertEquals("2", text(home, R.id.tv_rank));
 		home.findViewById(R.id.ll_rank).performClick();
@@ -93,6 +99,11 @@ public class HomeTest {
 		View first = row(rank, R.id.id_exercisesRecyclerview, 0);
 		assertEquals("Lily", text(first, R.id.exercises_name));
 		assertEquals("120  Cal", text(row(rank, R.id.id_exercisesRecyclerview, 1), R.id.tv_strengthName));
+		RecyclerView list = (RecyclerView) rank.findViewById(R.id.id_exercisesRecyclerview);
+		assertEquals(10, list.getAdapter().getItemCount());
+		list.smoothScrollBy(0, 1); // 滑到底: the next page
+		Host.settle();
+		assertEquals("u0", text(row(rank, R.id.id_exercisesRecyclerview, 11), R.id.exercises_name));
 		share(rank);
 		assertEquals(5, State.pointsOf("1"));
 		first.findViewById(R.id.cd_exercises).performClick();
@@ -119,9 +130,17 @@ public class HomeTest {
 
 	@Test
 	public void circleShowsNewestAndRecommendedAndWrites() throws Exception {
+		for (int i = 1; i <= 4; i++)
+			api(LILY, "/sociality/addArticle", "{content:'p" + i + "'}");
 		Activity home = Host.login(ME, PWD);
 		assertEquals(View.GONE, home.findViewById(R.id.ll_circle).getVisibility());
-		assertEquals("女生练拳先练好站架和呼吸", text(row(home, R.id.circleRecyclerview, 0), R.id.tv_content));
+		RecyclerView feed = (RecyclerView) home.findViewById(R.id.circleRecyclerview);
+		assertEquals(3, feed.getAdapter().getItemCount());
+		assertEquals("p4", text(row(home, R.id.circleRecyclerview, 0), R.id.tv_content));
+		feed.smoothScrollBy(0, 1); // 滑到底: the next page
+		Host.settle();
+		assertEquals(6, feed.getAdapter().getItemCount());
+		assertEquals("女生练拳先练好站架和呼吸", text(row(home, R.id.circleRecyclerview, 4), R.id.tv_content));
 		home.findViewById(R.id.ll_recommended).performClick();
 		Host.settle();
 		RecyclerView grid = (RecyclerView) home.findViewById(R.id.EsseenceRecyclerview);
