@@ -260,7 +260,10 @@ public class RegFourActivity extends Activity implements android.view.View.OnCli
             	isPreferences.updateSp("m_userLoginId", simpleUser.getUserLoginId());
             	isPreferences.updateSp("m_accessToken",simpleUser.getAccessToken());
             	isPreferences.updateSp("m_userId",simpleUser.getUserId());
-            	
+            	if (iStatTask == null) {
+            		iStatTask = new StatTask();
+            		iStatTask.execute();
+            	}
             }
         }
 	}

@@ -180,7 +180,7 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
 
                             isPreferences.updateSp("i_accountType", 1);
                         }
-                        isPreferences.updateSp("m_password", et_ypassword.getText()
+                        isPreferences.updateSp("m_password", et_password.getText()
                                 .toString().trim());
                         //没有设置头像
                         if (isPreferences.getSp().getString("regSix_headPhoto", "").equals("")) {

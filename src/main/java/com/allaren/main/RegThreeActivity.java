@@ -111,9 +111,9 @@ public class RegThreeActivity extends FragmentActivity implements OnClickListene
 			break;
 		case R.id.bt_next:
 			if(!et_year.getText().toString().equals("")){
-				year_c =Integer.parseInt(et_year.getText().toString().split("-")[2]);
+				year_c =Integer.parseInt(et_year.getText().toString().split("-")[0]);
 				month_c =Integer.parseInt(et_year.getText().toString().split("-")[1]);
-				day_c =Integer.parseInt(et_year.getText().toString().split("-")[0]);
+				day_c =Integer.parseInt(et_year.getText().toString().split("-")[2]);
 			}
 			//存入偏好设置
 			isPreferences.updateSp("i_gender", gender);
@@ -124,9 +124,10 @@ public class RegThreeActivity extends FragmentActivity implements OnClickListene
 				isPreferences.updateSp("i_weight",Integer.parseInt(tv_weight.getText().toString()));
 			}
 			if(!getString(R.string.tv_tab_sandbagweight).equals(tv_sandbagweight.getText().toString())){
-				isPreferences.updateSp("m_sandbageight",tv_sandbagweight.getText().toString());
+				isPreferences.updateSp("m_sandbagWeight",tv_sandbagweight.getText().toString());
 			}
-			isPreferences.updateSp("m_birthday",""+day_c+month_c+year_c);
+			//服务器格式 ddMMyyyy, 未选日期时为空
+			isPreferences.updateSp("m_birthday",year_c==0?"":comFunction.getSumFoneTtwo(day_c)+comFunction.getSumFoneTtwo(month_c)+year_c);
 			startActivity(new Intent(this, RegFourActivity.class));
 			break;
 		default:

@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +80,36 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Like next(), for a start asked from another thread (an SDK callback): waits for it up to 20 s. */
+	public static Activity nextAwaited() {
+		long end = System.currentTimeMillis() + 20000;
+		Activity a = next();
+		while (a == null && System.currentTimeMillis() < end) {
+			a = next();
+		}
+		return a;
+	}
+
+	/** Logs in on the login screen; the screen the app goes to (home when the account and password are right). */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_email)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
+	public static void pickImage(Activity a) throws IOException {
+		File f = new File(a.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		settle();
 	}
 
 	/** The texts a screen shows. */
