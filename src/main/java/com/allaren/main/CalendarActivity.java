@@ -29,14 +29,14 @@ import java.util.Map;
  */
 public class CalendarActivity extends Activity implements View.OnClickListener {
 
-	private sPreferences isPreferences;
-	private CalendarView2 calendarView;
+	protected sPreferences isPreferences;
+	protected CalendarView2 calendarView;
 	private TextView tv_month;
-	private TextView tv_startDate;
-	private Button btn_join;
+	protected TextView tv_startDate;
+	protected Button btn_join;
 	private Date startDate;
-	private boolean isCheckHeader = true;
-	private String userLoginId, accessToken;
+	protected boolean isCheckHeader = true;
+	protected String userLoginId, accessToken;
 	private JoinTask iJoinTask;
 	private MainUser mainUser;
 

@@ -1,16 +1,12 @@
 package com.allaren.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.allaren.function.comFunction;
 import com.allaren.model.ProgramWithExerciseAndCalendar;
-import com.allaren.pref.sPreferences;
 import com.allaren.wgt.CalendarView2;
 import com.google.gson.Gson;
 
@@ -19,59 +15,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 已加入计划的训练日历：每天的沙袋重量和平均得分
+ * 已加入计划的训练日历：每天的沙袋重量和平均得分（与选择开始日期共用日历界面）
  */
-public class CalendarPlanActivity extends Activity implements View.OnClickListener {
+public class CalendarPlanActivity extends CalendarActivity {
 
-	private sPreferences isPreferences;
-	private CalendarView2 calendarView;
-	private TextView tv_month;
-	private TextView tv_programName;
 	private String traineeProgramId;
-	private boolean isCheckHeader = true;
-	private String userLoginId, accessToken;
 	private ProgramWithExerciseAndCalendar programWithExerciseAndCalendar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.calendar);
-		comFunction.notification(this, R.color.zhu_zi);
-		isPreferences = new sPreferences(this);
-		userLoginId = isPreferences.getSp().getString("m_userLoginId", "");
-		accessToken = isPreferences.getSp().getString("m_accessToken", "");
 		traineeProgramId = getIntent().getStringExtra("yujian_traineeProgramId");
-		((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(this);
-		findViewById(R.id.ll_left).setOnClickListener(this);
-		findViewById(R.id.ll_right).setOnClickListener(this);
-		findViewById(R.id.btn_join).setVisibility(View.GONE);
-		tv_month = (TextView) findViewById(R.id.tv_month);
-		tv_programName = (TextView) findViewById(R.id.tv_startDate);
-		calendarView = (CalendarView2) findViewById(R.id.calendarView);
+		btn_join.setVisibility(View.GONE);
 		calendarView.setOnItemClickListener(new CalendarView2.OnItemClickListener() {
 			@Override
 			public void OnItemClick(Date downDate, boolean isselect) {
 			}
 		});
-		tv_month.setText(calendarView.getYearAndmonth());
 		new CalendarTask().execute();
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.ll_back:
-			finish();
-			break;
-		case R.id.ll_left:
-			tv_month.setText(calendarView.clickLeftMonth());
-			break;
-		case R.id.ll_right:
-			tv_month.setText(calendarView.clickRightMonth());
-			break;
-		default:
-			break;
-		}
 	}
 
 	private class CalendarTask extends AsyncTask<String, Void, String> {
@@ -99,7 +60,7 @@ public class CalendarPlanActivity extends Activity implements View.OnClickListen
 
 		protected void onPostExecute(String result) {
 			if (errorString == null) {
-				tv_programName.setText(programWithExerciseAndCalendar.getProgram().getName());
+				tv_startDate.setText(programWithExerciseAndCalendar.getProgram().getName());
 				//日期键为ddMMyyyy
 				HashMap<String, Object> avgScoreMap = new HashMap<String, Object>();
 				HashMap<String, Object> sbWeightMap = new HashMap<String, Object>();
