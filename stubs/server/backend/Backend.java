@@ -13,8 +13,6 @@ import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +48,6 @@ public class Backend {
 	static final Map<String, Handler> actions = new ConcurrentHashMap<String, Handler>();
 	private static HttpServer server;
 	private static String base;
-	private static byte[] png;
 
 	public static synchronized String start() {
 		if (server != null)
@@ -60,7 +57,10 @@ public class Backend {
 			AccountActions.register();
 			HomeActions.register();
 			PlanActions.register();
-			registerMore();
+			SocialActions.register();
+			PointsActions.register();
+			TrainerActions.register();
+			SettingsActions.register();
 			int port = Integer.parseInt(System.getProperty("sandbag.port", "0"));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", Backend::serve);
@@ -69,26 +69,17 @@ public class Backend {
 				t.setDaemon(true);
 				return t;
 			}));
-			server.start();
+			// 从守护线程启动, 让服务器的分发线程也是守护线程, 不挡住 JVM 退出
+			Thread t = new Thread(server::start);
+			t.setDaemon(true);
+			t.start();
+			t.join();
 			// the public port: a front that hands websocket upgrades to ScoreSocket, the rest to this server
 			base = "http://127.0.0.1:" + ScoreSocket.front(port, server.getAddress().getPort());
 			System.setProperty("sandbag.server", base);
 			return base;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in did not start", e);
-		}
-	}
-
-	/** The other areas' action classes (each has static void register()), registered when present. */
-	private static void registerMore() throws Exception {
-		for (String c : new String[] { "SocialActions", "PointsActions", "TrainerActions", "SettingsActions" }) {
-			try {
-				java.lang.reflect.Method m = Class.forName("backend." + c).getDeclaredMethod("register");
-				m.setAccessible(true);
-				m.invoke(null);
-			} catch (ClassNotFoundException e) {
-				// not written yet
-			}
 		}
 	}
 
@@ -252,17 +243,9 @@ public class Backend {
 				'1', 0, 0, 0, 8, 'm', 'd', 'a', 't' };
 	}
 
-	static synchronized byte[] png() throws Exception {
-		if (png == null) {
-			BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 8; x++)
-				for (int y = 0; y < 8; y++)
-					img.setRGB(x, y, 0xE04060);
-			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", o);
-			png = o.toByteArray();
-		}
-		return png;
+	/** An 8x8 pink PNG for every image path. */
+	static byte[] png() {
+		return java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAE0lEQVR4XmN44JCAFTFgCg1mCQCi82ABnDMRNQAAAABJRU5ErkJggg==");
 	}
 
 	// ---- a request ----
