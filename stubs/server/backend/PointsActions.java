@@ -67,7 +67,7 @@ class PointsActions {
 		action("/points/queryDetailByUserId", r -> {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> p : State.where(State.points, "userId", r.userId()))
-				l.add(State.pick(p, "itemName", "accumulatePoints", "createdTime", "dealId"));
+				l.add(State.pick(State.loc(p, r.lang()), "itemName", "accumulatePoints", "createdTime", "dealId"));
 			Collections.reverse(l);
 			return page("accumulatePoints", l, r.num("pageNumber", 1), r.num("pageSize", 10));
 		});

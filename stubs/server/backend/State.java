@@ -51,7 +51,7 @@ public class State {
 		comments = new ArrayList<Map<String, Object>>();
 		praises = new ArrayList<Map<String, Object>>();
 		follows = new ArrayList<Map<String, Object>>();
-		points = new ArrayList<Map<String, Object>>();
+		points = list("points");
 		addresses = new ArrayList<Map<String, Object>>();
 		reminders = new ArrayList<Map<String, Object>>();
 		feedbacks = new ArrayList<Map<String, Object>>();
@@ -176,7 +176,8 @@ public class State {
 		m.put("userId", userId);
 		m.put("itemName", itemName);
 		m.put("accumulatePoints", n);
-		m.put("createdTime", stamp());
+		// 积分明细的日期与 app 其他日期一样是 ddMMyyyy
+		m.put("createdTime", fmt("ddMMyyyy HHmmss", new Date()));
 		points.add(m);
 	}
 

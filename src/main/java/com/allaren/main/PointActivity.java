@@ -770,8 +770,7 @@ public class PointActivity extends Activity implements View.OnClickListener{
                     Intent intent=new Intent();
                     Bundle bundle=new Bundle();
                     bundle.putString("yujian_commodityId",exchangeCommodityList.get(position).getId());
-                    // The item's id and point cost are passed on. For both values 3 and 4, they
-                    // come from exchangeCommodityList.
+                    // The item's id and point cost are passed on.
                     bundle.putInt("yujian_pointJifen",exchangeCommodityList.get(position).getAccumulatePoints());
                     intent.setClass(PointActivity.this,PointCommodityActivity.class);
                     intent.putExtras(bundle);
@@ -780,8 +779,8 @@ public class PointActivity extends Activity implements View.OnClickListener{
                 else if(isPreferences.getSp().getInt("isClick",0)==4){
                     Intent intent=new Intent();
                     Bundle bundle=new Bundle();
-                    bundle.putString("yujian_commodityId",exchangeCommodityList.get(position).getId());
-                    bundle.putInt("yujian_pointJifen",exchangeCommodityList.get(position).getAccumulatePoints());
+                    bundle.putString("yujian_commodityId",lotteryCommodityList.get(position).getId());
+                    bundle.putInt("yujian_pointJifen",lotteryCommodityList.get(position).getAccumulatePoints());
                     intent.setClass(PointActivity.this,PointCommodityActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.allaren.function.CustomProgressDialog;
 import com.allaren.function.comFunction;
 import com.allaren.model.CommodityDetail;
+import com.allaren.model.CommonResult;
 import com.allaren.model.ExchangeResult;
 import com.allaren.model.LotteryResult;
 import com.allaren.model.MessageErr;
@@ -50,6 +51,7 @@ public class PointCommodityActivity extends Activity implements
 	private ExchangeResult exchangeResult;
 	private String message;
 	private DrawTask iDrawTask;
+	private SaveTask iSaveTask;
 	private int accumulatePoints;
 	private MessageErr messageErr;
 	private CustomProgressDialog pd = null;
@@ -187,9 +189,7 @@ public class PointCommodityActivity extends Activity implements
 				// even when the exchange is then refused.
 				isPreferences.updateSp("m_commodityId",
 						commodityDetail.getId());
-				// This compares the "i_pointJifen" preference, not the accumulatePoints field that
-				// initView used for the label.
-				if (isPreferences.getSp().getInt("i_pointJifen",0) > isPreferences.getSp().getInt(
+				if (accumulatePoints > isPreferences.getSp().getInt(
 						"i_AccumulatePoints", 0)) {
 					showTishi();
 				} else {
@@ -203,7 +203,7 @@ public class PointCommodityActivity extends Activity implements
 				if (isPreferences.getSp().getInt("isClick", 0) == 4) {
 					isPreferences.updateSp("m_commodityId",
 							commodityDetail.getId());
-					if (isPreferences.getSp().getInt("i_pointJifen",0) > isPreferences.getSp()
+					if (accumulatePoints > isPreferences.getSp()
 							.getInt("i_AccumulatePoints", 0)) {
 						showTishi();
 					} else {
@@ -263,7 +263,11 @@ public class PointCommodityActivity extends Activity implements
 		ll_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showGo();
+				// 确定则保存收货信息, 成功后提示
+				if (iSaveTask == null) {
+					iSaveTask = new SaveTask();
+					iSaveTask.execute();
+				}
 				mDialog.dismiss();
 
 			}
@@ -297,6 +301,7 @@ public class PointCommodityActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(PointCommodityActivity.this, PointPrizeActivity.class));
 				mDialog.dismiss();
 			}
 		});
@@ -394,9 +399,9 @@ public class PointCommodityActivity extends Activity implements
 		View mView = LayoutInflater.from(this).inflate(
 				R.layout.newsread_dialog, null);
 		TextView read_name = (TextView) mView.findViewById(R.id.read_name);
-		// An "isClick" of 2 picks a different prompt. Both variants send OK to
+		// An "isClick" of 4 (a lottery win) picks a different prompt. Both variants send OK to
 		// PointsGoodsActivity.
-		if (isPreferences.getSp().getInt("isClick", 0) == 2) {
+		if (isPreferences.getSp().getInt("isClick", 0) == 4) {
 			read_name.setText(this.getString(R.string.tv_wanshan));
 		} else {
 			read_name.setText(this.getString(R.string.tv_rh));
@@ -661,6 +666,68 @@ public class PointCommodityActivity extends Activity implements
 			}else{
 				comFunction.toastMsg(errorString, PointCommodityActivity.this);
 				errorString=null;
+			}
+		}
+	}
+
+	/**
+	 * 保存收货信息（确认框中显示的地址）
+	 */
+	private class SaveTask extends AsyncTask<String, Void, String> {
+		JSONObject js_input;
+		String errorString = null;
+		Gson gson = new Gson();
+
+		@Override
+		protected void onPreExecute() {
+			js_input = new JSONObject();
+			try {
+				js_input.put("userId", isPreferences.getSp().getString("m_userId", ""));
+				js_input.put("dealId", isPreferences.getSp().getString("m_dealId", ""));
+				js_input.put("shipmentPerson", userShipmentInfo.getShipmentPerson());
+				js_input.put("countryCode", "Cn");
+				js_input.put("provinceCode", userShipmentInfo.getProvinceCode());
+				js_input.put("cityCode", userShipmentInfo.getCityCode());
+				js_input.put("districtCode", userShipmentInfo.getDistrictCode());
+				js_input.put("shipmentAddress", userShipmentInfo.getShipmentAddress());
+				js_input.put("contactTel", userShipmentInfo.getContactTel());
+				js_input.put("language", isPreferences.getSp().getInt("i_language", 1));
+				js_input.put("responseCode", 200);
+			} catch (Exception e) {
+
+			}
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String[] requery = comFunction.getDataFromServer_P(
+					PointCommodityActivity.this, "/shipment/saveShipment",
+					js_input, isCheckHeader, userLoginId, accessToken);
+			if (requery[0] != null && "200".equals(requery[0])) {
+				CommonResult commonResult = gson.fromJson(requery[1], CommonResult.class);
+				if (commonResult.getCode() == 401) {
+					errorString = "401";
+				} else if (commonResult.getCode() != 200) {
+					message = commonResult.getMessage();
+					errorString = message == null ? "抱歉，执行有误" : message;
+				}
+			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
+				errorString = requery[1];
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			iSaveTask = null;
+			if (errorString == null) {
+				showGo();
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(PointCommodityActivity.this.getString(R.string.tv_also_login), PointCommodityActivity.this);
+				finish();
+				startActivity(new Intent(PointCommodityActivity.this, LoginActivity.class));
+			} else {
+				comFunction.toastMsg(errorString, PointCommodityActivity.this);
 			}
 		}
 	}

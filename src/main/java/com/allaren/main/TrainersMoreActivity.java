@@ -224,10 +224,24 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 				// an error code of 0 means the fix succeeded.
 				coordinate = amapLocation.getLatitude() + ","
 						+ amapLocation.getLongitude();
+				boolean moved = !coordinate.equals(isPreferences.getSp().getString("m_coordinate", ""));
 				isPreferences.updateSp("m_coordinate", coordinate);
+				// 按距离排序时, 定位结果晚于查询到达: 位置变了就按新位置重新查询
+				if (moved && orderType == 2 && iTrainersTask == null) {
+					iTrainersTask = new TrainersTask();
+					iTrainersTask.execute();
+				}
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destroy();
+		}
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class WheelActivity extends Activity {
     protected Map<String, String> mZipcodeDatasMap = new HashMap<String, String>();
     protected Map<String, String> mProvincesDatasMap = new HashMap<String, String>();
     /**
-     * Filled only when i_language is 1, so the m_cityCode to m_cityName lookup finds nothing in
-     * the other language.
+     * City name to city code, for the language shown.
      */
     protected Map<String, String> mCitysMap = new HashMap<String, String>();
     protected String mCurrentProviceName;
@@ -136,6 +135,9 @@ public class WheelActivity extends Activity {
             for(int x=0;x<langEns.getLang_en().get(0).getProvinces().size();x++){
                 provinceList.add(langEns.getLang_en().get(0).getProvinces().get(x));
                 mProvincesDatasMap.put(provinceList.get(x).getName(), provinceList.get(x).getCode());
+                for(int y=0;y<provinceList.get(x).getCities().size();y++){
+                    mCitysMap.put(provinceList.get(x).getCities().get(y).getName(), provinceList.get(x).getCities().get(y).getCode());
+                }
             }
         }
 

@@ -37,8 +37,6 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
      */
     private sPreferences isPreferences;
 
-    private int size;
-
     private List<ExchangeCommodity> exchangeCommodityList;
     private List<LotteryCommodity> lotteryCommodityList;
 
@@ -49,9 +47,6 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
         this.exchangeCommodityList = exchangeCommodityList;
         this.lotteryCommodityList = lotteryCommodityList;
         this.context = context;
-        // The item count is fixed here from the lottery list's size. Later changes to either list
-        // do not change getItemCount.
-        size = lotteryCommodityList.size();
     }
 
     @Override
@@ -155,7 +150,8 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
 
     @Override
     public int getItemCount() {
-        return size;
+        // 抽奖列表已按兑换商品数补位, 其长度即总行数
+        return lotteryCommodityList.size();
     }
 
     //暴露接口 向外提供的方法listener

@@ -2,9 +2,13 @@ package com.allaren.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,10 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
+
+import com.allaren.model.SimpleUser;
+import com.allaren.net.httpUtil;
+import com.allaren.pref.sPreferences;
+import com.allaren.wheelview.md5;
+import com.google.gson.Gson;
 
 /**
  * The host's part under Robolectric: starts the backend stand-in (which points the server setting at it),
@@ -81,6 +93,13 @@ public class Host {
 		return out;
 	}
 
+	/** The texts a dialog shows. */
+	public static List<String> texts(android.app.Dialog d) {
+		List<String> out = new ArrayList<String>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -93,5 +112,30 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Logs in through the stand-in's /users/login as LoginActivity does, and keeps the reply in the app's preferences. */
+	public static void login(String account, String password) {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("account", account);
+		p.put("password", md5.MD5(password));
+		SimpleUser u = new Gson().fromJson(httpUtil.allStringForGet(p, "/users/login", false, "", "")[1], SimpleUser.class);
+		sPreferences sp = new sPreferences(RuntimeEnvironment.getApplication());
+		sp.updateSp("m_userLoginId", u.getUserLoginId());
+		sp.updateSp("m_accessToken", u.getAccessToken());
+		sp.updateSp("m_userId", u.getUserId());
+	}
+
+	/** The device's position, as the network location provider gives it (location permission granted). */
+	public static void location(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 }
