@@ -7,32 +7,32 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
-
-import com.allaren.model.SimpleUser;
-import com.allaren.net.httpUtil;
-import com.allaren.pref.sPreferences;
-import com.allaren.wheelview.md5;
-import com.google.gson.Gson;
 
 /**
  * The host's part under Robolectric: starts the backend stand-in (which points the server setting at it),
@@ -86,6 +86,36 @@ public class Host {
 		}
 	}
 
+	/** Like next(), for a start asked from another thread (an SDK callback): waits for it up to 20 s. */
+	public static Activity nextAwaited() {
+		long end = System.currentTimeMillis() + 20000;
+		Activity a = next();
+		while (a == null && System.currentTimeMillis() < end) {
+			a = next();
+		}
+		return a;
+	}
+
+	/** Logs in on the login screen; the screen the app goes to (home when the account and password are right). */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_email)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
+	public static void pickImage(Activity a) throws IOException {
+		File f = new File(a.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		settle();
+	}
+
 	/** The texts a screen shows. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
@@ -112,18 +142,6 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	/** Logs in through the stand-in's /users/login as LoginActivity does, and keeps the reply in the app's preferences. */
-	public static void login(String account, String password) {
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("account", account);
-		p.put("password", md5.MD5(password));
-		SimpleUser u = new Gson().fromJson(httpUtil.allStringForGet(p, "/users/login", false, "", "")[1], SimpleUser.class);
-		sPreferences sp = new sPreferences(RuntimeEnvironment.getApplication());
-		sp.updateSp("m_userLoginId", u.getUserLoginId());
-		sp.updateSp("m_accessToken", u.getAccessToken());
-		sp.updateSp("m_userId", u.getUserId());
 	}
 
 	/** The device's position, as the network location provider gives it (location permission granted). */

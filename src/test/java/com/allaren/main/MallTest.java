@@ -43,7 +43,8 @@ public class MallTest {
 	}
 
 	@Test
-	public void exchangeChangesBalanceHistoryAndPrizes() {
+	public void exchangeChangesBalanceHistoryAndPrizes() throws Exception {
+		regions();
 		PointActivity mall = Host.start(PointActivity.class, new Intent());
 		assertEquals("95", text(mall, R.id.tv_my_points));
 		row(mall, R.id.id_recyclerview, 0).findViewById(R.id.btn_status).performClick();
@@ -96,7 +97,6 @@ public class MallTest {
 	@Test
 	public void addressSetWithTheWheelsIsSavedThenConfirmedOnTheNextExchange() throws Exception {
 		regions();
-		new sPreferences(RuntimeEnvironment.getApplication()).updateSp("i_language", 1); // 中文
 		PointActivity mall = Host.start(PointActivity.class, new Intent());
 		row(mall, R.id.id_recyclerview, 0).findViewById(R.id.btn_status).performClick();
 		top().findViewById(R.id.ll_ok).performClick();
@@ -255,7 +255,7 @@ public class MallTest {
 
 	// ---- helpers ----
 
-	/** geogInfo.txt, as the start (WelcomeActivity) downloads it. */
+	/** geogInfo.txt, as the start (WelcomeActivity) downloads it; the app then in Chinese (the host's locale is English). */
 	private static void regions() throws InterruptedException {
 		File f = new File("/sdcard/allaRen/geogInfo.txt");
 		f.delete();
@@ -264,6 +264,7 @@ public class MallTest {
 		for (int i = 0; i < 100 && f.length() == 0; i++)
 			Thread.sleep(50);
 		Thread.sleep(100);
+		new sPreferences(RuntimeEnvironment.getApplication()).updateSp("i_language", 1);
 	}
 
 	private static Activity trainer(String id) {
