@@ -78,7 +78,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.ll_qq:
 				Platform.ShareParams spQQ = new QQ.ShareParams();
-				spQQ.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_userLoginId", ""));
+				spQQ.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_yqm", ""));
 				spQQ.setTitleUrl("http://www.punchbox.example/"); // 标题的超链接
 				spQQ.setTitle(getString(R.string.tv_detail));
 				spQQ.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
@@ -95,7 +95,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 				final Platform.ShareParams sp = new Wechat.ShareParams();
 				sp.setShareType(4);
 				sp.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
-				sp.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_userLoginId", ""));
+				sp.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_yqm", ""));
 				sp.setUrl("http://www.punchbox.example/");
 				sp.setTitle(getString(R.string.tv_detail));
 				Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);

@@ -191,18 +191,6 @@ public class PersonalActivity extends FragmentActivity implements
 		case R.id.tv_dynamic:
 			pager.setCurrentItem(1);
 			break;
-		// The follow, fan and trainer entries differ only in yujian_queryType: 1, 2 and 3. Each
-		// resets byUser to 0 first and passes the loaded user's id.
-		case R.id.ll_gz:
-			isPreferences.updateSp("byUser", 0);
-			Intent intent1 = new Intent();
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("yujian_queryType", 1);
-			bundle1.putString("yujian_trainerId", user.getId());
-			intent1.setClass(PersonalActivity.this,SocialityActivity.class);
-			intent1.putExtras(bundle1);
-			startActivity(intent1);
-			break;
 		case R.id.img_personal:
 			show();
 			break;
@@ -218,25 +206,15 @@ public class PersonalActivity extends FragmentActivity implements
 				iPointTask.execute();
 			}
 			break;
+		// 自己的关注/粉丝/教练列表(i_queryType 1、2、3): SocialityTask 查询后打开 PersonalSocActivity
+		case R.id.ll_gz:
 		case R.id.ll_fs:
-			isPreferences.updateSp("byUser", 0);
-			Intent intent2 = new Intent();
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("yujian_queryType", 2);
-			bundle2.putString("yujian_trainerId", user.getId());
-			intent2.setClass(PersonalActivity.this,SocialityActivity.class);
-			intent2.putExtras(bundle2);
-			startActivity(intent2);
-			break;
 		case R.id.ll_xy:
-			isPreferences.updateSp("byUser", 0);
-			Intent intent3 = new Intent();
-			Bundle bundle3 = new Bundle();
-			bundle3.putInt("yujian_queryType", 3);
-			bundle3.putString("yujian_trainerId", user.getId());
-			intent3.setClass(PersonalActivity.this,SocialityActivity.class);
-			intent3.putExtras(bundle3);
-			startActivity(intent3);
+			isPreferences.updateSp("i_queryType", v.getId() == R.id.ll_gz ? 1 : v.getId() == R.id.ll_fs ? 2 : 3);
+			if (iSocialityTask == null) {
+				iSocialityTask = new SocialityTask();
+				iSocialityTask.execute();
+			}
 			break;
 		case R.id.btn_personal:
 			Intent intent = new Intent();
@@ -482,6 +460,10 @@ public class PersonalActivity extends FragmentActivity implements
 
 			if (errorString == null) {
 				initRel();
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(getString(R.string.tv_also_login), PersonalActivity.this);
+				PersonalActivity.this.finish();
+				startActivity(new Intent(PersonalActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, PersonalActivity.this);
 				// Reset so the task object carries no stale error.
@@ -561,8 +543,8 @@ public class PersonalActivity extends FragmentActivity implements
 						PersonalActivity.this.finish();
 						startActivity(new Intent(PersonalActivity.this,
 								LoginActivity.class));
-					}
-					comFunction.toastMsg(errorString, PersonalActivity.this);
+					} else
+						comFunction.toastMsg(errorString, PersonalActivity.this);
 				}
 			} catch (Exception e) {
 			}
@@ -626,8 +608,7 @@ public class PersonalActivity extends FragmentActivity implements
 			iSocialityTask = null;
 
 			if (errorString == null) {
-				// byUser is reset to 0 before opening the list screen, the same as the direct
-				// social entries.
+				// byUser is reset to 0 before opening the list screen.
 				isPreferences.updateSp("byUser", 0);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();

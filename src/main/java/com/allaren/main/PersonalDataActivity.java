@@ -83,6 +83,8 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 		accessToken = isPreferences.getSp().getString("m_accessToken", "");
 
 		user = (User) getIntent().getSerializableExtra("ser_user");
+		// 清掉上次(注册、其他账号或未保存的修改)暂存的值, 保存时只发送本次选的
+		isPreferences.getSp().edit().remove("m_headPhoto").remove("i_gender").remove("i_h").remove("i_w").remove("m_sandbagWeight").commit();
 
 		ll_age = (LinearLayout) findViewById(R.id.ll_age);
 		ll_age.setOnClickListener(click);
@@ -110,6 +112,7 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 		ll_imageView.setOnClickListener(click);
 		img_head = (ImageView) findViewById(R.id.img_head);
 		tv_code = (TextView) findViewById(R.id.tv_code);
+		tv_code.setOnClickListener(click);// 邀请好友
 		et_personalName = (EditText) findViewById(R.id.et_personalName);
 
 		et_personalName.setFocusable(true);
@@ -706,6 +709,10 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 
 				break;
 
+			case R.id.tv_code:
+				isPreferences.updateSp("m_yqm", user.getInvitationCode());
+				startActivity(new Intent(PersonalDataActivity.this, FriendActivity.class));
+				break;
 			case R.id.ll_imageView:
 
 				Intent intent = new Intent();

@@ -193,6 +193,8 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				initRel();
 			}
 		}
+		// 添加好友
+		findViewById(R.id.img_sociality).setOnClickListener(this);
 		// 设置通知栏
 		comFunction.notification(this, R.color.zhu_zi);
 	}
@@ -206,6 +208,9 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 					iSandbagTask = new SandbagTask();
 					iSandbagTask.execute();
 				}
+				break;
+			case R.id.img_sociality:
+				startActivity(new Intent(this, AddfriendActivity.class));
 				break;
 		}
 	}
@@ -289,9 +294,8 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				} else if (isPreferences.getSp().getInt("isClick", 3) == 2) {
 					// 点击进入关注者页面
 					if (isPreferences.getSp().getString("m_userId", "")
-							.equals(isPreferences.getSp().getString("m_partyId", ""))) {
-						// This branch compares the two stored ids and ignores the tapped row. When
-						// they match, the own personal page opens; otherwise the tapped user's id
+							.equals(concernedPersonListInfo.get(position).getId())) {
+						// The own row opens the own personal page; otherwise the tapped user's id
 						// is passed to UserActivity.
 						startActivity(new Intent(PersonalSocActivity.this, PersonalActivity.class));
 					} else {

@@ -459,6 +459,10 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 				}
 					
 				
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(getString(R.string.tv_also_login), SocialityActivity.this);
+				finish();
+				startActivity(new Intent(SocialityActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, SocialityActivity.this);
 				errorString = null;

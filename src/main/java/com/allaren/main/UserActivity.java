@@ -521,6 +521,10 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
 				// it.
 				user = userWithConcern.getUser();
 				initView();
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(getString(R.string.tv_also_login), UserActivity.this);
+				finish();
+				startActivity(new Intent(UserActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, UserActivity.this);
 				errorString = null;

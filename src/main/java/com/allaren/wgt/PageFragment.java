@@ -202,6 +202,9 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         isPreferences=new sPreferences(getActivity());
         position = getArguments().getInt(ARG, 0);
         mainUser=(MainUser) getActivity().getIntent().getSerializableExtra("reg_mainUser");
+        //聊天时发送方的昵称和头像(UserActivity 读取)
+        isPreferences.updateSp("m_fromnickname",mainUser.getNickname());
+        isPreferences.updateSp("m_fromavatarurl",mainUser.getHeadPhotoUrl());
         userLoginId = isPreferences.getSp().getString("m_userLoginId", "");
         accessToken =  isPreferences.getSp().getString("m_accessToken", "");
         isPreferences.updateSp("m_userLoginId", userLoginId);

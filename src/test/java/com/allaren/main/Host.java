@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,13 +15,21 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
+
+import com.allaren.function.comFunction;
+import com.allaren.model.SimpleUser;
+import com.allaren.pref.sPreferences;
+import com.allaren.wheelview.md5;
+import com.google.gson.Gson;
 
 /**
  * The host's part under Robolectric: starts the backend stand-in (which points the server setting at it),
@@ -70,6 +79,33 @@ public class Host {
 		try {
 			return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The user picks this image in the gallery the activity asked for (startActivityForResult). */
+	public static void pick(Activity a, java.io.File image) {
+		settle();
+		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == r.intent) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		settle();
+	}
+
+	/** Logs in through the stand-in's /users/login and keeps the reply where LoginActivity does; returns the userId. */
+	public static String login(String account, String password) {
+		try {
+			JSONObject js = new JSONObject().put("account", account).put("password", md5.MD5(password));
+			Application app = RuntimeEnvironment.getApplication();
+			SimpleUser u = new Gson().fromJson(comFunction.getDataFromServer_P(app, "/users/login", js, false, "", "")[1], SimpleUser.class);
+			sPreferences p = new sPreferences(app);
+			p.updateSp("m_userLoginId", u.getUserLoginId());
+			p.updateSp("m_accessToken", u.getAccessToken());
+			p.updateSp("m_userId", u.getUserId());
+			return u.getUserId();
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
