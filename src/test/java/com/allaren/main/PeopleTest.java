@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import backend.Backend;
 import backend.State;
@@ -60,7 +59,7 @@ public class PeopleTest {
 		Object before = State.user("2").get("backgroundPhotoUrl");
 		me.findViewById(R.id.img_personal).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.read_name).performClick();
-		Host.pick(me, image());
+		Host.pickImage(me);
 		assertNotEquals(before, State.user("2").get("backgroundPhotoUrl"));
 	}
 
@@ -80,7 +79,7 @@ public class PeopleTest {
 		date.updateDate(1992, 4, 3);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit.findViewById(R.id.ll_imageView).performClick();
-		Host.pick(edit, image());
+		Host.pickImage(edit);
 		edit.findViewById(R.id.ll_save).performClick();
 		Host.settle();
 		assertEquals(edit.getString(R.string.tv_xiugai), ShadowToast.getTextOfLatestToast());
@@ -207,11 +206,7 @@ public class PeopleTest {
 
 	@Test
 	public void chatMessageShowsInTheConversationList() throws Exception {
-		LoginActivity login = Host.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_email)).setText("demo@sandbag.test");
-		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-		login.findViewById(R.id.tv_login).performClick();
-		Activity home = Host.next();
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		UserActivity lily = Host.start(UserActivity.class, new Intent().putExtra("yujian_userId", "2"));
 		lily.findViewById(R.id.btn_chat).performClick();
 		ChatActivity chat = (ChatActivity) Host.next();
@@ -253,7 +248,7 @@ public class PeopleTest {
 		State.tokens.clear();
 		me.findViewById(R.id.img_personal).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.read_name).performClick();
-		Host.pick(me, image());
+		Host.pickImage(me);
 		assertEquals(me.getString(R.string.tv_also_login), ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		Host.start(PersonalActivity.class, new Intent());
@@ -299,13 +294,6 @@ public class PeopleTest {
 
 	private static String prefs(String key) {
 		return new sPreferences(RuntimeEnvironment.getApplication()).getSp().getString(key, "");
-	}
-
-	/** A small picture in the gallery. */
-	private static File image() throws Exception {
-		File f = File.createTempFile("gallery", ".png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
 	}
 
 	/** A POST to the stand-in with the logged-in user's credentials; the reply's text. */
