@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import backend.Backend;
 import backend.State;
 
@@ -46,9 +45,9 @@ public class PeopleTest {
 
 	@Test
 	public void ownProfileShowsPlansPostsAndTakesABackground() throws Exception {
-		Host.login("13800000001", "abc123");
+		Activity home = Host.login("13800000001", "abc123");
 		post("/programs/choose", "programId", "301", "startDate", State.fmt("ddMMyyyy", new java.util.Date()));
-		PersonalActivity me = Host.start(PersonalActivity.class, new Intent());
+		PersonalActivity me = me(home);
 		assertEquals("Lily", text(me, R.id.tv_trainerName));
 		assertTrue(Host.texts(me).contains("七日燃脂入门"));
 		RecyclerView posts = (RecyclerView) me.findViewById(R.id.id_dynamicRecyclerview);
@@ -65,8 +64,8 @@ public class PeopleTest {
 
 	@Test
 	public void editedProfileIsSavedAndShownAgain() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalActivity me = Host.start(PersonalActivity.class, new Intent());
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		PersonalActivity me = me(home);
 		me.findViewById(R.id.btn_personal).performClick();
 		PersonalDataActivity edit = (PersonalDataActivity) Host.next();
 		((EditText) edit.findViewById(R.id.et_personalName)).setText("Boxer9");
@@ -84,7 +83,7 @@ public class PeopleTest {
 		Host.settle();
 		assertEquals(edit.getString(R.string.tv_xiugai), ShadowToast.getTextOfLatestToast());
 
-		me = Host.start(PersonalActivity.class, new Intent());
+		me = me(home);
 		assertEquals("Boxer9", text(me, R.id.tv_trainerName));
 		me.findViewById(R.id.btn_personal).performClick();
 		edit = (PersonalDataActivity) Host.next();
@@ -96,8 +95,8 @@ public class PeopleTest {
 
 	@Test
 	public void nicknameRules() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalDataActivity edit = editScreen();
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		PersonalDataActivity edit = editScreen(home);
 		EditText name = (EditText) edit.findViewById(R.id.et_personalName);
 		// only letters, digits and Chinese are kept
 		name.append("!");
@@ -155,8 +154,7 @@ public class PeopleTest {
 	public void ownFansListFollowsBackAndOpensAProfile() throws Exception {
 		Host.login("13800000001", "abc123");
 		post("/sociality/concern", "concernedUserId", "1");
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalActivity me = Host.start(PersonalActivity.class, new Intent());
+		PersonalActivity me = me(Host.login("demo@sandbag.test", "abc123"));
 		assertEquals("1", text(me, R.id.tv_fs));
 		me.findViewById(R.id.ll_fs).performClick();
 		PersonalSocActivity fans = (PersonalSocActivity) Host.next();
@@ -174,8 +172,7 @@ public class PeopleTest {
 
 	@Test
 	public void addFriendByNickname() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalActivity me = Host.start(PersonalActivity.class, new Intent());
+		PersonalActivity me = me(Host.login("demo@sandbag.test", "abc123"));
 		me.findViewById(R.id.ll_gz).performClick();
 		Activity follows = Host.next();
 		follows.findViewById(R.id.img_sociality).performClick();
@@ -194,8 +191,8 @@ public class PeopleTest {
 
 	@Test
 	public void inviteFriendsSharesTheInvitationCodeForPoints() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalDataActivity edit = editScreen();
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		PersonalDataActivity edit = editScreen(home);
 		edit.findViewById(R.id.tv_code).performClick();
 		FriendActivity invite = (FriendActivity) Host.next();
 		invite.findViewById(R.id.ll_wechat).performClick();
@@ -228,12 +225,12 @@ public class PeopleTest {
 
 	@Test
 	public void choicesLeftUnsavedAreNotSentLater() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalDataActivity edit = editScreen();
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		PersonalDataActivity edit = editScreen(home);
 		edit.findViewById(R.id.ll_sex).performClick();
 		choose(1);
 		edit.finish();
-		edit = editScreen();
+		edit = editScreen(home);
 		((EditText) edit.findViewById(R.id.et_personalName)).setText("Boxer9");
 		edit.findViewById(R.id.ll_save).performClick();
 		Host.settle();
@@ -243,8 +240,7 @@ public class PeopleTest {
 
 	@Test
 	public void expiredLoginOpensLogin() throws Exception {
-		Host.login("demo@sandbag.test", "abc123");
-		PersonalActivity me = Host.start(PersonalActivity.class, new Intent());
+		PersonalActivity me = me(Host.login("demo@sandbag.test", "abc123"));
 		State.tokens.clear();
 		me.findViewById(R.id.img_personal).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.read_name).performClick();
@@ -286,9 +282,15 @@ public class PeopleTest {
 		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	/** The edit screen as the own profile opens it. */
-	private static PersonalDataActivity editScreen() {
-		Host.start(PersonalActivity.class, new Intent()).findViewById(R.id.btn_personal).performClick();
+	/** The own profile, as the home screen opens it. */
+	private static PersonalActivity me(Activity home) {
+		home.findViewById(R.id.tv_me).performClick();
+		return (PersonalActivity) Host.next();
+	}
+
+	/** The edit screen, as the own profile opens it. */
+	private static PersonalDataActivity editScreen(Activity home) {
+		me(home).findViewById(R.id.btn_personal).performClick();
 		return (PersonalDataActivity) Host.next();
 	}
 
