@@ -112,7 +112,6 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 		ll_imageView.setOnClickListener(click);
 		img_head = (ImageView) findViewById(R.id.img_head);
 		tv_code = (TextView) findViewById(R.id.tv_code);
-		tv_code.setOnClickListener(click);// 邀请好友
 		et_personalName = (EditText) findViewById(R.id.et_personalName);
 
 		et_personalName.setFocusable(true);
@@ -709,10 +708,6 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 
 				break;
 
-			case R.id.tv_code:
-				isPreferences.updateSp("m_yqm", user.getInvitationCode());
-				startActivity(new Intent(PersonalDataActivity.this, FriendActivity.class));
-				break;
 			case R.id.ll_imageView:
 
 				Intent intent = new Intent();

@@ -193,8 +193,6 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				initRel();
 			}
 		}
-		// 添加好友
-		findViewById(R.id.img_sociality).setOnClickListener(this);
 		// 设置通知栏
 		comFunction.notification(this, R.color.zhu_zi);
 	}
@@ -208,9 +206,6 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 					iSandbagTask = new SandbagTask();
 					iSandbagTask.execute();
 				}
-				break;
-			case R.id.img_sociality:
-				startActivity(new Intent(this, AddfriendActivity.class));
 				break;
 		}
 	}

@@ -172,11 +172,9 @@ public class PeopleTest {
 
 	@Test
 	public void addFriendByNickname() throws Exception {
-		PersonalActivity me = me(Host.login("demo@sandbag.test", "abc123"));
-		me.findViewById(R.id.ll_gz).performClick();
-		Activity follows = Host.next();
-		follows.findViewById(R.id.img_sociality).performClick();
-		AddfriendActivity add = (AddfriendActivity) Host.next();
+		// nothing in the app starts this screen: the test opens it
+		Host.login("demo@sandbag.test", "abc123");
+		AddfriendActivity add = Host.start(AddfriendActivity.class, new Intent());
 		((EditText) add.findViewById(R.id.et_search)).setText("Lil");
 		add.findViewById(R.id.ll_search).performClick();
 		Host.settle();
@@ -191,10 +189,9 @@ public class PeopleTest {
 
 	@Test
 	public void inviteFriendsSharesTheInvitationCodeForPoints() throws Exception {
-		Activity home = Host.login("demo@sandbag.test", "abc123");
-		PersonalDataActivity edit = editScreen(home);
-		edit.findViewById(R.id.tv_code).performClick();
-		FriendActivity invite = (FriendActivity) Host.next();
+		// nothing in the app starts this screen: the test opens it
+		Host.login("demo@sandbag.test", "abc123");
+		FriendActivity invite = Host.start(FriendActivity.class, new Intent());
 		invite.findViewById(R.id.ll_wechat).performClick();
 		Host.settle();
 		assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("DEMO01"));
