@@ -57,13 +57,16 @@ class SettingsActions {
 				l.add(State.pick(reminder(me, k), "remindingType", "isEnabled", "remindingTime"));
 			return ok("userReminds", l);
 		});
-		// remindingValue "k:1" / "k:0", k = 1..7
+		// remindingValue "k:1" / "k:0", k = 1..7; remindingTime "HH:mm" sets the training reminder's time (k = 7)
 		action("/users/setReminding", r -> {
 			String[] kv = r.str("remindingValue", "").split(":");
 			int k = kv.length == 2 && kv[0].trim().matches("\\d+") ? Integer.parseInt(kv[0].trim()) : 0;
-			if (k < 1 || k > REMINDERS || !kv[1].trim().matches("[01]"))
+			String time = r.str("remindingTime", "").trim();
+			if (k < 1 || k > REMINDERS || !kv[1].trim().matches("[01]") || k == REMINDERS && !time.isEmpty() && !time.matches("([01]\\d|2[0-3]):[0-5]\\d"))
 				return fail(400, r.t("提醒设置有误", "Bad reminder setting"));
 			reminder(r.userId(), k).put("isEnabled", Integer.parseInt(kv[1].trim()));
+			if (k == REMINDERS && !time.isEmpty())
+				reminder(r.userId(), k).put("remindingTime", time + ":00");
 			return ok();
 		});
 		action("/users/feedback", r -> {

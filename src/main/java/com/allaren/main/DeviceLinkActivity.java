@@ -548,11 +548,11 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
                     act,
                     js_input,
                     isCheckHeader, userLoginId, accessToken);
-            doingExerciseInitData = gson.fromJson(r[1], DoingExerciseInitData.class);
             Log.i("qwwww", r[1]);
             // r[0] carries the transport status and r[1] the body. The body's own code is checked
             // separately, and 401 is passed on as the text "401".
             if (r[0] != null && "200".equals(r[0])) {
+                doingExerciseInitData = gson.fromJson(r[1], DoingExerciseInitData.class);
                 if ((doingExerciseInitData.getCode() != 200)) {
                     if (doingExerciseInitData.getCode() == 401) {
                         errorString = "401";

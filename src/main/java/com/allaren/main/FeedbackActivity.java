@@ -96,9 +96,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			Log.i("qwert", js_input+"");
 			String[] requery=comFunction.getDataFromServer_P(FeedbackActivity.this, 
 					"/users/feedback", js_input,isCheckHeader, userLoginId, accessToken);
-			// The body is parsed whatever the status, and its code of 200 alone means success.
-			commonResult =gson.fromJson(requery[1],CommonResult.class);	
-			if(commonResult.getCode()!=200){
+			// The body is parsed only with status 200, and its code of 200 alone means success.
+			if("200".equals(requery[0])&&(commonResult =gson.fromJson(requery[1],CommonResult.class)).getCode()!=200){
 				if(commonResult.getCode()==401){
 					 errorString="401";
 				}else{

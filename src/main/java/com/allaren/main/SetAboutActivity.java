@@ -48,12 +48,12 @@ public class SetAboutActivity extends Activity implements View.OnClickListener{
 		// update.
 		if(isPreferences.getSp()
 		.getString("m_infoName", "").equals(isPreferences.getSp()
-				.getString("m_VersionNo", ""))){
+				.getString("m_3VersionNo", ""))){
 			// 已是最新版本
 			tv_newBanben.setText(getString(R.string.new_banben));
 		}else{
 			String banben=isPreferences.getSp()
-					.getString("m_VersionNo", "")+"  "+getString(R.string.tv_update);
+					.getString("m_3VersionNo", "")+"  "+getString(R.string.tv_update);
 			tv_newBanben.setText(banben);
 			// The click listener is attached only when an update is offered, so otherwise tapping
 			// the label does nothing.

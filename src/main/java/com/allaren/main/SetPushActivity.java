@@ -1,6 +1,7 @@
 package com.allaren.main;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -245,8 +246,20 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 			DateTimeDialogUtil dateTimePicKDialog = new DateTimeDialogUtil(SetPushActivity.this,
 					"");
 			// The picker is opened with the field's current text and writes the chosen time back
-			// into ed_time.
-			dateTimePicKDialog.dateTimePicKDialog(ed_time, "" + ed_time.getText());
+			// into ed_time; when it closes, the training reminder is sent again with that time.
+			dateTimePicKDialog.dateTimePicKDialog(ed_time, "" + ed_time.getText()).setOnDismissListener(new DialogInterface.OnDismissListener()
+			{
+				@Override
+				public void onDismiss(DialogInterface dialog)
+				{
+					isPreferences.updateSp("m_remindingValue", rl_xlno.getVisibility() == View.GONE ? "7:1" : "7:0");
+					if (iDataTask == null)
+					{
+						iDataTask = new DataTask();
+						iDataTask.execute();
+					}
+				}
+			});
 			break;
 		case R.id.ll_comments:
 			if (rl_plno.getVisibility() == View.GONE)
@@ -385,6 +398,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 			{
 				js_input.put("userId", isPreferences.getSp().getString("m_userId", ""));
 				js_input.put("remindingValue", isPreferences.getSp().getString("m_remindingValue", ""));
+				js_input.put("remindingTime", "" + ed_time.getText());
 				js_input.put("language", isPreferences.getSp().getInt("i_language", 1));
 			} catch (Exception e)
 			{

@@ -197,9 +197,8 @@ public class SetVideoCacheActivity extends Activity implements View.OnClickListe
         if (Fdown1.exists())
         {
             Fdown1.delete();
-            // The list entry is removed only when the preview file existed.
-            exerciseListInfoList.remove(pos);
         }
+        exerciseListInfoList.remove(pos);
     }
     private class ExercisesAllTask extends AsyncTask<String,Void,String>
     {
@@ -272,11 +271,9 @@ public class SetVideoCacheActivity extends Activity implements View.OnClickListe
                 } else
                 {
                     for (int i = 0; i < f.listFiles().length; i++) {
-                        // Each entry reads as "/sdcard/allaRen/<name>". The folder prefix is
-                        // 21 characters, so substring(21, 26) keeps the first five characters of
-                        // the file name, which are matched as the exercise id. Every file in the
-                        // folder needs a name of at least five characters.
-                        listNumber.add(f.listFiles()[i].toString().substring(21, 26));
+                        // Each entry is "<id>.mp4" or "<id>preview.mp4"; the name without that
+                        // ending is matched as the exercise id.
+                        listNumber.add(f.listFiles()[i].getName().replaceAll("(preview)?\\.[^.]*$", ""));
                     }
                     tv_fx = (TextView) findViewById(R.id.tv_fx);
                     tv_fx.setText(getString(R.string.tv_select));

@@ -505,8 +505,8 @@ public class VideoActivity extends Activity {
 	private void playStop() {
 		if (e_iseplay == 1) { //如果链接了拳击
 			// The stored ids are cleared before recording stops.
-			isPreferences.updateSp("initDataId", "");
-			isPreferences.updateSp("scoreDataId", "");
+			isPreferences.updateSp("m_initDataId", "");
+			isPreferences.updateSp("m_scoreDataId", "");
 			Intent mIntent = new Intent();
 			mIntent.setAction("device_stop_rec"); //停止拳击数据记录
 			mIntent.setPackage("com.allaren.main");

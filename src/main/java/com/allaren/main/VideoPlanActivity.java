@@ -1036,8 +1036,8 @@ public class VideoPlanActivity extends Activity{
 		// 0 表示不连接，默认设置；1表示连接（蓝牙设备）
 		if (e_iseplay == 1) {
 			//停止波形对比
-			isPreferences.updateSp("initDataId", "");
-			isPreferences.updateSp("scoreDataId", "");
+			isPreferences.updateSp("m_initDataId", "");
+			isPreferences.updateSp("m_scoreDataId", "");
 			Intent mIntent = new Intent();
 			mIntent.setAction("device_stop_rec");
 			mIntent.setPackage("com.allaren.main");

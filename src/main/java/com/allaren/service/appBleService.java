@@ -127,7 +127,8 @@ public class appBleService extends Service{
                         mBluetoothGatt.discoverServices();
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        intentAction = ACTION_GATT_DISCONNECTED;
+                        // 出错断开(如连接失败)时发 ACTION_GATT_CONNECTED_FAIL
+                        intentAction = status == BluetoothGatt.GATT_SUCCESS ? ACTION_GATT_DISCONNECTED : ACTION_GATT_CONNECTED_FAIL;
                         isRecData=false;
                         isPreferences.updateSp("sb_device_islinking",false);
                         isPreferences.updateSp("sb_device_link_time",System.currentTimeMillis());
@@ -180,7 +181,6 @@ public class appBleService extends Service{
   				String sendData=recData;
   				recData="";
   				sendWSMsg(sendData);
-  				recData="";
 			}
   			}
   		 } catch (Exception e) {
@@ -216,6 +216,7 @@ public class appBleService extends Service{
 				Log.i("qwwww", "===================="); 
 				if(!connect(isPreferences.getSp().getString("sb_device_id", ""))){
 	  				   sendBroadcast(new Intent("device_linkStateChange").putExtra("isLinkErr",true));
+	  				   broadcastUpdate(ACTION_GATT_CONNECTED_FAIL);
 	  			   }
 			}
 			if(intent.getAction().equals("device_unconnect")){
@@ -242,7 +243,9 @@ public class appBleService extends Service{
 				wsCon.connect(wsUrl, mWebSocketHandler);
 			} catch (Exception e) {
 			}
-			
+			// 连接打开之前发不出去: 这批数据并入下一批
+			recData = recData.equals("") ? tmp : tmp + ";" + recData;
+			return;
 		}
  		try {
  			 if (!"".equals(isPreferences.getSp().getString("m_initDataId", ""))) {

@@ -4,7 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,13 +25,23 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
+import com.allaren.function.comFunction;
+import com.allaren.model.SimpleUser;
+import com.allaren.pref.sPreferences;
+import com.allaren.wheelview.md5;
+import com.google.gson.Gson;
 
 /**
  * The host's part under Robolectric: starts the backend stand-in (which points the server setting at it),
@@ -93,5 +114,102 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Logs in through the stand-in's /users/login and keeps the reply as LoginActivity does; the userId. */
+	public static String login(String account, String password) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("account", account);
+		params.put("password", md5.MD5(password));
+		Application app = RuntimeEnvironment.getApplication();
+		SimpleUser u = new Gson().fromJson(comFunction.getAllFromServer_G(app, params, "/users/login", false, "", "")[1], SimpleUser.class);
+		sPreferences p = new sPreferences(app);
+		p.updateSp("m_userLoginId", u.getUserLoginId());
+		p.updateSp("m_accessToken", u.getAccessToken());
+		p.updateSp("m_userId", u.getUserId());
+		return u.getUserId();
+	}
+
+	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----
+	private static Application servicesOf;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Runs the services the app asked for since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != servicesOf) {
+			services.clear();
+			servicesOf = app;
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			String cls = app.getPackageManager().resolveService(i, 0).serviceInfo.name;
+			ServiceController<? extends Service> c = services.get(cls);
+			try {
+				if (c == null) {
+					services.put(cls, c = Robolectric.buildService((Class<Service>) Class.forName(cls), i).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
+		settle();
+	}
+
+	// ---- Bluetooth: the sandbag is an LE device with the heart-rate service whose notifications carry the punches ----
+	static final UUID HR = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+	static final UUID HR_CHAR = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	/** Bluetooth LE on, and a device of this name and address in range (name null: a device without a name). */
+	public static BluetoothDevice sandbag(String name, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice d = adapter.getRemoteDevice(address);
+		shadowOf(d).setName(name);
+		shadowOf(d).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattService s = new BluetoothGattService(HR, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(HR_CHAR, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+			c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+			s.addCharacteristic(c);
+			shadowOf(gatt).addDiscoverableService(s);
+			shadowOf(gatt).allowCharacteristicNotification(c);
+		});
+		return d;
+	}
+
+	/** The devices answer the LE scans running. */
+	public static void advertise(BluetoothDevice... devices) {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+			for (BluetoothDevice d : devices) {
+				cb.onLeScan(d, -50, new byte[0]);
+			}
+		}
+		settle();
+	}
+
+	/** The device answers the app's GATT connection: connected, or failed (status 133, disconnected). */
+	public static void link(BluetoothDevice d, boolean ok) {
+		shadowOf(d).simulateGattConnectionChange(ok ? BluetoothGatt.GATT_SUCCESS : 133,
+				ok ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+		settle();
+	}
+
+	/** One heart-rate notification of the device to the GATT clients that enabled it (wrote ENABLE to its CCCD). */
+	public static void notification(BluetoothDevice d, byte[] value) {
+		for (BluetoothGatt gatt : shadowOf(d).getBluetoothGatts()) {
+			BluetoothGattService s = gatt.getService(HR);
+			BluetoothGattCharacteristic c = s == null ? null : s.getCharacteristic(HR_CHAR);
+			if (c != null && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptor(CCCD).getValue())) {
+				c.setValue(value);
+				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+			}
+		}
+		settle();
 	}
 }

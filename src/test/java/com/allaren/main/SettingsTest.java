@@ -1,0 +1,313 @@
+package com.allaren.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allaren.pref.sPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.State;
+
+/** Settings (bound accounts, reminders, cached videos, feedback, about) and the sandbag device. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private static final String SD = "/sdcard/allaRen/";
+	private Application app;
+	private String me;
+
+	@Before
+	public void logIn() {
+		Backend.reset();
+		app = RuntimeEnvironment.getApplication();
+		me = Host.login("demo@sandbag.test", "abc123");
+	}
+
+	@Test
+	public void logoutLeavesHomeForLogin() {
+		LoginActivity login = Host.start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_email)).setText("demo@sandbag.test");
+		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
+		login.findViewById(R.id.tv_login).performClick();
+		Activity home = Host.next();
+		Activity set = Host.start(SetActivity.class, new Intent());
+		shadowOf(app).clearNextStartedActivities();
+		set.findViewById(R.id.btn_back).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
+		assertTrue(home.isFinishing() && set.isFinishing());
+		assertTrue(Host.next() instanceof LoginActivity);
+	}
+
+	@Test
+	public void bindAndUnbindAccounts() {
+		for (String client : new String[] { "com.tencent.mm", "com.sina.weibo" }) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = client;
+			shadowOf(app.getPackageManager()).installPackage(p);
+		}
+		Activity bound = open(R.id.ll_bound);
+		assertEquals(View.VISIBLE, bound.findViewById(R.id.rl_no).getVisibility());
+		bound.findViewById(R.id.ll_qq).performClick();
+		await(() -> bound.findViewById(R.id.rl_off).getVisibility() == View.VISIBLE);
+		bound.findViewById(R.id.ll_sina).performClick();
+		await(() -> bound.findViewById(R.id.rl_soff).getVisibility() == View.VISIBLE);
+		assertEquals(new HashSet<String>(Arrays.asList("1", "3")), platforms().keySet());
+
+		bound.findViewById(R.id.ll_qq).performClick();
+		await(() -> bound.findViewById(R.id.rl_no).getVisibility() == View.VISIBLE);
+		assertEquals(Collections.singleton("3"), platforms().keySet());
+		assertEquals(View.VISIBLE, bound.findViewById(R.id.rl_soff).getVisibility());
+	}
+
+	@Test
+	public void reminderAndTrainingTimeKept() {
+		Activity push = open(R.id.ll_push);
+		assertEquals(View.VISIBLE, push.findViewById(R.id.rl_ploff).getVisibility());
+		push.findViewById(R.id.ll_comments).performClick();
+		Host.settle();
+		push.findViewById(R.id.ll_time).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+
+		Activity again = Host.start(SetPushActivity.class, new Intent());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_plno).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_xloff).getVisibility());
+		assertEquals("07:30", ((EditText) again.findViewById(R.id.ed_time)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void cachedVideosDeleted() throws Exception {
+		new File(SD).mkdirs();
+		for (String f : new File(SD).list()) {
+			if (f.endsWith(".mp4")) {
+				new File(SD + f).delete();
+			}
+		}
+		video("102");
+		video("103");
+		Activity cache = open(R.id.ll_video);
+		assertTrue(Host.texts(cache).containsAll(Arrays.asList(name("102"), name("103"))));
+
+		cache.findViewById(R.id.ll_fx).performClick();
+		Host.settle();
+		row(cache, name("102")).findViewById(R.id.cd_exercises).performClick();
+		cache.findViewById(R.id.ll_del).performClick();
+		Host.settle();
+		assertFalse(new File(SD + "102.mp4").exists() || new File(SD + "102preview.mp4").exists());
+		assertTrue(new File(SD + "103.mp4").exists());
+		assertFalse(Host.texts(cache).contains(name("102")));
+
+		cache.findViewById(R.id.ll_all).performClick();
+		cache.findViewById(R.id.ll_del).performClick();
+		Host.settle();
+		assertFalse(new File(SD + "103.mp4").exists() || new File(SD + "103preview.mp4").exists());
+		assertEquals(0, ((RecyclerView) cache.findViewById(R.id.id_exercisesRecyclerview)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void feedbackSent() {
+		Activity feedback = open(R.id.ll_feedback);
+		((EditText) feedback.findViewById(R.id.et_feedback)).setText("沙袋很好用");
+		feedback.findViewById(R.id.ll_send).performClick();
+		assertTrue(Host.next() instanceof SetActivity);
+		assertEquals(app.getString(R.string.tv_post_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals("沙袋很好用", State.feedbacks.get(0).get("suggestion"));
+	}
+
+	@Test
+	public void emptyFeedbackRefused() {
+		Activity feedback = open(R.id.ll_feedback);
+		feedback.findViewById(R.id.ll_send).performClick();
+		assertNull(Host.next());
+		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(State.feedbacks.isEmpty());
+	}
+
+	@Test
+	public void aboutOffersUpdateOnlyWhenServerVersionDiffers() {
+		try {
+			Host.start(WelcomeActivity.class, new Intent());
+			shadowOf(app).clearNextStartedActivities();
+			Activity about = open(R.id.ll_guanyu);
+			assertEquals("V 2.3", ((TextView) about.findViewById(R.id.tv_banben)).getText().toString());
+			assertEquals(app.getString(R.string.new_banben), ((TextView) about.findViewById(R.id.tv_newBanben)).getText().toString());
+
+			State.find(State.list("resources"), "type", "3").put("versionNo", "2.4");
+			Host.start(WelcomeActivity.class, new Intent());
+			shadowOf(app).clearNextStartedActivities();
+			about = open(R.id.ll_guanyu);
+			assertEquals("2.4  " + app.getString(R.string.tv_update), ((TextView) about.findViewById(R.id.tv_newBanben)).getText().toString());
+		} finally {
+			Backend.reset();
+		}
+	}
+
+	@Test
+	public void linkSandbagStreamPunchesAndSeeScore() throws Exception {
+		BluetoothDevice bag = Host.sandbag("Sandbag-01", "AA:BB:CC:DD:EE:01");
+		DeviceLinkActivity link = linkChosenExercise(bag);
+		// every clip and sound lasts a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.link(bag, true);
+		Activity video = Host.next();
+		assertTrue(video instanceof VideoActivity);
+		// the player's surface appears
+		SurfaceView surface = (SurfaceView) video.findViewById(R.id.sv_play);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+		play(video, 1);
+		// punches, sent about once a second: full force, half, none
+		Host.notification(bag, punch(-128));
+		Thread.sleep(1000);
+		Host.notification(bag, punch(64));
+		Thread.sleep(1000);
+		Host.notification(bag, punch(0));
+		Map<String, Object> session = State.find(State.training, "userId", me);
+		await(() -> State.dbl(session.get("hits")) == 3);
+
+		play(video, 9);
+		Thread.sleep(1000);
+		Host.notification(bag, punch(100));
+		sPreferences prefs = new sPreferences(app);
+		await(() -> !prefs.getSp().getString("m_score", "").isEmpty());
+		play(video, 10);
+		Activity result = Host.next();
+		assertTrue(result instanceof ExScoreActivity);
+		// the mean of the three punches recorded (the batch that goes with DataEnd is not scored)
+		assertEquals("50", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+		assertEquals(State.text(session.get("consumeEnergy")) + "cal", ((TextView) result.findViewById(R.id.tv_cal)).getText().toString());
+	}
+
+	@Test
+	public void sandbagThatFailsToLinkIsReported() throws Exception {
+		BluetoothDevice bag = Host.sandbag("Sandbag-02", "AA:BB:CC:DD:EE:03");
+		DeviceLinkActivity link = linkChosenExercise(bag);
+		Host.link(bag, false);
+		assertEquals(app.getString(R.string.tv_device_link_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.tv_device_link), ((TextView) link.findViewById(R.id.tv_device_link)).getText().toString());
+		assertNull(Host.next());
+	}
+
+	// ---- helpers ----
+
+	/** The settings hub, and the screen one of its rows opens. */
+	private static Activity open(int row) {
+		Host.start(SetActivity.class, new Intent()).findViewById(row).performClick();
+		return Host.next();
+	}
+
+	private static void await(BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!ok.getAsBoolean() && System.currentTimeMillis() < end) {
+			Host.settle();
+		}
+		assertTrue(ok.getAsBoolean());
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> platforms() {
+		return (Map<String, Object>) State.user(me).get("platforms");
+	}
+
+	private static String name(String exerciseId) {
+		return String.valueOf(State.find(State.list("exercises"), "id", exerciseId).get("name"));
+	}
+
+	/** An exercise's video and preview, downloaded. */
+	private static void video(String exerciseId) throws Exception {
+		new FileOutputStream(SD + exerciseId + ".mp4").close();
+		new FileOutputStream(SD + exerciseId + "preview.mp4").close();
+	}
+
+	private static View row(Activity a, String name) {
+		RecyclerView list = (RecyclerView) a.findViewById(R.id.id_exercisesRecyclerview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.exercises_name)).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/**
+	 * Exercise 101 chosen in the library for one set (as ExercisesMoreActivity leaves it), then on the link screen:
+	 * search, the named devices listed, the sandbag chosen and linked (/exercises/init, appBleService connecting).
+	 */
+	private DeviceLinkActivity linkChosenExercise(BluetoothDevice bag) throws Exception {
+		video("101");
+		sPreferences p = new sPreferences(app);
+		p.updateSp("m_number", "101");
+		p.updateSp("m_exerciseName", name("101"));
+		p.updateSp("m_exNumber", 1);
+		p.updateSp("plan_isProgram", 0);
+		DeviceLinkActivity link = Host.start(DeviceLinkActivity.class, new Intent());
+		link.findViewById(R.id.tv_search).performClick();
+		Host.advertise(bag, Host.sandbag(null, "AA:BB:CC:DD:EE:09"));
+		ListView devices = (ListView) link.findViewById(R.id.lv_device);
+		assertEquals(1, devices.getAdapter().getCount());
+		devices.performItemClick(null, 0, 0);
+		link.findViewById(R.id.tv_device_link).performClick();
+		Host.settle();
+		assertEquals(bag.getAddress(), p.getSp().getString("sb_device_id", ""));
+		Host.services();
+		return link;
+	}
+
+	/** Plays the exercise on until the count shows n of 10. */
+	private static void play(Activity video, int n) {
+		TextView count = (TextView) video.findViewById(R.id.vertifyView);
+		for (int i = 0; i < 40 && !count.getText().toString().contains("(" + n + "/10)"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Host.settle();
+		}
+		assertTrue(count.getText().toString(), count.getText().toString().contains("(" + n + "/10)"));
+	}
+
+	/** A heart-rate notification whose 12 sample bytes (2..13) all have this force. */
+	private static byte[] punch(int force) {
+		byte[] b = new byte[14];
+		Arrays.fill(b, 2, 14, (byte) force);
+		return b;
+	}
+}
