@@ -16,17 +16,25 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,11 +45,6 @@ import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
-import com.allaren.function.comFunction;
-import com.allaren.model.SimpleUser;
-import com.allaren.pref.sPreferences;
-import com.allaren.wheelview.md5;
-import com.google.gson.Gson;
 
 /**
  * The host's part under Robolectric: starts the backend stand-in (which points the server setting at it),
@@ -95,6 +98,36 @@ public class Host {
 		}
 	}
 
+	/** Like next(), for a start asked from another thread (an SDK callback): waits for it up to 20 s. */
+	public static Activity nextAwaited() {
+		long end = System.currentTimeMillis() + 20000;
+		Activity a = next();
+		while (a == null && System.currentTimeMillis() < end) {
+			a = next();
+		}
+		return a;
+	}
+
+	/** Logs in on the login screen; the screen the app goes to (home when the account and password are right). */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_email)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
+	public static void pickImage(Activity a) throws IOException {
+		File f = new File(a.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		settle();
+	}
+
 	/** The texts a screen shows. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
@@ -114,20 +147,6 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	/** Logs in through the stand-in's /users/login and keeps the reply as LoginActivity does; the userId. */
-	public static String login(String account, String password) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("account", account);
-		params.put("password", md5.MD5(password));
-		Application app = RuntimeEnvironment.getApplication();
-		SimpleUser u = new Gson().fromJson(comFunction.getAllFromServer_G(app, params, "/users/login", false, "", "")[1], SimpleUser.class);
-		sPreferences p = new sPreferences(app);
-		p.updateSp("m_userLoginId", u.getUserLoginId());
-		p.updateSp("m_accessToken", u.getAccessToken());
-		p.updateSp("m_userId", u.getUserId());
-		return u.getUserId();
 	}
 
 	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----

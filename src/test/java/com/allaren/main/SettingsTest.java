@@ -51,22 +51,19 @@ import backend.State;
 public class SettingsTest {
 	private static final String SD = "/sdcard/allaRen/";
 	private Application app;
+	private Activity home;
 	private String me;
 
 	@Before
 	public void logIn() {
 		Backend.reset();
 		app = RuntimeEnvironment.getApplication();
-		me = Host.login("demo@sandbag.test", "abc123");
+		home = Host.login("demo@sandbag.test", "abc123");
+		me = new sPreferences(app).getSp().getString("m_userId", "");
 	}
 
 	@Test
 	public void logoutLeavesHomeForLogin() {
-		LoginActivity login = Host.start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_email)).setText("demo@sandbag.test");
-		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-		login.findViewById(R.id.tv_login).performClick();
-		Activity home = Host.next();
 		Activity set = Host.start(SetActivity.class, new Intent());
 		shadowOf(app).clearNextStartedActivities();
 		set.findViewById(R.id.btn_back).performClick();
