@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.allaren.pref.sPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,7 @@ public class SettingsTest {
 	private Application app;
 	private Activity home;
 	private String me;
+	private static final List<File> made = new ArrayList<File>();
 
 	@Before
 	public void logIn() {
@@ -60,6 +64,15 @@ public class SettingsTest {
 		app = RuntimeEnvironment.getApplication();
 		home = Host.login("demo@sandbag.test", "abc123");
 		me = new sPreferences(app).getSp().getString("m_userId", "");
+	}
+
+	/** The video files a test put in the app's folder go again. */
+	@After
+	public void tidy() {
+		for (File f : made) {
+			f.delete();
+		}
+		made.clear();
 	}
 
 	@Test
@@ -253,8 +266,11 @@ public class SettingsTest {
 
 	/** An exercise's video and preview, downloaded. */
 	private static void video(String exerciseId) throws Exception {
-		new FileOutputStream(SD + exerciseId + ".mp4").close();
-		new FileOutputStream(SD + exerciseId + "preview.mp4").close();
+		new File(SD).mkdirs();
+		for (String name : new String[] { exerciseId + ".mp4", exerciseId + "preview.mp4" }) {
+			made.add(new File(SD + name));
+			new FileOutputStream(SD + name).close();
+		}
 	}
 
 	private static View row(Activity a, String name) {
