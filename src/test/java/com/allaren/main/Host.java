@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +31,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,7 +40,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
@@ -155,5 +170,88 @@ public class Host {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+	}
+
+	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----
+	private static Application servicesOf;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Runs the services the app asked for since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != servicesOf) {
+			services.clear();
+			servicesOf = app;
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			String cls = app.getPackageManager().resolveService(i, 0).serviceInfo.name;
+			ServiceController<? extends Service> c = services.get(cls);
+			try {
+				if (c == null) {
+					services.put(cls, c = Robolectric.buildService((Class<Service>) Class.forName(cls), i).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
+		settle();
+	}
+
+	// ---- Bluetooth: the sandbag is an LE device with the heart-rate service whose notifications carry the punches ----
+	static final UUID HR = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+	static final UUID HR_CHAR = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	/** Bluetooth LE on, and a device of this name and address in range (name null: a device without a name). */
+	public static BluetoothDevice sandbag(String name, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice d = adapter.getRemoteDevice(address);
+		shadowOf(d).setName(name);
+		shadowOf(d).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattService s = new BluetoothGattService(HR, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(HR_CHAR, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+			c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+			s.addCharacteristic(c);
+			shadowOf(gatt).addDiscoverableService(s);
+			shadowOf(gatt).allowCharacteristicNotification(c);
+		});
+		return d;
+	}
+
+	/** The devices answer the LE scans running. */
+	public static void advertise(BluetoothDevice... devices) {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+			for (BluetoothDevice d : devices) {
+				cb.onLeScan(d, -50, new byte[0]);
+			}
+		}
+		settle();
+	}
+
+	/** The device answers the app's GATT connection: connected, or failed (status 133, disconnected). */
+	public static void link(BluetoothDevice d, boolean ok) {
+		shadowOf(d).simulateGattConnectionChange(ok ? BluetoothGatt.GATT_SUCCESS : 133,
+				ok ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+		settle();
+	}
+
+	/** One heart-rate notification of the device to the GATT clients that enabled it (wrote ENABLE to its CCCD). */
+	public static void notification(BluetoothDevice d, byte[] value) {
+		for (BluetoothGatt gatt : shadowOf(d).getBluetoothGatts()) {
+			BluetoothGattService s = gatt.getService(HR);
+			BluetoothGattCharacteristic c = s == null ? null : s.getCharacteristic(HR_CHAR);
+			if (c != null && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptor(CCCD).getValue())) {
+				c.setValue(value);
+				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+			}
+		}
+		settle();
 	}
 }
