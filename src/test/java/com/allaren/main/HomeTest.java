@@ -62,6 +62,7 @@ public class HomeTest {
 		train(ME, 1, 60, 50);
 		train(ME, 2, 80, 70);
 		Activity home = Host.login(ME, PWD);
+		int points = State.pointsOf("1");
 		assertEquals("70", text(home, R.id.tv_score));
 		assertEquals("120", text(home, R.id.tv_cal));
 
@@ -78,7 +79,7 @@ public class HomeTest {
 		assertTrue(text(cal, R.id.tv_max).endsWith("70"));
 		assertTrue(text(cal, R.id.tv_min).endsWith("120"));
 		share(cal);
-		assertEquals(10, State.pointsOf("1"));
+		assertEquals(points + 10, State.pointsOf("1"));
 	}
 
 	@Test
@@ -104,8 +105,9 @@ public class HomeTest {
 		list.smoothScrollBy(0, 1); // 滑到底: the next page
 		Host.settle();
 		assertEquals("u0", text(row(rank, R.id.id_exercisesRecyclerview, 11), R.id.exercises_name));
+		int points = State.pointsOf("1");
 		share(rank);
-		assertEquals(5, State.pointsOf("1"));
+		assertEquals(points + 5, State.pointsOf("1"));
 		first.findViewById(R.id.cd_exercises).performClick();
 		Intent profile = started();
 		assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
@@ -172,10 +174,11 @@ public class HomeTest {
 		assertEquals(home.getString(R.string.tv_jb), ShadowToast.getTextOfLatestToast());
 		assertEquals("[2]", State.list("posts").get(2).get("accusedBy").toString());
 
+		int points = State.pointsOf("2");
 		row(home, R.id.circleRecyclerview, 0).findViewById(R.id.ll_forward).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
 		Host.settle();
-		assertEquals(5, State.pointsOf("2"));
+		assertEquals(points + 5, State.pointsOf("2"));
 
 		row(home, R.id.circleRecyclerview, 1).findViewById(R.id.ll_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();

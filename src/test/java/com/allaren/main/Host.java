@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -61,14 +64,32 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** AsyncTasks handed over and not yet done: a task just handed to a pool thread that has not started shows in no pool count. */
+	private static final AtomicInteger tasks = new AtomicInteger();
+	private static final Executor COUNTED = new Executor() {
+		public void execute(final Runnable r) {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					try {
+						r.run();
+					} finally {
+						tasks.decrementAndGet();
+					}
+				}
+			});
+		}
+	};
+
 	/** Runs the main looper and waits for background tasks until both stay quiet. */
 	public static void settle() {
+		ShadowPausedAsyncTask.overrideExecutor(COUNTED); // (reset after each test)
 		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(20);
@@ -80,6 +101,7 @@ public class Host {
 
 	/** Starts an activity as the system would for this intent, and lets it settle. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ShadowPausedAsyncTask.overrideExecutor(COUNTED);
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
 		return a;
