@@ -63,7 +63,13 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 				tv_startDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(downDate));
 			}
 		});
-		tv_month.setText(calendarView.getYearAndmonth());
+		//月份文字在日历布局后才有
+		calendarView.post(new Runnable() {
+			@Override
+			public void run() {
+				tv_month.setText(calendarView.getYearAndmonth());
+			}
+		});
 	}
 
 	@Override

@@ -53,7 +53,13 @@ public class CalendarPlanActivity extends Activity implements View.OnClickListen
 			public void OnItemClick(Date downDate, boolean isselect) {
 			}
 		});
-		tv_month.setText(calendarView.getYearAndmonth());
+		//月份文字在日历布局后才有
+		calendarView.post(new Runnable() {
+			@Override
+			public void run() {
+				tv_month.setText(calendarView.getYearAndmonth());
+			}
+		});
 		new CalendarTask().execute();
 	}
 

@@ -337,13 +337,14 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 				url2.add(videoPreviewUrl);
 				
 				Log.i("qwert", number);
-				// Any file at this path counts as already downloaded, which is why cancelling a
-				// download deletes its partial files.
+				// Both files at these paths count as already downloaded (the player opens the
+				// preview first), which is why cancelling a download deletes its partial files.
 				File file = new File("/sdcard/allaRen/" + number+".mp4");
+				File preview = new File("/sdcard/allaRen/" + number+"preview.mp4");
 				// Saved for handler case 3, which reopens the count dialog once the download
 				// finishes.
 				postion = position;
-				if(file.exists()){
+				if(file.exists() && preview.exists()){
 					show(position);
 				}else{
 					if(comFunction.isWiFi(ExercisesMoreActivity.this)){

@@ -125,9 +125,9 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 		groups = new ArrayList<Map<String,Object>>();
 		exerciseList=programWithExercise.getExercises(); 
 		if(exerciseList!=null){
-			Map<String,Object> group=new HashMap<String,Object>();
 			childs=new ArrayList<List<Map<String,Object>>>();
 			for(int i=0;i<exerciseList.size();i++){
+				Map<String,Object> group=new HashMap<String,Object>();
 				DayExercises dayExercises=exerciseList.get(i);
 				int dayNo=dayExercises.getDayNo();  //天数
 				List<ExerciseInProgram> exerciseInProgrom=dayExercises.getDayExercise();			
@@ -245,7 +245,7 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 					 // stack.
 					 startActivity(new Intent(FitnessPlansActivity.this, LoginActivity.class));
 				 }else {
-					 comFunction.toastMsg(message, FitnessPlansActivity.this);
+					 comFunction.toastMsg(errorString, FitnessPlansActivity.this);
 				 }				 
 			}		
 		}

@@ -142,6 +142,8 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         prefs = PreferenceManager.getDefaultSharedPreferences(StartPlansActivity.this);
         traineeProgramId = getIntent().getStringExtra("yujian_traineeProgramId");
+        // 成绩分享页读取当前计划
+        isPreferences.updateSp("m_traineeProgramId", traineeProgramId);
         userLoginId = isPreferences.getSp().getString("m_userLoginId", "");
         accessToken = isPreferences.getSp().getString("m_accessToken", "");
         // Same guard: onPostExecute sets iDateTask back to null, so at most one date query runs at
@@ -175,8 +177,8 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                 filename2 = new ArrayList<>();
                 List<File> files = new ArrayList<File>();
                 // Builds parallel lists indexed by exercise position. allList collects the indexes
-                // whose main .mp4 is missing; only the main file is checked, not the preview. With
-                // no exercises allList stays empty and training starts at once.
+                // whose main or preview .mp4 is missing. With no exercises allList stays empty and
+                // training starts at once.
                 for (int i = 0; i < programExercisesOneDay.getExercises().size(); i++) {
                     listNumber.add(programExercisesOneDay.getExercises().get(i).getExercise().getId());
                     videoUrl.add(programExercisesOneDay.getExercises().get(i).getExercise().getVideoUrl());
@@ -186,7 +188,7 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                     // The preview name is id + "preview.mp4", matching what deleteVideo removes.
                     filename2.add(listNumber.get(i) + "preview.mp4");// 预览视频
                     files.add(i, new File("/sdcard/allaRen/" + listNumber.get(i) + ".mp4"));
-                    if (!files.get(i).exists()) {
+                    if (!files.get(i).exists() || !new File("/sdcard/allaRen/" + filename2.get(i)).exists()) {
                         allList.add(i);
                     }
                 }
@@ -320,7 +322,8 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                     filename.add(listNumber.get(i) + ".mp4");
                     filename2.add(listNumber.get(i) + "preview.mp4");// 预览视频
                     files.add(i, new File("/sdcard/allaRen/" + listNumber.get(i) + ".mp4"));
-                    if (!files.get(i).exists()) {
+                    // 播放时先打开预览视频，所以两个都要有
+                    if (!files.get(i).exists() || !new File("/sdcard/allaRen/" + filename2.get(i)).exists()) {
                         allList.add(i);
                     }
                 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,6 +76,51 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Logs in through LoginActivity (account, plain password) and returns the home screen it opens. */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((android.widget.EditText) login.findViewById(R.id.et_email)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** The media players the app made since media(), as Robolectric's media shadow keeps them. */
+	public static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/** The device's media: every video file and sound the app opens plays for ms (the shadow plays no bytes). */
+	public static void media(final int ms) {
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	/** The window system gives the surface view its surface. */
+	public static void surface(SurfaceView v) {
+		SurfaceHolder holder = v.getHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceCreated(holder);
+		}
+		settle();
+	}
+
+	/** Lets up to ms of the device's time pass on the main looper (players play their clips), until the app asks for another screen. */
+	public static void elapse(long ms) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long t = 0; t < ms && shadowOf(app).peekNextStartedActivity() == null; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		settle();
+	}
+
+	/** The device is on Wi-Fi. */
+	public static void wifi() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
 	/** The texts a screen shows. */
