@@ -44,15 +44,18 @@ public class Host {
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy() ? 0 : quiet + 1;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	private static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** Starts an activity as the system would for this intent, and lets it settle. */
@@ -111,6 +114,9 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long t = 0; t < ms && shadowOf(app).peekNextStartedActivity() == null; t += 10) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (busy()) {
+				settle();
+			}
 		}
 		settle();
 	}

@@ -172,6 +172,26 @@ public class PlansTest {
 	}
 
 	@Test
+	public void linkedDeviceStartsEachExerciseAndTheDayCounts() throws Exception {
+		Host.media(100);
+		Activity hub = hub();
+		videos("101", "102");
+		com.allaren.pref.sPreferences prefs = new com.allaren.pref.sPreferences(hub);
+		prefs.updateSp("sb_device_islinking", true); // as the device service keeps its link
+		prefs.updateSp("ex_not_rp", 1); // as the link screen leaves it after linking
+		org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		hub.findViewById(R.id.btn_addplans).performClick();
+		Activity player = Host.next();
+		assertTrue(player instanceof VideoPlanActivity);
+		Host.surface((SurfaceView) player.findViewById(R.id.sv_play));
+		Host.elapse(20000);
+		assertTrue(Host.next() instanceof ExScorePlanActivity);
+		assertEquals(2, State.training.size()); // a session started for each exercise
+		Activity again = Host.start(StartPlansActivity.class, hub.getIntent());
+		assertTrue(Host.texts(again).contains("1/3" + hub.getString(R.string.tv_day)));
+	}
+
+	@Test
 	public void planScoreChartShareThenHome() {
 		Activity hub = hub();
 		String traineeProgramId = hub.getIntent().getStringExtra("yujian_traineeProgramId");
