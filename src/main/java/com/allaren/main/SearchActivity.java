@@ -247,14 +247,15 @@ public class SearchActivity  extends Activity implements View.OnClickListener {
 				url.add(videoUrl);
 				url2.add(videoPreviewUrl);
 				
-				// If the file exists, the video is treated as downloaded and the count picker
-				// opens at once.
+				// If both files exist (the player opens the preview first), the video is treated as
+				// downloaded and the count picker opens at once.
 				File file = new File("/sdcard/allaRen/"+number+".mp4");
+				File preview = new File("/sdcard/allaRen/"+number+"preview.mp4");
 				
 				// Saved so that the download-complete message can reopen the picker for this item.
 				postion=position;
 				
-				if(file.exists()){
+				if(file.exists() && preview.exists()){
 					show(position);
 				}else{
 					// Off Wi-Fi, the user confirms a warning before the download dialog appears.

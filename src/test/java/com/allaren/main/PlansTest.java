@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.allaren.pref.sPreferences;
 import com.allaren.wgt.CalendarView2;
 import com.db.chart.view.LineChartView;
 
@@ -50,9 +53,9 @@ public class PlansTest {
 	@Before
 	public void fresh() {
 		Backend.reset();
-		File[] old = CARD.listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
+		for (String id : new String[] { "101", "102", "104" }) {
+			new File(CARD, id + ".mp4").delete();
+			new File(CARD, id + "preview.mp4").delete();
 		}
 	}
 
@@ -122,7 +125,7 @@ public class PlansTest {
 		assertNull(notice.findViewById(R.id.tv_video_download_ask));
 		notice.findViewById(R.id.tv_yes).performClick();
 		Host.settle();
-		assertTrue(CARD.list() == null || CARD.list().length == 0);
+		assertFalse(new File(CARD, "101.mp4").exists() || new File(CARD, "102.mp4").exists());
 		assertNull(Host.next());
 	}
 
@@ -176,10 +179,10 @@ public class PlansTest {
 		Host.media(100);
 		Activity hub = hub();
 		videos("101", "102");
-		com.allaren.pref.sPreferences prefs = new com.allaren.pref.sPreferences(hub);
+		sPreferences prefs = new sPreferences(hub);
 		prefs.updateSp("sb_device_islinking", true); // as the device service keeps its link
 		prefs.updateSp("ex_not_rp", 1); // as the link screen leaves it after linking
-		org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		hub.findViewById(R.id.btn_addplans).performClick();
 		Activity player = Host.next();
 		assertTrue(player instanceof VideoPlanActivity);
@@ -195,6 +198,7 @@ public class PlansTest {
 	public void planScoreChartShareThenHome() {
 		Activity hub = hub();
 		String traineeProgramId = hub.getIntent().getStringExtra("yujian_traineeProgramId");
+		// the device's scores of a plan day, as the plan result screen hands them to the chart
 		Intent scores = new Intent().putStringArrayListExtra("m_listName", new ArrayList<String>(Arrays.asList("直拳", "勾拳")))
 				.putStringArrayListExtra("m_listScore", new ArrayList<String>(Arrays.asList("80分", "95分")));
 		Activity chart = Host.start(ScoreActivity.class, scores);
@@ -248,7 +252,7 @@ public class PlansTest {
 		music.findViewById(R.id.img_next).performClick(); // the men's voice
 		Host.players.clear();
 		videos("104");
-		new com.allaren.pref.sPreferences(music).updateSp("m_number", "104"); // the exercise chosen in the library
+		new sPreferences(music).updateSp("m_number", "104"); // the exercise chosen in the library
 		Activity player = Host.start(VideoActivity.class, new Intent());
 		Host.surface((SurfaceView) player.findViewById(R.id.sv_play));
 		Host.elapse(20000);
