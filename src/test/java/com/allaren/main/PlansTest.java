@@ -162,12 +162,12 @@ public class PlansTest {
 		Host.surface((SurfaceView) player.findViewById(R.id.sv_play));
 		Host.elapse(20000);
 		assertEquals(player.getString(R.string.tv_wancheng) + "(10/10)", text(player, R.id.vertifyView));
+		List<Integer> counts = sounds(); // when the result is asked for
 		Activity result = Host.next();
 		assertTrue(result instanceof ExScorePlanActivity);
 		assertTrue(Host.texts(result).containsAll(Arrays.asList("七日燃脂入门", result.getString(R.string.tv_mokuaimeilian))));
 		assertTrue(State.training.isEmpty()); // without the device no session is started for a score
 		assertEquals(Arrays.asList("101preview", "101", "102preview", "102"), videosPlayed("101preview", "101", "102preview", "102"));
-		List<Integer> counts = sounds();
 		assertEquals(R.raw.bensound_dance, (int) counts.remove(0));
 		assertEquals(30, counts.size()); // 10 x 2 for 101, 10 x 1 for 102, counted in the women's voice
 		assertEquals(R.raw.w20, (int) counts.get(19));
@@ -237,11 +237,12 @@ public class PlansTest {
 		assertTrue(player instanceof VideoActivity);
 		Host.surface((SurfaceView) player.findViewById(R.id.sv_play));
 		Host.elapse(20000);
+		List<Integer> sounds = sounds(); // when the result is asked for
 		Activity result = Host.next();
 		assertTrue(result instanceof ExScoreActivity);
 		assertTrue(Host.texts(result).containsAll(Arrays.asList("直拳", "2s", result.getString(R.string.tv_mokuaimeilian))));
 		assertTrue(State.training.isEmpty());
-		assertEquals(1 + 20, sounds().size()); // the music and 2 x 10 counts
+		assertEquals(1 + 20, sounds.size()); // the music and 2 x 10 counts
 	}
 
 	@Test
@@ -265,7 +266,7 @@ public class PlansTest {
 
 	/** Logs in and joins plan 301 from today through its detail and the calendar; the home screen shown after. */
 	private static Activity joinToday() {
-		Host.login("demo@sandbag.test", "abc123");
+		assertTrue(Host.login("demo@sandbag.test", "abc123") instanceof SandbagActivity);
 		Activity detail = Host.start(FitnessPlansActivity.class, new Intent().putExtra("yujian_programId", "301"));
 		detail.findViewById(R.id.btn_addplans).performClick();
 		Activity calendar = Host.next();
