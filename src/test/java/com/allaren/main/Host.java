@@ -2,6 +2,7 @@ package com.allaren.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -181,6 +184,13 @@ public class Host {
 		return out;
 	}
 
+	/** The texts a dialog shows. */
+	public static List<String> texts(android.app.Dialog d) {
+		List<String> out = new ArrayList<String>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -193,6 +203,19 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The device's position, as the network location provider gives it (location permission granted). */
+	public static void location(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 
 	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----
