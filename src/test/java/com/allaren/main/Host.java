@@ -24,6 +24,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,15 +92,18 @@ public class Host {
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			boolean busy = tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
+			quiet = busy() ? 0 : quiet + 1;
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	private static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** Starts an activity as the system would for this intent, and lets it settle. */
@@ -140,6 +147,45 @@ public class Host {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
 		return next();
+	}
+
+	/** The media players the app made since media(), as Robolectric's media shadow keeps them. */
+	public static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/** The device's media: every video file and sound the app opens plays for ms (the shadow plays no bytes). */
+	public static void media(final int ms) {
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	/** The window system gives the surface view its surface. */
+	public static void surface(SurfaceView v) {
+		SurfaceHolder holder = v.getHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceCreated(holder);
+		}
+		settle();
+	}
+
+	/** Lets up to ms of the device's time pass on the main looper (players play their clips), until the app asks for another screen. */
+	public static void elapse(long ms) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long t = 0; t < ms && shadowOf(app).peekNextStartedActivity() == null; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (busy()) {
+				settle();
+			}
+		}
+		settle();
+	}
+
+	/** The device is on Wi-Fi. */
+	public static void wifi() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
 	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
