@@ -173,6 +173,15 @@ public class ArticleActivity extends Activity implements
 							} else if (isPreferences.getSp().getInt("isClick",
 									0) == 2) {
 								showShare(position);
+							} else if (isPreferences.getSp().getInt("isClick", 0) == 5) {// 头像: 打开资料
+								if (isPreferences.getSp().getString("m_userId", "").equals(listComment.get(position).getAuthorId())) {
+									startActivity(new Intent(ArticleActivity.this, PersonalActivity.class));
+								} else {
+									Intent intent = new Intent();
+									intent.putExtra("yujian_userId", listComment.get(position).getAuthorId());
+									intent.setClass(ArticleActivity.this, UserActivity.class);
+									startActivity(intent);
+								}
 							} else {
 								name = listComment.get(position)
 										.getAuthorNickname();

@@ -735,8 +735,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
         protected void onPreExecute() {
             act = "/sociality/queryConfigSelection";
             params.put("userId", isPreferences.getSp().getString("m_userId", ""));
-            // Paging always sends queryType 1, not the value from the intent that SelTask sends.
-            params.put("queryType", 1);
+            params.put("queryType", queryType);
             params.put("orderBy", orderBy);
             params.put("selectionCatalogId", selectionCatalogId);
             params.put("selectionTagName", selectionTagName);

@@ -74,8 +74,8 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
     private String articleDetailId;// 文章ID
 
     // 名字
-    private String name = null;
-    private String nameId = null;
+    private String name = "";
+    private String nameId = "";
     private UserWithConcern userWithConcern;
     private boolean isCheckHeader = true;
     private String userLoginId = null;

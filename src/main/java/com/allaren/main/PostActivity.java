@@ -211,6 +211,7 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 		ll_sina = (LinearLayout) findViewById(R.id.ll_sina);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		tv_address.setText(isPreferences.getSp().getString("tv_address", ""));
+		address = tv_address.getText().toString();// 发出的地点即显示的地点
 		ll_imageView = (LinearLayout) findViewById(R.id.ll_imageView);
 		ll_imageView.setOnClickListener(this);
 		ll_post = (LinearLayout) findViewById(R.id.ll_post);
@@ -361,6 +362,7 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tv_address.setText("");
+				address = "";
 				mDialog.dismiss();
 			}
 		});

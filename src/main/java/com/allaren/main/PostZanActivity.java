@@ -43,7 +43,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 	private String userLoginId = null;
 	private String accessToken = null;
 	private String message;
-	private int pageNumber = 2;
+	private int pageNumber = 1;
 	private MessageErr messageErr;
 	private RecyclePostAdapter mAdapter;
 	private int visibleItemCount;
@@ -87,13 +87,14 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 		initView();
 		// 存数据
 		concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
-		// Each person shown gets a 0 entry in listZan, and the adapter is rebuilt with the current
-		// list.
+		// 每人一个提醒标记, 再次进入时沿用已有的标记
 		for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 			concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
-			listZan.add(0);
+			if (i >= listZan.size()) listZan.add(0);
 			initRel();		
 		}
+		// 已显示的页数(每页9人)
+		pageNumber = Math.max(1, (concernedPersonListInfo.size() + 8) / 9);
 	
 	}
 
@@ -170,6 +171,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 						// pageNumber is advanced before the request, so it always names the last
 						// page asked for. With totalPages 4 and pageNumber 2, page 3 is fetched
 						// next; once pageNumber reaches totalPages nothing more is requested.
+						// The first page came with the intent, so pageNumber starts at 1.
 						if (concernedPersonWithPagePara.getPages()
 								.getTotalPages() > pageNumber) {
 							++pageNumber;
@@ -239,8 +241,8 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					userLoginId, accessToken);
 			if (requery[0] != null) {
 				if ("200".equals(requery[0])) {
-					// The response replaces the shared paging object, so the next totalPages check
-					// and the object passed back to PostActivity both use the latest response.
+					// The response replaces the shared paging object for the next totalPages check;
+					// onPostExecute puts all rows shown back into it for PostActivity.
 					concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
 					if (concernedPersonWithPagePara.getCode() != 200) {
 						// A 401 code in the body means the session is no longer accepted, and the
@@ -271,7 +273,9 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 			if (errorString == null) {
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
+					listZan.add(0);
 				}
+				concernedPersonWithPagePara.setConcernedPersons(concernedPersonListInfo);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				if (errorString.equals("401")) {
@@ -345,6 +349,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 				concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
+					if (i >= listZan.size()) listZan.add(0);
 					initRel();
 				}
 			} else {

@@ -25,11 +25,6 @@ import java.util.List;
 public class RecyclePostAdapter extends RecyclerView.Adapter<RecyclePostAdapter.MyViewHolder> {
 
 
-    public ImageView img_circle;
-    public TextView circle_name;
-    public LinearLayout cd_circle;
-    public ImageView btn_gz;
-    public LinearLayout rl_gz;
     private List<ConcernedPersonListInfo> items;
     private Context context;
     /**
@@ -62,22 +57,22 @@ public class RecyclePostAdapter extends RecyclerView.Adapter<RecyclePostAdapter.
         // A zan of 0 hides rl_gz, and any other value shows it. Unboxing a null entry throws.
         int zan = listZan.get(position);
         if(zan == 0){
-            rl_gz.setVisibility(View.GONE);
+            holder.rl_gz.setVisibility(View.GONE);
         }else{
-            rl_gz.setVisibility(View.VISIBLE);
+            holder.rl_gz.setVisibility(View.VISIBLE);
         }
 
-        circle_name.setText(item.getNickname());
+        holder.circle_name.setText(item.getNickname());
         // Only a head photo url exactly equal to "" skips the load.
         if (!"".equals(item.getHeadPhotoUrl())) {
             Glide.with(context)
                     .load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl())
-                    .into(img_circle);
+                    .into(holder.img_circle);
         }
 
         // The handler is bound unconditionally and calls the listener without a null check. A
         // listener must be set before any row is clicked.
-        cd_circle.setOnClickListener(new View.OnClickListener() {
+        holder.cd_circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemClickListener(view,position);
@@ -113,9 +108,14 @@ public class RecyclePostAdapter extends RecyclerView.Adapter<RecyclePostAdapter.
 
 
     /**
-     * Looks up the row's child views and assigns them to the adapter's own fields.
+     * Looks up the row's child views.
      */
     class MyViewHolder extends RecyclerView.ViewHolder {
+        public ImageView img_circle;
+        public TextView circle_name;
+        public LinearLayout cd_circle;
+        public ImageView btn_gz;
+        public LinearLayout rl_gz;
 
         public MyViewHolder(View view) {
             super(view);
