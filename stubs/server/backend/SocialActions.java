@@ -386,6 +386,10 @@ class SocialActions {
 	static Map<String, Object> docOut(Map<String, Object> d, Backend.Req r) {
 		Map<String, Object> m = State.loc(d, r.lang());
 		m.put("doc", s(m.get("doc")).replace("{server}", Backend.base()));
+		// the app reads a ConfigDoc's createdTime as ddMMyyyy (RecycleArticleMoreAdapter: [2,4]月[0,2]日)
+		String t = s(m.get("createdTime"));
+		if (t.length() >= 8)
+			m.put("createdTime", t.substring(6, 8) + t.substring(4, 6) + t.substring(0, 4) + t.substring(8));
 		return m;
 	}
 

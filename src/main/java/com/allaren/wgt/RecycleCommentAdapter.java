@@ -773,7 +773,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                 img_circleHead = (CircularImage) itemView.findViewById(R.id.img_circleHead);
                 img_circle = (ImageView) itemView.findViewById(R.id.img_circle);
 
-                // Only the first image of the article is shown in the header.
+                // Only the first image of the article is shown in the header, when it has one.
+                if (articleDetail.getImages().size() != 0)
                 Glide.with(context).load(httpUtil.server+"/sandbag/" + articleDetail.getImages().get(0).getImageUrl())
                         .into(img_circle);
                 Glide.with(context).load(httpUtil.server+"/sandbag/" + articleDetail.getAuthorHeadPhotoUrl())

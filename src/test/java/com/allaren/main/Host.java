@@ -45,8 +45,6 @@ public class Host {
 
 	static {
 		Backend.start();
-		// the device has its SD card
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Runs the main looper and waits for background tasks until both stay quiet. */
@@ -70,6 +68,8 @@ public class Host {
 
 	/** Starts an activity as the system would for this intent, and lets it settle. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		// the device has its SD card (Robolectric resets this for each test)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		controllers.put(c.get(), c);
 		T a = c.setup().get();
