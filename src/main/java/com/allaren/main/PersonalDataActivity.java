@@ -83,6 +83,8 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 		accessToken = isPreferences.getSp().getString("m_accessToken", "");
 
 		user = (User) getIntent().getSerializableExtra("ser_user");
+		// 清掉上次(注册、其他账号或未保存的修改)暂存的值, 保存时只发送本次选的
+		isPreferences.getSp().edit().remove("m_headPhoto").remove("i_gender").remove("i_h").remove("i_w").remove("m_sandbagWeight").commit();
 
 		ll_age = (LinearLayout) findViewById(R.id.ll_age);
 		ll_age.setOnClickListener(click);

@@ -43,7 +43,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 	private String userLoginId = null;
 	private String accessToken = null;
 	private String message;
-	private int pageNumber = 1;
+	private int pageNumber = 2;
 	private MessageErr messageErr;
 	private RecyclePostAdapter mAdapter;
 	private int visibleItemCount;
@@ -171,7 +171,6 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 						// pageNumber is advanced before the request, so it always names the last
 						// page asked for. With totalPages 4 and pageNumber 2, page 3 is fetched
 						// next; once pageNumber reaches totalPages nothing more is requested.
-						// The first page came with the intent, so pageNumber starts at 1.
 						if (concernedPersonWithPagePara.getPages()
 								.getTotalPages() > pageNumber) {
 							++pageNumber;

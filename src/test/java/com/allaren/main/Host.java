@@ -4,8 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,16 +33,24 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -83,15 +102,6 @@ public class Host {
 		settle();
 	}
 
-	/** Logs in on the login screen with a seed account (password abc123); returns the home screen. */
-	public static Activity login(String account) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_email)).setText(account);
-		((EditText) login.findViewById(R.id.et_password)).setText("abc123");
-		login.findViewById(R.id.tv_login).performClick();
-		return next();
-	}
-
 	/** The next activity the app asked for, started; null when it asked for none. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {
@@ -108,10 +118,33 @@ public class Host {
 		}
 	}
 
-	/** Answers the picture request the screen made (gallery or camera) with this picture file. */
-	public static void pick(Activity a, File picture) {
-		Intent asked = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	/** Like next(), for a start asked from another thread (an SDK callback): waits for it up to 20 s. */
+	public static Activity nextAwaited() {
+		long end = System.currentTimeMillis() + 20000;
+		Activity a = next();
+		while (a == null && System.currentTimeMillis() < end) {
+			a = next();
+		}
+		return a;
+	}
+
+	/** Logs in on the login screen; the screen the app goes to (home when the account and password are right). */
+	public static Activity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_email)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return next();
+	}
+
+	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
+	public static void pickImage(Activity a) throws IOException {
+		File f = new File(a.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		settle();
 	}
 
@@ -164,5 +197,88 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----
+	private static Application servicesOf;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Runs the services the app asked for since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app != servicesOf) {
+			services.clear();
+			servicesOf = app;
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			String cls = app.getPackageManager().resolveService(i, 0).serviceInfo.name;
+			ServiceController<? extends Service> c = services.get(cls);
+			try {
+				if (c == null) {
+					services.put(cls, c = Robolectric.buildService((Class<Service>) Class.forName(cls), i).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
+		settle();
+	}
+
+	// ---- Bluetooth: the sandbag is an LE device with the heart-rate service whose notifications carry the punches ----
+	static final UUID HR = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
+	static final UUID HR_CHAR = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
+	static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	/** Bluetooth LE on, and a device of this name and address in range (name null: a device without a name). */
+	public static BluetoothDevice sandbag(String name, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice d = adapter.getRemoteDevice(address);
+		shadowOf(d).setName(name);
+		shadowOf(d).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattService s = new BluetoothGattService(HR, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(HR_CHAR, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+			c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+			s.addCharacteristic(c);
+			shadowOf(gatt).addDiscoverableService(s);
+			shadowOf(gatt).allowCharacteristicNotification(c);
+		});
+		return d;
+	}
+
+	/** The devices answer the LE scans running. */
+	public static void advertise(BluetoothDevice... devices) {
+		Application app = RuntimeEnvironment.getApplication();
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks())) {
+			for (BluetoothDevice d : devices) {
+				cb.onLeScan(d, -50, new byte[0]);
+			}
+		}
+		settle();
+	}
+
+	/** The device answers the app's GATT connection: connected, or failed (status 133, disconnected). */
+	public static void link(BluetoothDevice d, boolean ok) {
+		shadowOf(d).simulateGattConnectionChange(ok ? BluetoothGatt.GATT_SUCCESS : 133,
+				ok ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+		settle();
+	}
+
+	/** One heart-rate notification of the device to the GATT clients that enabled it (wrote ENABLE to its CCCD). */
+	public static void notification(BluetoothDevice d, byte[] value) {
+		for (BluetoothGatt gatt : shadowOf(d).getBluetoothGatts()) {
+			BluetoothGattService s = gatt.getService(HR);
+			BluetoothGattCharacteristic c = s == null ? null : s.getCharacteristic(HR_CHAR);
+			if (c != null && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, c.getDescriptor(CCCD).getValue())) {
+				c.setValue(value);
+				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+			}
+		}
+		settle();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,14 +46,14 @@ public class Social8Test {
 	@Test
 	public void publishPostWithPhotoPlaceAndRemindedFriend() throws Exception {
 		follow("2", "1"); // Lily follows the demo user: she is on his remind list
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_circle).performClick();
 		home.findViewById(R.id.img_write).performClick();
 		PostActivity post = (PostActivity) Host.next();
 		((EditText) post.findViewById(R.id.et_content)).setText("今天打了三组沙袋");
 		post.findViewById(R.id.ll_imageView).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
-		Host.pick(post, picture());
+		Host.pickImage(post);
 		Host.place(22.54, 113.93, "广东省", "深圳市", "南山区");
 		post.findViewById(R.id.ll_location).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
@@ -86,7 +83,7 @@ public class Social8Test {
 	@Test
 	public void commentReplyDeleteLikeFollowOnPost() {
 		comment("702", "2", "加油"); // Lily's comment on her own post
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_circle).performClick();
 		home.findViewById(R.id.ll_theNews).performClick();
 		Host.settle();
@@ -124,7 +121,7 @@ public class Social8Test {
 
 	@Test
 	public void readCommentLikeCollectArticleAndFindItInCollection() {
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_found).performClick();
 		home.findViewById(R.id.ll_moreArticle).performClick();
 		Activity more = Host.next();
@@ -160,7 +157,7 @@ public class Social8Test {
 
 	@Test
 	public void filterArticlesByCatalogueAndTag() {
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_found).performClick();
 		home.findViewById(R.id.ll_moreArticle).performClick();
 		Activity more = Host.next();
@@ -181,14 +178,14 @@ public class Social8Test {
 	public void remindSomeoneLoadedByScrolling() throws Exception {
 		for (int i = 1; i <= 10; i++)
 			fan("90" + i, "粉丝" + i); // ten fans: the remind list's first page holds nine
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_circle).performClick();
 		home.findViewById(R.id.img_write).performClick();
 		PostActivity post = (PostActivity) Host.next();
 		((EditText) post.findViewById(R.id.et_content)).setText("提醒第十位");
 		post.findViewById(R.id.ll_imageView).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
-		Host.pick(post, picture());
+		Host.pickImage(post);
 		post.findViewById(R.id.ll_aite).performClick();
 		Activity remind = Host.next();
 		scrollToEnd((RecyclerView) remind.findViewById(R.id.id_circleRecyclerview));
@@ -204,8 +201,8 @@ public class Social8Test {
 	}
 
 	@Test
-	public void postNeedsTextAndPhoto() throws Exception {
-		Activity home = Host.login("demo@sandbag.test");
+	public void postNeedsTextAndPhoto() {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_circle).performClick();
 		home.findViewById(R.id.img_write).performClick();
 		PostActivity post = (PostActivity) Host.next();
@@ -221,7 +218,7 @@ public class Social8Test {
 
 	@Test
 	public void commentNeedsText() {
-		Activity home = Host.login("demo@sandbag.test");
+		Activity home = Host.login("demo@sandbag.test", "abc123");
 		home.findViewById(R.id.tab_circle).performClick();
 		home.findViewById(R.id.ll_theNews).performClick();
 		Host.settle();
@@ -288,13 +285,5 @@ public class Social8Test {
 		f.put("userId", userId);
 		f.put("partyId", partyId);
 		State.follows.add(f);
-	}
-
-	private static File picture() throws Exception {
-		File f = File.createTempFile("picture", ".png");
-		FileOutputStream o = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-		o.close();
-		return f;
 	}
 }
