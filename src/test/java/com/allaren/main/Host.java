@@ -2,6 +2,7 @@ package com.allaren.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -148,18 +149,14 @@ public class Host {
 		settle();
 	}
 
-	/** The device is at this place: a network fix there, and the names the geocoder gives it (tests use @Config(shadows = Host.Geo.class)). */
+	/** The device is at this place: location(lat, lng) plus the names the geocoder gives it (tests use @Config(shadows = Host.Geo.class)). */
 	public static void place(double lat, double lng, String province, String city, String district) {
 		Address a = new Address(Locale.CHINA);
 		a.setAdminArea(province);
 		a.setLocality(city);
 		a.setSubLocality(district);
 		Geo.here = a;
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		location(lat, lng);
 	}
 
 	/** The device's geocoder: names the place given to place(). */
@@ -185,6 +182,13 @@ public class Host {
 		return out;
 	}
 
+	/** The texts a dialog shows. */
+	public static List<String> texts(android.app.Dialog d) {
+		List<String> out = new ArrayList<String>();
+		collect(d.getWindow().getDecorView(), out);
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -197,6 +201,19 @@ public class Host {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The device's position, as the network location provider gives it (location permission granted). */
+	public static void location(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 
 	// ---- services: one instance per class, onStartCommand for each start, as the system runs them ----
