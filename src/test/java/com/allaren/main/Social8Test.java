@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -148,7 +147,9 @@ public class Social8Test {
 		header.findViewById(R.id.ll_more).performClick();
 		Host.settle();
 
-		Host.start(SetActivity.class, new Intent()).findViewById(R.id.ll_collection).performClick();
+		home.findViewById(R.id.tv_me).performClick();
+		Host.next().findViewById(R.id.ll_set).performClick();
+		Host.next().findViewById(R.id.ll_collection).performClick();
 		Activity collection = Host.next();
 		List<String> shown = Host.texts(collection);
 		assertTrue(shown.contains("五分钟学会标准直拳"));
