@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -33,7 +35,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,10 +51,13 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,8 +72,6 @@ public class Host {
 
 	static {
 		Backend.start();
-		// the device has its SD card
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** AsyncTasks handed over and not yet done: a task just handed to a pool thread that has not started shows in no pool count. */
@@ -106,12 +112,24 @@ public class Host {
 		return tasks.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
+
 	/** Starts an activity as the system would for this intent, and lets it settle. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ShadowPausedAsyncTask.overrideExecutor(COUNTED);
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		// the device has its SD card (Robolectric resets this for each test)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		controllers.put(c.get(), c);
+		T a = c.setup().get();
 		settle();
 		return a;
+	}
+
+	/** A started screen comes back to the front, as when the screen above it closes: paused, then resumed. */
+	public static void resume(Activity a) {
+		controllers.get(a).pause().resume();
+		settle();
 	}
 
 	/** The next activity the app asked for, started; null when it asked for none. */
@@ -197,6 +215,32 @@ public class Host {
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		settle();
+	}
+
+	/** The device is at this place: location(lat, lng) plus the names the geocoder gives it (tests use @Config(shadows = Host.Geo.class)). */
+	public static void place(double lat, double lng, String province, String city, String district) {
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea(province);
+		a.setLocality(city);
+		a.setSubLocality(district);
+		Geo.here = a;
+		location(lat, lng);
+	}
+
+	/** The device's geocoder: names the place given to place(). */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		static Address here;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return here == null ? new ArrayList<Address>() : Collections.singletonList(here);
+		}
 	}
 
 	/** The texts a screen shows. */
