@@ -34,7 +34,7 @@ import backend.State;
 /** Social: write a post, post detail, articles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Geo.class, qualifiers = "w360dp-h1600dp")
-public class Social8Test {
+public class SocialTest {
 
 	@Before
 	public void seed() {
