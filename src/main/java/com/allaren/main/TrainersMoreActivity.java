@@ -227,7 +227,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 				boolean moved = !coordinate.equals(isPreferences.getSp().getString("m_coordinate", ""));
 				isPreferences.updateSp("m_coordinate", coordinate);
 				// 按距离排序时, 定位结果晚于查询到达: 位置变了就按新位置重新查询
-				if (moved && orderType == 2 && iTrainersTask == null) {
+				if (moved && orderType == 2) {
 					iTrainersTask = new TrainersTask();
 					iTrainersTask.execute();
 				}

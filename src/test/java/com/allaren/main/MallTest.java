@@ -198,6 +198,10 @@ public class MallTest {
 		assertEquals("王教练", text(row(list, R.id.id_trainersRecyclerview, 0), R.id.trainer_name)); // most students first
 		list.findViewById(R.id.ll_rank).performClick();
 		row(list, R.id.Recyclerview, 1).findViewById(R.id.tv_spinner).performClick();
+		// the fix comes through the location stand-in's own thread, which settle() does not see
+		for (int i = 0; i < 100 && new sPreferences(list).getSp().getString("m_coordinate", "").isEmpty(); i++) {
+			Host.settle();
+		}
 		Host.settle();
 		View first = row(list, R.id.id_trainersRecyclerview, 0);
 		assertEquals("张教练", text(first, R.id.trainer_name));
