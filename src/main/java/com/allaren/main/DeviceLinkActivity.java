@@ -263,6 +263,8 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
             tv_device_link.setBackgroundResource(R.color.gray);
             devices.clear();
             devicelist.clear();
+            iDVsListAdapter.notifyDataSetChanged();
+            dvselected_idx = 20000; //旧列表里的选择作废
 
             mBleHelper.startScanning(mLeScanCallback);
 

@@ -137,7 +137,7 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 					List<Map<String,Object>> child1=new ArrayList<Map<String,Object>>();					
 					for(int j=0;j<exerciseInProgrom.size();j++){
 						Map<String,Object> child1Data1 = new HashMap<String,Object>();
-						child1Data1.put("groupNum",  exerciseInProgrom.get(j).getTimes());//组数
+						child1Data1.put("groupNum",  exerciseInProgrom.get(j).getGroupNum());//组数
 						child1Data1.put("name", exerciseInProgrom.get(j).getExercise().getName());//练习动作集合1个
 						child1Data1.put("lastTime", exerciseInProgrom.get(j).getExercise().getLastTimeOnce());//时间						
 						child1Data1.put("exerciseImage", exerciseInProgrom.get(j).getExercise().getExerciseImage());//图片

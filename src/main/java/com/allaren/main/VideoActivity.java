@@ -87,6 +87,7 @@ public class VideoActivity extends Activity {
 	 * Index into VideoListQueue: 0 is the preview, 1 the main clip.
 	 */
 	private int mediaPlayerIndex = 0;
+	private MediaPlayer.OnCompletionListener loopListener; //正片循环计数
 
 	private PowerManager.WakeLock wakeLock;
 	private String message;
@@ -328,6 +329,10 @@ public class VideoActivity extends Activity {
 					stopService(intentSV);
 					break;
 				case R.id.rl_music: //音乐
+					if (mp != null) { //回来时按音乐页选的歌重新播放
+						mp.release();
+						mp = null;
+					}
 					startActivity(new Intent(VideoActivity.this, MusicActivity.class));
 					break;
 				case R.id.tv_back:  //退出
@@ -580,6 +585,7 @@ public class VideoActivity extends Activity {
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
+			mediaPlayer.reset(); //surfaceDestroyed 停止过的播放器要先回到 Idle
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(file.getAbsolutePath());
 			mediaPlayer.setDisplay(sv_play.getHolder());
@@ -656,7 +662,7 @@ public class VideoActivity extends Activity {
 					/*
 					 *视频每播放完一遍，从头重播并计数
 					 */
-						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						mp.setOnCompletionListener(loopListener = new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								mp.seekTo(0);
@@ -702,6 +708,10 @@ public class VideoActivity extends Activity {
 				}
 
 			});
+			// 界面被遮挡后回到正片: 接着循环计数
+			if (mediaPlayerIndex > 0) {
+				mediaPlayer.setOnCompletionListener(loopListener);
+			}
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {

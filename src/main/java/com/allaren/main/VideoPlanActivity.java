@@ -746,6 +746,10 @@ public class VideoPlanActivity extends Activity{
 				pause1();
 				break;
 			case R.id.rl_music:
+				if (mp != null) { // 回来时按音乐页选的歌重新播放
+					mp.release();
+					mp = null;
+				}
 				startActivity(new Intent(VideoPlanActivity.this,
 						MusicActivity.class));
 				break;

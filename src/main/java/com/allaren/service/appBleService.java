@@ -250,15 +250,14 @@ public class appBleService extends Service{
  		try {
  			 if (!"".equals(isPreferences.getSp().getString("m_initDataId", ""))) {
 		    Log.i("qwerty", isPreferences.getSp().getInt("isCompletionListener",0)+"======================");
-            if (isPreferences.getSp().getInt("isCompletionListener",0)==1) {
-               Log.i("qwerty", "sendWSMsg1()");
-               wsCon.sendTextMessage("DataEnd");
-               isPreferences.updateSp("isCompletionListener", 0);
-			}else {
 				Log.i("qwerty", "sendWSMsg()");
 				 wsCon.sendTextMessage(isPreferences.getSp().getString("m_initDataId", "10110")+"|"+
 						 isPreferences.getSp().getString("m_scoreDataId", "10183")+"|"+isPreferences.getSp().getInt("i_language", 1)+"|"+tmp);
-			}  
+            if (isPreferences.getSp().getInt("isCompletionListener",0)==1) { //最后一批之后结束
+               Log.i("qwerty", "sendWSMsg1()");
+               wsCon.sendTextMessage("DataEnd");
+               isPreferences.updateSp("isCompletionListener", 0);
+			}
  		   }
 		} catch (Exception e) {
 		}

@@ -1230,11 +1230,11 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         @Override
         protected void onPostExecute(String result) {
             iFindMainTask = null;
-            listImg=new ArrayList<>();
-            titles=new ArrayList();
-            listdocId=new ArrayList();
-            listType=new ArrayList();
             if (errorString == null) {
+                listImg=new ArrayList<>();
+                titles=new ArrayList();
+                listdocId=new ArrayList();
+                listType=new ArrayList();
                 for(int i=0;i<findMain.getDocCatalogs().size();i++){
                     ganhuoList.add(findMain.getDocCatalogs().get(i));
                 }

@@ -1,6 +1,7 @@
 package com.allaren.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,17 @@ public class HomeTest {
 		assertEquals(ExercisesMoreActivity.class.getName(), started().getComponent().getClassName());
 		((ViewPager) home.findViewById(R.id.vp)).getChildAt(0).performClick();
 		assertEquals(ArticleActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDiscoverReloadKeepsTheBannerTurning() throws Exception {
+		Activity home = Host.login(ME, PWD);
+		Backend.reset(); // the login expires
+		Host.resume(home); // back on the home screen: the discover tab reloads
+		assertTrue(Host.next() instanceof LoginActivity);
+		Thread.sleep(3500); // the banner's timer turns the pager on
+		Host.settle();
+		assertFalse(text(home, R.id.title).isEmpty()); // a banner's title, not a crash
 	}
 
 	@Test

@@ -186,6 +186,14 @@ public class Host {
 		settle();
 	}
 
+	/** The window system takes the surface view's surface away (a full-screen activity covers it). */
+	public static void surfaceGone(SurfaceView v) {
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceDestroyed(v.getHolder());
+		}
+		settle();
+	}
+
 	/** Lets up to ms of the device's time pass on the main looper (players play their clips), until the app asks for another screen. */
 	public static void elapse(long ms) {
 		Application app = RuntimeEnvironment.getApplication();

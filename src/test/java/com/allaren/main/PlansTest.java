@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.allaren.pref.sPreferences;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -77,6 +79,9 @@ public class PlansTest {
 		List<String> shown = Host.texts(detail);
 		assertTrue(shown.contains("上肢力量强化"));
 		assertTrue(shown.containsAll(Arrays.asList(day(detail, 1), day(detail, 2))));
+		((ExpandableListView) detail.findViewById(R.id.content_view)).expandGroup(0);
+		Host.settle();
+		assertTrue(Host.texts(detail).contains(detail.getString(R.string.wgt_group_num, "3"))); // 3 sets of 10
 	}
 
 	@Test
@@ -260,6 +265,36 @@ public class PlansTest {
 		List<Integer> sounds = sounds();
 		assertEquals(R.raw.bensound_moose, (int) sounds.get(0));
 		assertEquals(R.raw.m1, (int) sounds.get(1));
+	}
+
+	@Test
+	public void musicScreenDuringAnExerciseThenBackResumesWithTheChoice() throws Exception {
+		Host.media(100);
+		videos("104");
+		new sPreferences(RuntimeEnvironment.getApplication()).updateSp("m_number", "104");
+		Activity player = Host.start(VideoActivity.class, new Intent());
+		SurfaceView sv = (SurfaceView) player.findViewById(R.id.sv_play);
+		Host.surface(sv);
+		Host.elapse(350); // the preview, then the exercise's clip
+		String done = text(player, R.id.vertifyView); // e.g. 完成(2/10)
+		int left = 10 - Integer.parseInt(done.substring(done.indexOf('(') + 1, done.indexOf('/')));
+		player.findViewById(R.id.rl_music).performClick();
+		Host.surfaceGone(sv); // covered by the music screen
+		Activity music = Host.next();
+		assertTrue(music instanceof MusicActivity);
+		music.findViewById(R.id.iv_next).performClick(); // the second track
+		music.findViewById(R.id.img_next).performClick(); // the men's voice
+		music.findViewById(R.id.img_back).performClick();
+		Host.players.clear();
+		Host.resume(player);
+		Host.surface(sv);
+		Host.elapse(20000);
+		assertEquals(player.getString(R.string.tv_wancheng) + "(10/10)", text(player, R.id.vertifyView));
+		List<Integer> sounds = sounds();
+		assertTrue(Host.next() instanceof ExScoreActivity);
+		assertEquals(R.raw.bensound_moose, (int) sounds.remove(0));
+		assertEquals(left, sounds.size()); // each repetition left counted once, in the men's voice
+		assertEquals(R.raw.m10, (int) sounds.get(left - 1));
 	}
 
 	// ---- helpers ----

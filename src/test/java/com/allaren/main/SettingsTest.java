@@ -224,19 +224,28 @@ public class SettingsTest {
 		play(video, 10);
 		Activity result = Host.next();
 		assertTrue(result instanceof ExScoreActivity);
-		// the mean of the three punches recorded (the batch that goes with DataEnd is not scored)
-		assertEquals("50", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+		// the mean of all four punches: 100, 50, 0 and the last one sent with DataEnd, 78
+		assertEquals("57", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
 		assertEquals(State.text(session.get("consumeEnergy")) + "cal", ((TextView) result.findViewById(R.id.tv_cal)).getText().toString());
 	}
 
 	@Test
-	public void sandbagThatFailsToLinkIsReported() throws Exception {
+	public void sandbagThatFailsToLinkIsReportedThenSearchedAgain() throws Exception {
 		BluetoothDevice bag = Host.sandbag("Sandbag-02", "AA:BB:CC:DD:EE:03");
 		DeviceLinkActivity link = linkChosenExercise(bag);
 		Host.link(bag, false);
 		assertEquals(app.getString(R.string.tv_device_link_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.tv_device_link), ((TextView) link.findViewById(R.id.tv_device_link)).getText().toString());
 		assertNull(Host.next());
+
+		link.findViewById(R.id.tv_search).performClick();
+		ListView devices = (ListView) link.findViewById(R.id.lv_device);
+		devices.layout(0, 0, 480, 800); // the window lays the emptied list out
+		Host.advertise(Host.sandbag("Sandbag-03", "AA:BB:CC:DD:EE:04"));
+		assertEquals(1, devices.getAdapter().getCount());
+		link.findViewById(R.id.tv_device_link).performClick(); // nothing chosen in the new list: nothing links
+		Host.settle();
+		assertEquals(bag.getAddress(), new sPreferences(app).getSp().getString("sb_device_id", ""));
 	}
 
 	// ---- helpers ----

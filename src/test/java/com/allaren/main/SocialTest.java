@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -77,6 +78,26 @@ public class SocialTest {
 		Map<String, Object> p = State.posts.get(0);
 		assertNotNull(State.files.get("/sandbag/pictures/uploadPictures/article" + p.get("id") + ".jpg"));
 		assertEquals(1, State.where(State.where(State.messages, "userId", "2"), "messageType", "1").size());
+	}
+
+	@Test
+	public void publishPostWithAGalleryPhotoAlone() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		home.findViewById(R.id.tab_circle).performClick();
+		home.findViewById(R.id.img_write).performClick();
+		PostActivity post = (PostActivity) Host.next();
+		((EditText) post.findViewById(R.id.et_content)).setText("一张照片");
+		post.findViewById(R.id.ll_imageView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
+		Host.pickImage(post);
+		ImageView shown = (ImageView) post.findViewById(R.id.img_post);
+		for (long end = System.currentTimeMillis() + 10000; shown.getDrawable() == null && System.currentTimeMillis() < end;) {
+			Host.settle(); // Glide loads the file on its own threads
+		}
+		post.findViewById(R.id.ll_post).performClick();
+		Host.settle();
+		assertTrue(post.isFinishing());
+		assertNotNull(State.files.get("/sandbag/pictures/uploadPictures/article" + State.posts.get(0).get("id") + ".jpg"));
 	}
 
 	@Test
