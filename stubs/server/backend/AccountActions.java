@@ -61,7 +61,13 @@ public class AccountActions {
 			return ok(mainUser(u, r.lang()));
 		});
 		action("/users/queryByUserId", r -> {
-			Map<String, Object> u = State.user(r.str("partyId", r.str("userId")));
+			String id = r.str("partyId", r.str("userId"));
+			Map<String, Object> u = State.user(id), t = TrainerActions.trainer(id);
+			// 教练也是用户 (用户申请成为教练): 没有用户记录的教练按其教练记录回答
+			if (u == null && t != null) {
+				u = State.loc(t, r.lang());
+				u.put("userId", id);
+			}
 			if (u == null)
 				return fail(404, r.t("用户不存在", "No such user"));
 			return ok("user", user(u), "concernedStatus", follows(r.str("userId"), String.valueOf(u.get("userId"))) ? "1" : "0");

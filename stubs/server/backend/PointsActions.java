@@ -80,9 +80,8 @@ class PointsActions {
 		action("/points/queryMyPrizes", r -> {
 			List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> d : prizes(r.userId())) {
-				Map<String, Object> m = State.pick(d, "name", "imageUrl", "dealTime", "shipmentStatusId");
+				Map<String, Object> m = State.pick(d, "name", "imageUrl", "dealTime", "shipmentStatusId", "amount");
 				m.put("commodityDealId", d.get("dealId"));
-				m.put("amount", "1");
 				l.add(m);
 			}
 			Collections.reverse(l);
@@ -146,6 +145,7 @@ class PointsActions {
 		d.put("commodityId", c.get("id"));
 		d.put("name", c.get("name"));
 		d.put("imageUrl", c.get("imageUrl"));
+		d.put("amount", s(c.get("accumulatePoints")));
 		d.put("dealTime", State.fmt("ddMMyyyy", new Date()));
 		d.put("shipmentStatusId", "ADDRESS_INCOMPLETE");
 		return s(d.get("dealId"));

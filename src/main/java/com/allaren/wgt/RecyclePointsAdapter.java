@@ -80,6 +80,10 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
             holder.btn_status.setText(context.getString(R.string.tv_exchange));
             holder.tv_amount.setText(context.getString(R.string.tv_need) + exchangeCommodity.getAccumulatePoints());
             holder.tv_dealTime.setText(context.getString(R.string.tv_remain) + exchangeCommodity.getBalance());
+            // 兑换组的标题: 复用的组头可能还带着抽奖组的标题
+            if(holder.tv_title != null){
+                holder.tv_title.setText(context.getString(R.string.tv_points_exchange));
+            }
 
             // Views missing from the inflated layout come back null from findViewById, so
             // btn_status is checked before use.

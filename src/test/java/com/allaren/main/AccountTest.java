@@ -86,6 +86,7 @@ public class AccountTest {
 		click(two, R.id.bt_next);
 		Activity three = Host.next();
 		pickOk(R.id.tv_sandbagweight, three, 30);
+		assertFalse(three.findViewById(R.id.et_year).isFocusable());
 		click(three, R.id.et_year);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 1, 3);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allaren.net.httpUtil;
@@ -143,6 +144,8 @@ public class HomeTest {
 		Host.settle();
 		assertEquals(6, feed.getAdapter().getItemCount());
 		assertEquals("女生练拳先练好站架和呼吸", text(row(home, R.id.circleRecyclerview, 4), R.id.tv_content));
+		row(home, R.id.circleRecyclerview, 4).findViewById(R.id.img_circleHead).performClick();
+		assertEquals("李教练", text(Host.next(), R.id.tv_trainerName));
 		home.findViewById(R.id.ll_recommended).performClick();
 		Host.settle();
 		RecyclerView grid = (RecyclerView) home.findViewById(R.id.EsseenceRecyclerview);
@@ -194,7 +197,7 @@ public class HomeTest {
 		ActivityController<SandbagActivity> c = Robolectric.buildActivity(SandbagActivity.class, Host.login(ME, PWD).getIntent()).setup();
 		Host.settle();
 		Activity home = c.get();
-		assertEquals("1", text(home, R.id.tv_newsgz));
+		assertEquals("1", text(home.findViewById(R.id.img_newsgz), R.id.tv_newsgz));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_newsgz).getVisibility());
 
 		home.findViewById(R.id.ll_newsgz).performClick();
@@ -204,6 +207,7 @@ public class HomeTest {
 		c.pause().resume();
 		Host.settle();
 		assertEquals(View.GONE, home.findViewById(R.id.img_newsgz).getVisibility());
+		assertEquals(home.getString(R.string.tv_gz), ((TextView) ((ViewGroup) home.findViewById(R.id.ll_newsgz)).getChildAt(0)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_newsaite).getVisibility());
 
 		Thread.sleep(1100);

@@ -54,6 +54,7 @@ public class MallTest {
 		Host.settle();
 		assertEquals("45", text(mall, R.id.tv_my_points));
 		assertEquals("1", text(mall, R.id.tv_prizeNum));
+		assertEquals(mall.getString(R.string.tv_points_exchange), text(row(mall, R.id.id_recyclerview, 0), R.id.tv_title));
 
 		mall.findViewById(R.id.ll_myPoint).performClick();
 		List<String> history = Host.texts(Host.next());
@@ -61,7 +62,8 @@ public class MallTest {
 		mall.findViewById(R.id.ll_prize).performClick();
 		Activity mine = Host.next();
 		List<String> prizes = Host.texts(mine);
-		assertTrue(prizes.toString(), prizes.contains("拳击绷带") && prizes.contains(mall.getString(R.string.tv_address_not)));
+		assertTrue(prizes.toString(), prizes.contains("拳击绷带") && prizes.contains(mall.getString(R.string.tv_address_not))
+				&& prizes.contains(mall.getString(R.string.tv_value) + "50"));
 		row(mine, R.id.prizesRecyclerview, 0).findViewById(R.id.btn_status).performClick();
 		assertTrue(Host.next() instanceof PointsGoodsActivity);
 	}

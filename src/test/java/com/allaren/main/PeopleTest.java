@@ -1,6 +1,7 @@
 package com.allaren.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,7 @@ public class PeopleTest {
 		SocialityActivity follows = (SocialityActivity) Host.next();
 		RecyclerView list = (RecyclerView) follows.findViewById(R.id.id_socialityRecyclerview);
 		assertEquals("拳手小明", ((TextView) row(list, 0).findViewById(R.id.sociality_name)).getText().toString());
+		assertFalse(Host.texts(follows).contains("暂无关注"));
 		row(list, 0).findViewById(R.id.img_sociality).performClick();
 		assertTrue(Host.next() instanceof PersonalActivity);
 	}

@@ -107,6 +107,14 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void boundAccountReadsBound() {
+		platforms().put("2", "wx-1");
+		List<String> shown = Host.texts(open(R.id.ll_bound));
+		assertEquals(app.getString(R.string.tv_bound_yes), shown.get(shown.indexOf("WeChat") + 1));
+		assertEquals(app.getString(R.string.tv_bound_no), shown.get(shown.indexOf("QQ") + 1));
+	}
+
+	@Test
 	public void reminderAndTrainingTimeKept() {
 		Activity push = open(R.id.ll_push);
 		assertEquals(View.VISIBLE, push.findViewById(R.id.rl_ploff).getVisibility());
@@ -120,6 +128,8 @@ public class SettingsTest {
 
 		Activity again = Host.start(SetPushActivity.class, new Intent());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_plno).getVisibility());
+		List<String> shown = Host.texts(again);
+		assertEquals(app.getString(R.string.tv_remind_off), shown.get(shown.indexOf("Comments") + 1));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_xloff).getVisibility());
 		assertEquals("07:30", ((EditText) again.findViewById(R.id.ed_time)).getText().toString());
 	}
@@ -136,7 +146,7 @@ public class SettingsTest {
 		video("102");
 		video("103");
 		Activity cache = open(R.id.ll_video);
-		assertTrue(Host.texts(cache).containsAll(Arrays.asList(name("102"), name("103"))));
+		assertTrue(Host.texts(cache).containsAll(Arrays.asList(app.getString(R.string.tv_video_cache), name("102"), name("103"))));
 
 		cache.findViewById(R.id.ll_fx).performClick();
 		Host.settle();
