@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -211,11 +210,7 @@ public class SettingsTest {
 		Host.link(bag, true);
 		Activity video = Host.next();
 		assertTrue(video instanceof VideoActivity);
-		// the player's surface appears
-		SurfaceView surface = (SurfaceView) video.findViewById(R.id.sv_play);
-		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(surface.getHolder());
-		}
+		Host.surface((SurfaceView) video.findViewById(R.id.sv_play));
 		play(video, 1);
 		// punches, sent about once a second: full force, half, none
 		Host.notification(bag, punch(-128));

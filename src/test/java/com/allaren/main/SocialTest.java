@@ -47,13 +47,7 @@ public class SocialTest {
 	public void publishPostWithPhotoPlaceAndRemindedFriend() throws Exception {
 		follow("2", "1"); // Lily follows the demo user: she is on his remind list
 		Activity home = Host.login("demo@sandbag.test", "abc123");
-		home.findViewById(R.id.tab_circle).performClick();
-		home.findViewById(R.id.img_write).performClick();
-		PostActivity post = (PostActivity) Host.next();
-		((EditText) post.findViewById(R.id.et_content)).setText("今天打了三组沙袋");
-		post.findViewById(R.id.ll_imageView).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
-		Host.pickImage(post);
+		PostActivity post = write(home, "今天打了三组沙袋");
 		Host.place(22.54, 113.93, "广东省", "深圳市", "南山区");
 		post.findViewById(R.id.ll_location).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
@@ -82,18 +76,7 @@ public class SocialTest {
 
 	@Test
 	public void publishPostWithAGalleryPhotoAlone() throws Exception {
-		Activity home = Host.login("demo@sandbag.test", "abc123");
-		home.findViewById(R.id.tab_circle).performClick();
-		home.findViewById(R.id.img_write).performClick();
-		PostActivity post = (PostActivity) Host.next();
-		((EditText) post.findViewById(R.id.et_content)).setText("一张照片");
-		post.findViewById(R.id.ll_imageView).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
-		Host.pickImage(post);
-		ImageView shown = (ImageView) post.findViewById(R.id.img_post);
-		for (long end = System.currentTimeMillis() + 10000; shown.getDrawable() == null && System.currentTimeMillis() < end;) {
-			Host.settle(); // Glide loads the file on its own threads
-		}
+		PostActivity post = write(Host.login("demo@sandbag.test", "abc123"), "一张照片");
 		post.findViewById(R.id.ll_post).performClick();
 		Host.settle();
 		assertTrue(post.isFinishing());
@@ -252,6 +235,22 @@ public class SocialTest {
 		Host.settle();
 		assertEquals(detail.getString(R.string.tv_content), ShadowToast.getTextOfLatestToast());
 		assertTrue(State.comments.isEmpty());
+	}
+
+	/** From the circle tab, a new post with this text and a photo from the gallery, shown once Glide has loaded it. */
+	private static PostActivity write(Activity home, String text) throws Exception {
+		home.findViewById(R.id.tab_circle).performClick();
+		home.findViewById(R.id.img_write).performClick();
+		PostActivity post = (PostActivity) Host.next();
+		((EditText) post.findViewById(R.id.et_content)).setText(text);
+		post.findViewById(R.id.ll_imageView).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_xiangce).performClick();
+		Host.pickImage(post);
+		ImageView shown = (ImageView) post.findViewById(R.id.img_post);
+		for (long end = System.currentTimeMillis() + 10000; shown.getDrawable() == null && System.currentTimeMillis() < end;) {
+			Host.settle(); // Glide loads the file on its own threads
+		}
+		return post;
 	}
 
 	/** The row of a list that shows this text. */
