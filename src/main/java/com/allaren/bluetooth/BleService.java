@@ -24,6 +24,7 @@ import com.allaren.websocket.WebSocketConnection;
 import com.allaren.websocket.WebSocketConnectionHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -119,18 +120,22 @@ public class BleService extends Service {
 	//获取发送的数据
 	private String getUpData(){
 		dataIndex=-1;
+		synchronized (datalist) {
 		for (String rString : datalist) {
 			dataIndex++;
 			if(rString!=null){
 				return rString;}
+		}
 		}
 		return null;
 	}
 	
 	//检查是否还有数据要发送
 	private boolean isDoingOut(){
+		synchronized (datalist) {
 		for (String rString : datalist) {
 			if(rString!=null){return true;}
+		}
 		}
 		return false;
 	}
@@ -187,6 +192,7 @@ public class BleService extends Service {
 		}
 		mBluetoothGatt.disconnect();
 		mBluetoothGatt.close();
+		mBluetoothGatt = null;
 	}
 	
 	//连接
@@ -211,6 +217,8 @@ public class BleService extends Service {
 			//组合后的发送数据
 			wsCon.sendTextMessage(isPreferences.getSp().getString("initDataId", "")+"|"+isPreferences.getSp().getString("scoreDataId", "")+"|"+tmp);
 		} catch (Exception e) {
+			//输出错误信息到APP
+			broadcastUpdate(ACTION_DATA_SERVICE_ERR);
 		}
 	}
 	 
@@ -294,7 +302,7 @@ public class BleService extends Service {
 				HeartRate=mBluetoothGatt.getService(UUID.fromString(UUID_HR));
 				characHR=HeartRate.getCharacteristic(UUID.fromString(UUID_HR_CHAR));
 				broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
-				datalist=new ArrayList<String>();
+				datalist=Collections.synchronizedList(new ArrayList<String>());
 				mBluetoothGatt.readCharacteristic(characBS);
 			}
 		}
