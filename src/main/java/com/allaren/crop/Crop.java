@@ -1,6 +1,7 @@
 package com.allaren.crop;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,6 +49,12 @@ public class Crop {
 			activity.startActivityForResult(intent, REQUEST_CROP);
 		} catch (ActivityNotFoundException e) {
 			Log.i("Crop", "no crop activity: " + e);
+			try {
+				activity.createPendingResult(REQUEST_CROP, new Intent(), PendingIntent.FLAG_ONE_SHOT)
+						.send(Activity.RESULT_CANCELED);
+			} catch (PendingIntent.CanceledException ce) {
+				Log.i("Crop", "cannot deliver crop result: " + ce);
+			}
 		}
 	}
 }
