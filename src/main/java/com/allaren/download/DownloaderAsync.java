@@ -28,14 +28,14 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 	private String eid;
 	private String eurl;
 	private Handler mHandler;
-	private boolean loading = true;
+	private volatile boolean loading = true;
 	private Context context;
 	private long fileSize;
 	private long compSize;
 	private long endSize;
-	private boolean iscancel = false;
-	private boolean isdel = false;
-	private boolean paused = false;
+	private volatile boolean iscancel = false;
+	private volatile boolean isdel = false;
+	private volatile boolean paused = false;
 	private boolean IOE = false;
 	private int position =0;
 
@@ -48,6 +48,7 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 		try {
 			// 获取要 下载的文件大小
 			fileSize = comFunction.getUrlFileSize(eurl);
+			IOE = fileSize <= 0;
 			// Last byte index for the Range header. For a 1000-byte file endSize is 999, so a
 			// fresh download asks for bytes 0-999.
 			endSize = fileSize - 1;
@@ -64,7 +65,7 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 				fl.createNewFile();
 			}
 		} catch (Exception e) {
-
+			IOE = true;
 		}
 	}
 
@@ -76,6 +77,9 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 		// params[2] must parse as a long, and it is the resume offset.
 		compSize = Long.parseLong(params[2]);
 		initData();
+		if (IOE) {
+			return null;
+		}
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		RandomAccessFile randomAccessFile = null;
@@ -85,11 +89,16 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 			url = new URL(eurl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setAllowUserInteraction(true);
-			conn.setConnectTimeout(Conf.NET_TIMEOUT_READ);
+			conn.setConnectTimeout(Conf.NET_TIMEOUT_CONNECT);
+			conn.setReadTimeout(Conf.NET_TIMEOUT_READ);
 			conn.setRequestMethod("GET");
 			// resume from the bytes already written
 			conn.setRequestProperty("Range", "bytes=" + compSize + "-" + endSize);
 			randomAccessFile = new RandomAccessFile(context.getString(R.string.app_tmp_path) + eid + "." + comFunction.getSuffix(eurl), "rw");
+			// A server that ignores Range sends the whole file, so writing then starts from the beginning.
+			if (compSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				compSize = 0;
+			}
 			// Writing starts at the offset so the bytes already saved are kept.
 			randomAccessFile.seek(compSize);
 			is = conn.getInputStream();
@@ -100,8 +109,8 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 					// lists can change while it runs.
 					position =DownloaderUtils.getPosition(eid);
 					// A paused task holds the chunk it already read and checks every 500 ms until
-					// continued() clears the flag.
-					while (paused) {
+					// continued() clears the flag or the task is deleted.
+					while (paused && loading) {
 						Thread.sleep(500);
 					}
 					randomAccessFile.write(buffer, 0, len);
@@ -127,6 +136,7 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 					if(DownloaderUtils.downTasks.size()>0)
 					mHandler.sendMessage(msg);
 				}else{
+					IOE = compSize < fileSize;
 					break;
 				}
 			}
@@ -136,9 +146,11 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 			 
 		} catch (MalformedURLException e1) {
 			Log.i("", "tag sososos=MalformedURLException");
+			IOE = true;
 			System.out.println("e1");
 		} catch (ProtocolException e2) {
 			Log.i("", "tag sososos=ProtocolException");
+			IOE = true;
 		} catch (IOException e3) {
 			Log.i("", "tag sososos=IOException");
 			IOE = true;
@@ -147,18 +159,18 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 			ee.printStackTrace();
 		} catch (Exception e) {
 			Log.i("", "tag sososos=Exception");
+			IOE = true;
 		} finally {
 			loading = false;
 			try {
 				if (is != null) {
 					is.close();
-					if (randomAccessFile != null) {
-						randomAccessFile.close();
-					}
-					if (conn != null) {
-						conn.disconnect();
-					}
-
+				}
+				if (randomAccessFile != null) {
+					randomAccessFile.close();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			} catch (IOException e4) {
 				e4.printStackTrace();
@@ -184,7 +196,7 @@ public class DownloaderAsync extends AsyncTask<String, Integer, String> {
 			DownloaderUtils.isloadingList.get(position).put(eid, "0");
 			
 			percent = (int) (((double) compSize / (double) fileSize) * 100);
-			if (percent >= 100) {
+			if (fileSize > 0 && percent >= 100) {
 				BeanHelper.update(context,eid,0,1,percent,compSize,fileSize);
 			}else{
 				BeanHelper.update(context,eid,Integer.parseInt(DownloaderUtils.isEnabledList.get(position).get(eid).toString()),0,percent,compSize,fileSize);
