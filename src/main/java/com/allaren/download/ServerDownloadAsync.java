@@ -28,11 +28,11 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 	private long compSize;
 	private long fileSize;
 	private long endSize;
-	private boolean loading = true;
-	private boolean iscancel = false;
-	private boolean isdel = false;
+	private volatile boolean loading = true;
+	private volatile boolean iscancel = false;
+	private volatile boolean isdel = false;
 	private Handler mHandler;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private boolean IOE = false;
 	private int position = 0;
 
@@ -44,6 +44,7 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 	private void initData() {
 			try {
 				fileSize = comFunction.getUrlFileSize(eurl);
+				IOE = fileSize <= 0;
 				// The Range end is inclusive, so the last byte is fileSize - 1.
 				endSize = fileSize - 1;
 				File localFile = null;
@@ -58,6 +59,7 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 					localFile2.createNewFile();
 				}
 			} catch (Exception localException) {
+				IOE = true;
 		
 			}
 	}
@@ -70,6 +72,9 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 		position = Integer.parseInt(params[3]) ;
 		// 先获取视频流到本地的特定文件夹
 		initData();
+		if (IOE) {
+			return null;
+		}
 		URL url;
 		HttpURLConnection conn = null;
 		RandomAccessFile raf = null;
@@ -79,12 +84,17 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setAllowUserInteraction(true);
 			conn.setConnectTimeout(5000); // 设置连接超时为5s
+			conn.setReadTimeout(Conf.NET_TIMEOUT_READ);
 			conn.setRequestMethod("GET");
 			// A resume request, e.g. compSize 400 and fileSize 1000 gives "bytes=400-999".
 			String prop = "bytes=" + compSize + "-" + endSize;
 			conn.setRequestProperty("Range", prop);
 			raf = new RandomAccessFile(context.getString(R.string.app_tmp_path) + eid + "."
 					+ comFunction.getSuffix(eurl), "rw");
+			// A server that ignores Range sends the whole file, so writing then starts from the beginning.
+			if (compSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				compSize = 0;
+			}
 			// Resumed bytes are written after those already on disk.
 			raf.seek(compSize);
 			is = conn.getInputStream();
@@ -93,7 +103,7 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 			// Clearing loading stops the loop only after the current read returns.
 			while (loading && (length = is.read(buffer)) != -1) {
 				// While paused, the read buffer is held and nothing is written.
-				while (paused) {
+				while (paused && loading) {
 					Thread.sleep(500);
 				}
 				raf.write(buffer, 0, length);
@@ -111,15 +121,18 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 				msg.arg2 = (int) fileSize;
 				mHandler.sendMessage(msg);
 			}
+			IOE = loading && compSize < fileSize;
 			is.close();
 			raf.close();
 			conn.disconnect();
 		} catch (MalformedURLException e1) {
 			Log.i("", "tag sososos=MalformedURLException");
+			IOE = true;
 
 			System.out.println("e1");
 		} catch (ProtocolException e1) {
 			Log.i("", "tag sososos=ProtocolException");
+			IOE = true;
 
 		} catch (IOException e1) {
 			Log.i("", "tag sososos=IOException");
@@ -127,25 +140,27 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 			IOE = true;
 		} catch (InterruptedException e) {
 			Log.i("", "tag sososos=InterruptedException");
+			IOE = true;
 
 			e.printStackTrace();
 		} catch (Exception e) {
 			Log.i("", "tag sososos=Exception");
+			IOE = true;
 
 		} finally {
 			loading = false;
-			if (is != null) {
-				try {
+			try {
+				if (is != null) {
 					is.close();
-					if (raf != null) {
-						raf.close();
-					}
-					if (conn != null) {
-						conn.disconnect();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
+				if (raf != null) {
+					raf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return null;
@@ -164,7 +179,7 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 			// A read failure after the last byte still counts as complete when the percent reaches
 			// 100.
 			int curPercent = (int) (compSize / (double) fileSize * 100);
-			if (curPercent >= 100) {
+			if (fileSize > 0 && curPercent >= 100) {
 				BeanHelper.update(context, eid, 0, 1, curPercent, compSize, fileSize);
 			} else {
 				BeanHelper.update(context, eid, 1, 0, curPercent, compSize, fileSize);
