@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -112,12 +113,18 @@ public class updateUIThread extends Thread {
                 // The total is the sum of every content length from both lists. URLConnection
                 // reports -1 when a length is unknown.
                 fileSize += uc1.getContentLength();
+                if (uc1 instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc1).disconnect();
+                }
             }
             for(int i=0;i<UrlStr2.size();i++){
                 url2 = new URL(UrlStr2.get(i));
                 urls2.add(url2);
                 URLConnection uc2 = url2.openConnection();
                 fileSize += uc2.getContentLength();
+                if (uc2 instanceof HttpURLConnection) {
+                    ((HttpURLConnection) uc2).disconnect();
+                }
             }
             Log.i("qwerrr",fileName1.size()+"!!!"+urls1.size());
             // Sizes are summed before any worker starts, so message 1 means fileSize is final.
@@ -150,6 +157,9 @@ public class updateUIThread extends Thread {
                         fileDownloadThreads2.get(i).onThreadPause();
                     }
                     onThreadWait();
+                    if (isClose) {
+                        return;
+                    }
                 }else{
                     for (int i = 0; i < fileDownloadThreads1.size(); i++) {
                         fileDownloadThreads1.get(i).onThreadResume();
@@ -173,7 +183,7 @@ public class updateUIThread extends Thread {
 
                     // For example, 5000 of 20000 bytes gives 25. A zero fileSize throws here and
                     // ends the run.
-                    downloadPercent = (downloadSize * 100) / fileSize;
+                    downloadPercent = (int) (((long) downloadSize * 100) / fileSize);
 
 
 
