@@ -66,6 +66,10 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 	 * reload uses it to size a single page-1 request.
 	 */
 	private int pageNumber = 1;
+	/**
+	 * Whether rows beyond those loaded so far exist, as reported by the latest successful response.
+	 */
+	private boolean hasMorePages = false;
 	private MessageErr messageErr;
 
 	private int queryType = 0;
@@ -167,12 +171,11 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 						&& visibleItemCount == mAdapter.getItemCount() - 1) {
 					// 显示刷新状态
 					iSwipeRefreshLayout.setRefreshing(true);
-					// While a load-more is running, the spinner is left on and that task turns it
-					// off.
-					if (iSocialityLoadTask == null) {
-						// totalPages comes from the latest response, which either task may have
-						// replaced.
-						if(concernedPersonWithPagePara.getPages().getTotalPages() > pageNumber){
+					// While a load-more or reload is running, the spinner is left on and that task
+					// turns it off.
+					if (iSocialityLoadTask == null && iSocialityTask == null) {
+						// hasMorePages is set from the latest response of either task.
+						if(hasMorePages){
 							// The page number is raised before the request, so the task asks for
 							// the next page. For example, from 2 it fetches page 3 of size 9.
 							pageNumber++;
@@ -310,6 +313,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 					errorString = requery[1];
 				}
 			} catch (Exception e) {
+				errorString = "抱歉，执行有误";
 			}
 			return null;
 		}
@@ -463,7 +467,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 						errorString = "401";
 					} else {
 						message = userWithConcern.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0])
@@ -551,7 +555,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0])
@@ -566,6 +570,8 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 			iSocialityTask = null;
 			iSwipeRefreshLayout.setRefreshing(false);
 			if (errorString == null) {
+				// One page here covers every row loaded so far, so a second page means more rows.
+				hasMorePages = concernedPersonWithPagePara.getPages().getTotalPages() > 1;
 				// Later reloads refill the list instance given to the adapter instead of replacing
 				// it.
 				if (concernedPersonListInfo != null) {
@@ -646,7 +652,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0])
@@ -662,6 +668,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 			iSwipeRefreshLayout.setRefreshing(false);
 			if (errorString == null) {
 
+				hasMorePages = concernedPersonWithPagePara.getPages().getTotalPages() > pageNumber;
 				// Rows are appended, not replaced, so the list grows by up to nine per page.
 				for (int i = 0; i < concernedPersonWithPagePara
 						.getConcernedPersons().size(); i++) {
@@ -670,6 +677,7 @@ public class AddfriendActivity extends Activity implements View.OnClickListener 
 				}
 				mAdapter.notifyDataSetChanged();
 			} else {
+				pageNumber--;
 				if (errorString.equals("401")) {
 					// 超时处理
 					comFunction.toastMsg(getString(R.string.tv_also_login),
