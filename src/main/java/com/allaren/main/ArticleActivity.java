@@ -415,7 +415,7 @@ public class ArticleActivity extends Activity implements
 						errorString = "401";
 					} else {
 						message = configDocWithComments.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -601,6 +601,7 @@ public class ArticleActivity extends Activity implements
 					}
 				}
 			} catch (Exception e) {
+				errorString = "抱歉，执行有误";
 			}
 			return null;
 		}
