@@ -77,10 +77,12 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
      */
     private int visibleItemCount;
     /**
-     * Number of 10-item pages loaded so far. It starts at 1 and only grows while the scroll
-     * listener finds more pages on the server.
+     * Number of 10-item pages loaded so far. It starts at 1, grows while the scroll listener
+     * finds more pages on the server, and drops back when that page fails to load.
      */
     private int pageNumber = 1;
+    //docsWithPagePara 中 totalPages 所用的每页条数
+    private int docsPageSize = 10;
     private boolean isCheckHeader = true;
     private String userLoginId = null, accessToken = null, message;
     private CustomProgressDialog pd = null;
@@ -266,7 +268,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                     // While a page load is running, a second trigger only turns the refresh
                     // spinner on. The running task turns it off again in onPostExecute.
                     if (iSelLoadTask == null) {
-                        if (docsWithPagePara.getPages().getTotalPages() > pageNumber) {
+                        if (docsWithPagePara.getPages().getTotalPages() * docsPageSize > pageNumber * 10) {
                             // pageNumber is raised before the request, and SelLoadTask sends it as
                             // the page to fetch. For example, with 2 pages loaded and totalPages
                             // 5, it asks for page 3.
@@ -504,7 +506,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                         errorString = "401";
                     } else {
                         message = findMain.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -596,7 +598,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                         errorString = "401";
                     } else {
                         message = docsWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -616,6 +618,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             if (errorString == null) {
                 // The list is cleared in place, not replaced, because the existing adapter still
                 // refers to this instance.
+                docsPageSize = (Integer) params.get("pageSize");
                 if (configDocWitAnalyticsList == null) {
                     configDocWitAnalyticsList = new ArrayList<>();
                 } else {
@@ -624,6 +627,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                 // An empty result hides the whole list area. Only a non-empty result attaches the
                 // paging listener and builds the adapter.
                 if (docsWithPagePara.getDocs().size() != 0) {
+                    articleSwipeRefreshLayout.setVisibility(View.VISIBLE);
                     initArticle();
                     for (int i = 0; i < docsWithPagePara.getDocs().size(); i++) {
                         configDocWitAnalyticsList.add(docsWithPagePara.getDocs().get(i));
@@ -677,7 +681,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                         errorString = "401";
                     } else {
                         message = configDocTagNames.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -758,7 +762,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                         errorString = "401";
                     } else {
                         message = docsWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -773,12 +777,15 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             articleSwipeRefreshLayout.setRefreshing(false);
             if (errorString == null) {
                 // New items are appended to the list the adapter already shows. On an error,
-                // pageNumber keeps the value it was raised to.
+                // pageNumber is lowered again so the same page is requested next time.
                 for (int i = 0; i < docsWithPagePara.getDocs().size(); i++) {
                     configDocWitAnalyticsList.add(docsWithPagePara.getDocs().get(i));
                 }
                 mAdapter.notifyDataSetChanged();
+                docsPageSize = 10;
             } else {
+                pageNumber = pageNumber - 1;
+                isPreferences.updateSp("load_pageNumber", pageNumber);
                 if (errorString.equals("401")) {
                     comFunction.toastMsg(getString(R.string.tv_also_login), ArticleMoreActivity.this);
                     finish();
@@ -819,7 +826,7 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
                         errorString = "401";
                     } else {
                         message = configDocWithComments.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

@@ -237,6 +237,29 @@ public class SocialTest {
 		assertTrue(State.comments.isEmpty());
 	}
 
+	@Test
+	public void collectionShowsItsArticlesAgainAfterAnEmptyFilter() {
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("kind", "collect");
+		c.put("targetId", "501");
+		c.put("userId", "1");
+		State.praises.add(c);
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		home.findViewById(R.id.tv_me).performClick();
+		Host.next().findViewById(R.id.ll_set).performClick();
+		Host.next().findViewById(R.id.ll_collection).performClick();
+		Activity collection = Host.next();
+		for (int catalogue : new int[] { R.id.two_two, R.id.two_one }) { // 燃脂减重: none collected, then 拳击技巧
+			collection.findViewById(R.id.ll_imgScreen).performClick();
+			Host.settle();
+			collection.findViewById(catalogue).performClick();
+			Host.settle();
+			collection.findViewById(R.id.ll_imgScreen).performClick();
+			Host.settle();
+		}
+		assertTrue(Host.texts(collection).contains("五分钟学会标准直拳"));
+	}
+
 	/** From the circle tab, a new post with this text and a photo from the gallery, shown once Glide has loaded it. */
 	private static PostActivity write(Activity home, String text) throws Exception {
 		home.findViewById(R.id.tab_circle).performClick();
