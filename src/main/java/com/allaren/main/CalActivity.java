@@ -479,7 +479,7 @@ public class CalActivity extends Activity {
 		} else if (max <= 100000) {
 			max = 100000;
 		} else {
-			max = max * 5;
+			max = ((max + 4) / 5) * 5;
 		}
 
 		if (max != 0) {
