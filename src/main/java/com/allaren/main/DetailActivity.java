@@ -295,7 +295,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                             errorString = "401";
                         } else {
                             message = articleDetail.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
 
@@ -319,7 +319,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     listComment.clear();
 
                 ArticleComment articleComment = new ArticleComment();
-                if ("[]".equals(articleDetail.getComments())) {
+                if (articleDetail.getComments().isEmpty()) {
                     listComment.add(articleComment);
                 } else {
                     listComment.add(articleComment);
@@ -455,7 +455,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                             errorString = "401";
                         } else {
                             message = mainUser.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -502,7 +502,7 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
             js_input = new JSONObject();
             try {
                 js_input.put("userId", isPreferences.getSp().getString("m_userId", ""));
-                js_input.put("articleId", articleDetail.getId());
+                js_input.put("articleId", articleDetailId);
                 commentName = "$$" + Utils.string2Unicode(name) + "$$" + nameId + "$$";
                 js_input.put("content", commentName + Utils.string2Unicode(et_comment.getText().toString()));
                 js_input.put("language", isPreferences.getSp().getInt("i_language", 1));
@@ -518,22 +518,22 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
             String requery[] = comFunction.getDataFromServer_P(DetailActivity.this, "/sociality/addComment", js_input,
                     isCheckHeader, userLoginId, accessToken);
 
-            commonResult = gson.fromJson(requery[1], CommonResult.class);
-            if (commonResult.getCode() != 200) {
-                if (commonResult.getCode() == 401) {
-                    errorString = "401";
-                } else {
-                    message = commonResult.getMessage();
-                    if (message == null)
-                        errorString = "抱歉，执行有误";
-                    else
-                        errorString = message;
-                }
-            } else {
-                if (requery[0] != null) {
-                    if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
-                        errorString = requery[1];
+            if (requery[0] != null) {
+                if ("200".equals(requery[0])) {
+                    commonResult = gson.fromJson(requery[1], CommonResult.class);
+                    if (commonResult.getCode() != 200) {
+                        if (commonResult.getCode() == 401) {
+                            errorString = "401";
+                        } else {
+                            message = commonResult.getMessage();
+                            if (message == null)
+                                errorString = "抱歉，执行有误";
+                            else
+                                errorString = message;
+                        }
                     }
+                } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
+                    errorString = requery[1];
                 }
             }
             return null;
@@ -779,22 +779,22 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
             Log.i("qwert", js_input + "===============");
             String requery[] = comFunction.getDataFromServer_P(DetailActivity.this, "/sociality/shareAccumulatePoints",
                     js_input, isCheckHeader, userLoginId, accessToken);
-            commonResult = gson.fromJson(requery[1], CommonResult.class);
-            if (commonResult.getCode() != 200) {
-                if (commonResult.getCode() == 401) {
-                    errorString = "401";
-                } else {
-                    message = commonResult.getMessage();
-                    if (message == null)
-                        errorString = "抱歉，执行有误";
-                    else
-                        errorString = message;
-                }
-            } else {
-                if (requery[0] != null) {
-                    if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
-                        errorString = requery[1];
+            if (requery[0] != null) {
+                if ("200".equals(requery[0])) {
+                    commonResult = gson.fromJson(requery[1], CommonResult.class);
+                    if (commonResult.getCode() != 200) {
+                        if (commonResult.getCode() == 401) {
+                            errorString = "401";
+                        } else {
+                            message = commonResult.getMessage();
+                            if (message == null)
+                                errorString = "抱歉，执行有误";
+                            else
+                                errorString = message;
+                        }
                     }
+                } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
+                    errorString = requery[1];
                 }
             }
             return null;
@@ -975,22 +975,22 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
             String requery[] = comFunction.getDataFromServer_P(DetailActivity.this, "/sociality/accusation", js_input,
                     isCheckHeader, userLoginId, accessToken);
 
-            commonResult = gson.fromJson(requery[1], CommonResult.class);
-            if (commonResult.getCode() != 200) {
-                if (commonResult.getCode() == 401) {
-                    errorString = "401";
-                } else {
-                    message = commonResult.getMessage();
-                    if (message == null)
-                        errorString = "抱歉，执行有误";
-                    else
-                        errorString = message;
-                }
-            } else {
-                if (requery[0] != null) {
-                    if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
-                        errorString = requery[1];
+            if (requery[0] != null) {
+                if ("200".equals(requery[0])) {
+                    commonResult = gson.fromJson(requery[1], CommonResult.class);
+                    if (commonResult.getCode() != 200) {
+                        if (commonResult.getCode() == 401) {
+                            errorString = "401";
+                        } else {
+                            message = commonResult.getMessage();
+                            if (message == null)
+                                errorString = "抱歉，执行有误";
+                            else
+                                errorString = message;
+                        }
                     }
+                } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
+                    errorString = requery[1];
                 }
             }
             return null;
@@ -1040,22 +1040,22 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
             Log.i("qwert", "" + js_input);
             String requery[] = comFunction.getDataFromServer_P(DetailActivity.this, "/sociality/deleteArticle", js_input,
                     isCheckHeader, userLoginId, accessToken);
-            commonResult = gson.fromJson(requery[1], CommonResult.class);
-            if (commonResult.getCode() != 200) {
-                if (commonResult.getCode() == 401) {
-                    errorString = "401";
-                } else {
-                    message = commonResult.getMessage();
-                    if (message == null)
-                        errorString = "抱歉，执行有误";
-                    else
-                        errorString = message;
-                }
-            } else {
-                if (requery[0] != null) {
-                    if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
-                        errorString = requery[1];
+            if (requery[0] != null) {
+                if ("200".equals(requery[0])) {
+                    commonResult = gson.fromJson(requery[1], CommonResult.class);
+                    if (commonResult.getCode() != 200) {
+                        if (commonResult.getCode() == 401) {
+                            errorString = "401";
+                        } else {
+                            message = commonResult.getMessage();
+                            if (message == null)
+                                errorString = "抱歉，执行有误";
+                            else
+                                errorString = message;
+                        }
                     }
+                } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
+                    errorString = requery[1];
                 }
             }
             return null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,10 +25,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.allaren.net.httpUtil;
 
 import backend.Backend;
 import backend.State;
@@ -235,6 +240,32 @@ public class SocialTest {
 		Host.settle();
 		assertEquals(detail.getString(R.string.tv_content), ShadowToast.getTextOfLatestToast());
 		assertTrue(State.comments.isEmpty());
+	}
+
+	@Test
+	public void commentSentWhileOfflineShowsTheErrorAndCanBeSentAgain() throws Exception {
+		Host.login("demo@sandbag.test", "abc123");
+		DetailActivity detail = Host.start(DetailActivity.class, new Intent().putExtra("yujian_articleDetail", "702"));
+		detail.findViewById(R.id.ll_comments).performClick();
+		EditText text = (EditText) detail.findViewById(R.id.et_comment);
+		text.setText("好样的");
+		Field url = httpUtil.class.getDeclaredField("strurl");
+		url.setAccessible(true);
+		Object was = url.get(null);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		url.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp");
+		try {
+			detail.findViewById(R.id.btn_comment).performClick();
+			Host.settle();
+		} finally {
+			url.set(null, was);
+		}
+		assertEquals(detail.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("好样的", text.getText().toString());
+		detail.findViewById(R.id.btn_comment).performClick();
+		Host.settle();
+		row(detail, R.id.circle_commentsRecyclerview, "好样的");
 	}
 
 	@Test
