@@ -64,7 +64,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
 
     private RelativeLayout rl_device;
     /**
-     * Scanned devices, name to address, cleared at the start of every search so the duplicate
+     * Scanned devices, address to address, cleared at the start of every search so the duplicate
      * check starts empty.
      */
     private Map<String,String> devices;
@@ -282,7 +282,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         // Scanning is stopped only while the adapter is on. The receiver is always unregistered.
-        if (mBleHelper.isOpenBluetooth()) {
+        if (mBleHelper != null && mBleHelper.isOpenBluetooth()) {
             mBleHelper.stopScanning(mLeScanCallback);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(BleStatusChangeReceiver);
@@ -341,11 +341,12 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
                 onDvSearch(true);
                 break;
             case R.id.tv_device_linkimg_cancel://取消连接
-                // Reads the row at dvselected_idx, so this relies on a device having been selected
-                // through the link button before cancel becomes visible.
-                map = devicelist.get(dvselected_idx);
-                map.put("d_isselect", "0");
-                devicelist.set(dvselected_idx, map);
+                // Clears the row at dvselected_idx when a device is still selected.
+                if (dvselected_idx != 20000) {
+                    map = devicelist.get(dvselected_idx);
+                    map.put("d_isselect", "0");
+                    devicelist.set(dvselected_idx, map);
+                }
                 iDVsListAdapter.notifyDataSetChanged();
                 dvselected_idx = 20000;
                 tv_device_link.setEnabled(true);
@@ -477,7 +478,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
             // Devices without a name are never listed. A device whose name matches the last saved
             // sb_device_name goes to the top, and every other device is appended.
             if (device.getName() != null && isContinueDevice(dvname, device.getAddress())) {
-                devices.put(dvname, device.getAddress());
+                devices.put(device.getAddress(), device.getAddress());
                 map = new HashMap<String, Object>();
                 map.put("d_isselect", "0");
                 map.put("d_name", dvname);
@@ -553,6 +554,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
             Log.i("qwwww", r[1]);
             // r[0] carries the transport status and r[1] the body. The body's own code is checked
             // separately, and 401 is passed on as the text "401".
+            try {
             if (r[0] != null && "200".equals(r[0])) {
                 doingExerciseInitData = gson.fromJson(r[1], DoingExerciseInitData.class);
                 if ((doingExerciseInitData.getCode() != 200)) {
@@ -573,6 +575,9 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
                 }
             } else if ("500".equals(r[0]) || "net_error".equals(r[0])) {
                 errorString = r[1];
+            }
+            } catch (Exception e) {
+                errorString = "抱歉，执行有误";
             }
             return null;
         }
@@ -668,6 +673,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
                     errorString = r[1];
                 }
             } catch (Exception e) {
+                errorString = "抱歉，执行有误";
             }
             return null;
         }

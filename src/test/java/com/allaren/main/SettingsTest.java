@@ -253,6 +253,14 @@ public class SettingsTest {
 		assertEquals(bag.getAddress(), new sPreferences(app).getSp().getString("sb_device_id", ""));
 	}
 
+	@Test
+	public void linkingCancelledAfterTheChosenSandbagIsTappedAgain() throws Exception {
+		DeviceLinkActivity link = linkChosenExercise(Host.sandbag("Sandbag-04", "AA:BB:CC:DD:EE:05"));
+		((ListView) link.findViewById(R.id.lv_device)).performItemClick(null, 0, 0);
+		link.findViewById(R.id.tv_device_linkimg_cancel).performClick();
+		assertEquals(app.getString(R.string.tv_device_link), ((TextView) link.findViewById(R.id.tv_device_link)).getText().toString());
+	}
+
 	// ---- helpers ----
 
 	/** The settings hub, and the screen one of its rows opens. */
