@@ -252,6 +252,18 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A download still running is stopped and its partial files removed, and pending progress
+		// messages are dropped, so nothing touches this window after it is gone.
+		if (mUpdateUIThread != null && !mUpdateUIThread.isCompleted() && mDialog != null && mDialog.isShowing()) {
+			mUpdateUIThread.closeThread();
+			deleteVideo(number);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// 初始化界面
 	private void initRel() {
 		// 下拉刷新监听
@@ -259,8 +271,8 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 
 			@Override
 			public void onRefresh() {
-				// The refresh reloads every page shown so far in one request; pageNumber is not
-				// reset.
+				// The refresh reloads the first page, and pageNumber returns to 1 once it
+				// succeeds.
 				if (iExercisesTask == null) {
 					iExercisesTask = new ExercisesTask();
 					iExercisesTask.execute();
@@ -547,7 +559,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 					isPreferences.updateSp("m_level", level);
 					tv_difficulty.setText(listpp.get(position) + "");
 				}
-				// A new filter reloads from page 1 with the current pageNumber * 9 as the page
+				// A new filter reloads from page 1 with 9 as the page
 				// size.
 				if (iExercisesTask == null) {
 					iExercisesTask = new ExercisesTask();
@@ -689,6 +701,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 
 		// 获取
 		Gson gson = new Gson();
+		ExercisesWithPagePara exercisesWithPagePara;
 
 		/**
 		 * The search always asks for page 1 with 500 items and the initial part and level values,
@@ -720,7 +733,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 						errorString = String.valueOf(exercisesWithPagePara.getCode());
 					} else {
 						message = exercisesWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -784,8 +797,8 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 			params.put("level", level);
 			params.put("part", part);
 			params.put("pageNumber", pageNumber);
-			// The page size must stay equal to the 9 used in ExercisesTask (pageNumber * 9),
-			// otherwise a refresh returns a different set of items than the pages loaded so far.
+			// The page size must stay equal to the 9 used in ExercisesTask, otherwise the pages
+			// loaded after a refresh do not follow on from it.
 			params.put("pageSize", 9);
 			params.put("language", isPreferences.getSp().getInt("i_language", 1));
 		}
@@ -801,7 +814,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 						errorString = String.valueOf(exercisesWithPagePara.getCode());
 					} else {
 						message = exercisesWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -825,6 +838,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 				mAdapter.notifyDataSetChanged();
 
 			} else {
+				pageNumber--;
 				if (errorString.equals("401")) {
 					comFunction.toastMsg(getString(R.string.tv_also_login), ExercisesMoreActivity.this);
 					finish();
@@ -860,8 +874,8 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 			params.put("level", level);
 			params.put("part", part);
 			params.put("pageNumber", 1);
-			// Page 1 sized to cover every page loaded so far; after three pages, pageSize is 27.
-			params.put("pageSize", pageNumber * 9);
+			// Page 1 with the same page size as ExercisesLoadTask.
+			params.put("pageSize", 9);
 			params.put("language", isPreferences.getSp().getInt("i_language", 1));
 		}
 
@@ -876,7 +890,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 						errorString = String.valueOf(exercisesWithPagePara.getCode());
 					} else {
 						message = exercisesWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -893,6 +907,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 			if (errorString == null) {
 
 				// A fresh list, and initRel builds a new adapter with new listeners around it.
+				pageNumber = 1;
 				exerciseListInfoList = new ArrayList<ExerciseListInfo>();
 				for (int i = 0; i < exercisesWithPagePara.getExercises().size(); i++) {
 					exerciseListInfoList.add(exercisesWithPagePara.getExercises().get(i));
@@ -946,7 +961,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 						errorString = String.valueOf(exerciseParts.getCode());
 					} else {
 						message = exerciseParts.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -1014,7 +1029,7 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 						errorString = String.valueOf(exerciseLevels.getCode());
 					} else {
 						message = exerciseLevels.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
