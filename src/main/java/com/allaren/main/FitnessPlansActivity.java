@@ -92,6 +92,7 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 		case R.id.btn_addplans:
 			// Stores the id of the program loaded by FitnessTask under m_programId before
 			// CalendarActivity opens.
+			if(programWithExercise==null||programWithExercise.getProgram()==null) break;
 			isPreferences.updateSp("m_programId", programWithExercise.getProgram().getId());
 			startActivity(new Intent(FitnessPlansActivity.this, CalendarActivity.class)); 
 			break;
@@ -121,7 +122,7 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 	 */
 	private void initExpandableListView() {
 		// groups and childs are rebuilt on each call from the loaded program. childs gets one list
-		// per day that has exercises, in day order.
+		// per day, in day order.
 		groups = new ArrayList<Map<String,Object>>();
 		exerciseList=programWithExercise.getExercises(); 
 		if(exerciseList!=null){
@@ -144,6 +145,8 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 						child1.add(child1Data1);
 					}								
 					childs.add(child1);
+				}else{
+					childs.add(new ArrayList<Map<String,Object>>());
 				}
 			}
 		}
@@ -197,6 +200,9 @@ public class FitnessPlansActivity extends Activity implements View.OnClickListen
 						 message=programWithExercise.getMessage();				 
 						 errorString=message;				    	
 					 }
+				 }
+				 if(programWithExercise.getCode()!=200&&errorString==null){
+					 errorString=String.valueOf(programWithExercise.getCode());
 				 }
 			}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
 			     errorString=requery[1];
