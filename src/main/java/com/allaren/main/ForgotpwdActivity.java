@@ -66,6 +66,13 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		switch (v.getId())
@@ -149,6 +156,9 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 		if (verification != null && !et_code.getText().toString().trim().equals(verification.getVerifiCode() + ""))
 		{
 			comFunction.toastMsg(getString(R.string.err_code), this);
+		} else if (verification != null && !et_email.getText().toString().equals(codeAccount))
+		{
+			comFunction.toastMsg(getString(R.string.have_code), this);
 		} else
 			if (comFunction.isNullorSpace(et_email.getText().toString().trim()))
 			{
@@ -191,7 +201,7 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 			try
 			{
 				js_input.put("account", et_email.getText().toString());
-				js_input.put("accountType", accountType);
+				js_input.put("accountType", comFunction.isEmail(et_email.getText().toString()) ? 2 : 1);
 				js_input.put("newPassword", md5.MD5(et_ypassword.getText().toString().trim()));
 				js_input.put("language", isPreferences.getSp().getInt("i_language", 1));
 			} catch (Exception e)
@@ -228,6 +238,7 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e)
 			{
+				errorString = "抱歉，执行有误";
 			}
 			return null;
 		}
@@ -319,7 +330,10 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 				if (pd.isShowing())
 					pd.dismiss();
 				if (errorString == null)
+				{
+					codeAccount = (String) params.get("account");
 					time.start();
+				}
 				else
 				{
 					comFunction.toastMsg(errorString, ForgotpwdActivity.this);
@@ -416,6 +430,7 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 	}
 
 	private Verification verification;
+	private String codeAccount;
 
 	class TimeCount extends CountDownTimer
 	{
