@@ -169,7 +169,6 @@ public class MusicActivity extends Activity implements OnClickListener {
     // 音频播放
     private void playMusic() {
         try {
-            mp = new MediaPlayer();
             // create() returns a player that is already prepared, so start() can follow with no
             // prepare() call.
             mp = MediaPlayer.create(MusicActivity.this, list.get(postion));
@@ -191,6 +190,7 @@ public class MusicActivity extends Activity implements OnClickListener {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     try {
                         mp.release();
+                        MusicActivity.this.mp = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,14 +226,11 @@ public class MusicActivity extends Activity implements OnClickListener {
             if (video != null) {
                 video.release();
             }
-            video = new MediaPlayer();
             video = MediaPlayer.create(MusicActivity.this,
                     listVideo.get(songIndex));
             // The player is built even when voice is off. A later img_voice press can then resume
             // it without building it again.
-            if (isPreferences.getSp().getInt("isVoicePlaying", 0) == 0) {
-                video.pause();
-            } else {
+            if (isVoicePlaying != 0) {
                 video.start();
             }
 
@@ -276,12 +273,9 @@ public class MusicActivity extends Activity implements OnClickListener {
             if (video != null) {
                 video.release();
             }
-            video = new MediaPlayer();
             video = MediaPlayer.create(MusicActivity.this,
                     listWoVideo.get(songIndex));
-            if (isPreferences.getSp().getInt("isVoicePlaying", 0) == 0) {
-                video.pause();
-            } else {
+            if (isVoicePlaying != 0) {
                 video.start();
             }
 
@@ -321,8 +315,8 @@ public class MusicActivity extends Activity implements OnClickListener {
                 }
                 break;
             case R.id.img_voice:
-                // The preference must be written before playVideo(), because songplay() reads
-                // "isVoicePlaying" to decide between start and pause.
+                // The field must be set before playVideo(), because songplay() reads
+                // isVoicePlaying to decide whether to start the clip.
                 if (isVoicePlaying == 0) {
                     isVoicePlaying = 1;
                     isPreferences.updateSp("isVoicePlaying", 1);
