@@ -41,7 +41,8 @@ import com.allaren.wgt.PagePersonalFragment;
 import com.allaren.wheelview.bitmapToBase64;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -186,10 +187,14 @@ public class PersonalActivity extends FragmentActivity implements
 			this.finish();
 			break;
 		case R.id.tv_plans:
-			pager.setCurrentItem(0);
+			if (pager != null) {
+				pager.setCurrentItem(0);
+			}
 			break;
 		case R.id.tv_dynamic:
-			pager.setCurrentItem(1);
+			if (pager != null) {
+				pager.setCurrentItem(1);
+			}
 			break;
 		case R.id.img_personal:
 			show();
@@ -262,8 +267,13 @@ public class PersonalActivity extends FragmentActivity implements
 			Glide.with(this).load(uri).into(img_personal);
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream is = cr.openInputStream(uri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				bitmapToBase64 i = new bitmapToBase64();
 				String heardImage = i.bitmapToBase64(bitmap);
 				// The data URI has to be in preferences before DataTask runs, because its
@@ -276,7 +286,7 @@ public class PersonalActivity extends FragmentActivity implements
 					iDataTask = new DataTask();
 					iDataTask.execute();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -438,7 +448,11 @@ public class PersonalActivity extends FragmentActivity implements
 						errorString = "401";
 					} else {
 						message = userWithConcern.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

@@ -18,9 +18,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.allaren.function.comFunction;
+import com.allaren.net.httpUtil;
 import com.allaren.pref.sPreferences;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,11 @@ public class PeopleTest {
 	@Before
 	public void reset() {
 		Backend.reset();
+	}
+
+	@After
+	public void serverUp() throws Exception {
+		serverDown(false);
 	}
 
 	@Test
@@ -254,7 +264,30 @@ public class PeopleTest {
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
+	@Test
+	public void ownProfileThatFailedToLoadTakesTabTaps() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		serverDown(true);
+		PersonalActivity me = me(home);
+		assertEquals(me.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
+		me.findViewById(R.id.tv_plans).performClick();
+		me.findViewById(R.id.tv_dynamic).performClick();
+	}
+
 	// ---- helpers ----
+
+	/** The server cannot be reached (down) or can again. */
+	private static void serverDown(boolean down) throws Exception {
+		String to = httpUtil.server + "/sandbagapp";
+		if (down) {
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			to = "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp";
+		}
+		Field url = httpUtil.class.getDeclaredField("strurl");
+		url.setAccessible(true);
+		url.set(null, to);
+	}
 
 	/** The intent of the next activity the app asked for, not started. */
 	private static Intent nextIntent() {
