@@ -35,6 +35,8 @@ import com.allaren.wheelview.bitmapToBase64;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -272,7 +274,9 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 			ContentResolver cr = this.getContentResolver();
 			try
 			{
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				bitmapToBase64 toBase64 = new bitmapToBase64();
 				String base64 = toBase64.bitmapToBase64(bitmap);
 				// The photo is only staged here as a JPEG data URI. It reaches the server when the
@@ -286,7 +290,7 @@ public class PersonalDataActivity extends Activity implements NumberPicker.OnVal
 					pd.dismiss();
 				}
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 				if (pd.isShowing())
