@@ -68,6 +68,10 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 	 * 分页
 	 */
 	private int pageNumber = 1;
+	/**
+	 * 最近一次返回的每页条数与9的倍数
+	 */
+	private int pageFactor = 1;
 
 	private RecyclerView mRecyclerView;
 	private RecycleSocialityAdapter mAdapter;
@@ -242,7 +246,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 					if (iSocialityLoadTask == null) {
 						// getTotalPages comes from whichever response was stored last, whether
 						// from a refresh or a page load.
-						if (concernedPersonWithPagePara.getPages().getTotalPages() > pageNumber) {
+						if (concernedPersonWithPagePara.getPages().getTotalPages() * pageFactor > pageNumber) {
 							pageNumber++;
 							iSocialityLoadTask = new SocialityLoadTask();
 							iSocialityLoadTask.execute();
@@ -453,6 +457,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 			if (errorString == null) {
 				// A successful refresh rebuilds both the row list and the adapter, so the loaded
 				// rows replace the old ones rather than being added to them.
+				pageFactor = pageNumber;
 				concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
@@ -523,6 +528,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				// Rows are appended to the list the adapter was built on in initRel, so
 				// notifyDataSetChanged is enough here. If initRel or a refresh swaps in another
 				// list, later pages must go into that new list.
+				pageFactor = 1;
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
 				}
@@ -532,6 +538,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				finish();
 				startActivity(new Intent(PersonalSocActivity.this, LoginActivity.class));
 			} else {
+				pageNumber--;
 				comFunction.toastMsg(errorString, PersonalSocActivity.this);
 				errorString = null;
 			}

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import com.allaren.pref.sPreferences;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,6 +279,40 @@ public class PeopleTest {
 		me.findViewById(R.id.tv_dynamic).performClick();
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void ownFansListPagesOnAfterAFailedLoadAndAfterARefresh() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> u = new LinkedHashMap<String, Object>();
+			u.put("userId", "9" + (100 + i));
+			u.put("nickname", "粉丝" + i);
+			u.put("headPhotoUrl", "");
+			State.users.put("9" + (100 + i), u);
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("userId", "9" + (100 + i));
+			f.put("partyId", "1");
+			State.follows.add(f);
+		}
+		me(home).findViewById(R.id.ll_fs).performClick();
+		PersonalSocActivity fans = (PersonalSocActivity) Host.next();
+		RecyclerView list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
+		assertEquals(9, list.getAdapter().getItemCount());
+		serverDown(true);
+		scrollToEnd(list);
+		serverDown(false);
+		assertEquals(9, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount()); // the page that failed, not the one after it
+		list.scrollToPosition(0);
+		row(list, 0).findViewById(R.id.ll_gz).performClick(); // following back refreshes the list
+		Host.settle();
+		list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
+		assertEquals(18, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(20, list.getAdapter().getItemCount());
+	}
+
 	// ---- helpers ----
 
 	/** The server cannot be reached (down) or can again. */
@@ -287,6 +326,16 @@ public class PeopleTest {
 		Field url = httpUtil.class.getDeclaredField("strurl");
 		url.setAccessible(true);
 		url.set(null, to);
+	}
+
+	/** Scrolls a list from its top to its last row, as a finger would, and lets it come to rest. */
+	private static void scrollToEnd(RecyclerView rv) {
+		rv.scrollToPosition(0);
+		Host.settle();
+		rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+		for (int i = 0; i < 20; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Host.settle();
 	}
 
 	/** The intent of the next activity the app asked for, not started. */
