@@ -71,6 +71,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 	private SwipeRefreshLayout iSwipeRefreshLayout;
 	private ArrayList<String> dayList;
 	private int pageNumber = 1;
+	private int responsePageSize = 4;
 	private int visibleItemCount;
 	private boolean checkheader = true;
 	private String programId = "";
@@ -182,10 +183,10 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 						iSwipeRefreshLayout.setRefreshing(true);
 						if (iLoadTask == null) {
 
-							// Another page is requested only while the last response reports more
-							// pages than pageNumber. Otherwise the spinner started above is
-							// stopped here.
-							if (programsWithPagePara.getPages().getTotalPages() > pageNumber) {
+							// Another page is requested only while the last response, scaled by
+							// its page size, reports more items than pageNumber pages of 4.
+							// Otherwise the spinner started above is stopped here.
+							if (programsWithPagePara.getPages().getTotalPages() * responsePageSize > pageNumber * 4) {
 								pageNumber += 1;
 								// pageNumber is raised before the task starts, so onPreExecute
 								// sends the new page. It is also stored under load_pageNumber.
@@ -391,6 +392,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 			// code then means success (200), expired login (401) or an error message.
 			if (requery[0] != null && "200".equals(requery[0])) {
 				programsWithPagePara = gson.fromJson(requery[1], ProgramsWithPagePara.class);
+				responsePageSize = 4;
 
 				if (programsWithPagePara.getCode() == 200) {
 
@@ -398,7 +400,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 					errorString = "401";
 				} else {
 					message = programsWithPagePara.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -426,6 +428,8 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 				startActivity(new Intent(PlansTwoActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, PlansTwoActivity.this);
+				pageNumber -= 1;
+				isPreferences.updateSp("load_pageNumber", pageNumber);
 				errorString = null;
 			}
 		}
@@ -471,6 +475,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 
 			if (requery[0] != null && "200".equals(requery[0])) {
 				programsWithPagePara = gson.fromJson(requery[1], ProgramsWithPagePara.class);
+				responsePageSize = (Integer) params.get("pageSize");
 
 				if (programsWithPagePara.getCode() == 200) {
 
@@ -478,7 +483,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 					errorString = "401";
 				} else {
 					message = programsWithPagePara.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -569,7 +574,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 					errorString = "401";
 				} else {
 					message = programStrengthes.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -596,6 +601,10 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 				isPreferences.updateSp("i_spinner", 1);
 				initSpinner();
 
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(getString(R.string.tv_also_login), PlansTwoActivity.this);
+				PlansTwoActivity.this.finish();
+				startActivity(new Intent(PlansTwoActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, PlansTwoActivity.this);
 				errorString = null;
@@ -635,7 +644,7 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 					errorString = "401";
 				} else {
 					message = programParts.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -661,6 +670,10 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 				isPreferences.updateSp("i_spinner", 0);
 				initSpinner();
 
+			} else if (errorString.equals("401")) {
+				comFunction.toastMsg(getString(R.string.tv_also_login), PlansTwoActivity.this);
+				PlansTwoActivity.this.finish();
+				startActivity(new Intent(PlansTwoActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, PlansTwoActivity.this);
 				errorString = null;
