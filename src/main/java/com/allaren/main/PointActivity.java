@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -443,7 +444,13 @@ public class PointActivity extends Activity implements View.OnClickListener{
             // shown.
             try{
                 if (errorString!=null) {
-                    comFunction.toastMsg(errorString, PointActivity.this);
+                    if(errorString.equals("401")){
+                        comFunction.toastMsg(getString(R.string.tv_also_login),PointActivity.this);
+                        finish();
+                        startActivity(new Intent(PointActivity.this,LoginActivity.class));
+                    } else {
+                        comFunction.toastMsg(errorString, PointActivity.this);
+                    }
                 }else{
                     // After a successful exchange, the points are reloaded and the shipping
                     // address is fetched for the new deal.
@@ -494,7 +501,7 @@ public class PointActivity extends Activity implements View.OnClickListener{
                         errorString="401";
                     }else{
                         message=userShipmentInfo.getMessage();
-                        errorString=message;
+                        errorString=message==null?"抱歉，执行有误":message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -535,9 +542,9 @@ public class PointActivity extends Activity implements View.OnClickListener{
                 }
                 // Any empty field opens show() to ask for a complete address. With every field
                 // filled, showOk() lets the user confirm or edit it.
-                if(userShipmentInfo.getContactTel().equals("")||userShipmentInfo.getShipmentAddress().equals("")||
-                        userShipmentInfo.getShipmentPerson().equals("")||userShipmentInfo.getProvinceCode().equals("")||
-                        userShipmentInfo.getCityCode().equals("")||userShipmentInfo.getDistrictCode().equals("")){
+                if(TextUtils.isEmpty(userShipmentInfo.getContactTel())||TextUtils.isEmpty(userShipmentInfo.getShipmentAddress())||
+                        TextUtils.isEmpty(userShipmentInfo.getShipmentPerson())||TextUtils.isEmpty(userShipmentInfo.getProvinceCode())||
+                        TextUtils.isEmpty(userShipmentInfo.getCityCode())||TextUtils.isEmpty(userShipmentInfo.getDistrictCode())){
                     show();
                 }else{
                     showOk();
@@ -617,8 +624,8 @@ public class PointActivity extends Activity implements View.OnClickListener{
             iSaveTask=null;
             try{
                 if (errorString!=null) {
-                    // Only SaveTask and DrawTask handle "401" inside the error branch, since their
-                    // success path is a separate else.
+                    // SaveTask, DrawTask and PostTask handle "401" inside the error branch, since
+                    // their success path is a separate else.
                     if(errorString.equals("401")){
                         comFunction.toastMsg(getString(R.string.tv_also_login),PointActivity.this);
                         finish();
@@ -713,7 +720,7 @@ public class PointActivity extends Activity implements View.OnClickListener{
                     }
                 }
             }catch (Exception e){
-
+                comFunction.toastMsg("抱歉，执行有误", PointActivity.this);
             }
         }
     }

@@ -170,6 +170,17 @@ public class MallTest {
 	}
 
 	@Test
+	public void expiredLoginOnAnExchangeOpensLogin() {
+		PointActivity mall = Host.start(PointActivity.class, new Intent());
+		State.tokens.clear();
+		row(mall, R.id.id_recyclerview, 0).findViewById(R.id.btn_status).performClick();
+		top().findViewById(R.id.ll_ok).performClick();
+		Host.settle();
+		assertEquals(mall.getString(R.string.tv_also_login), ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.next() instanceof LoginActivity);
+	}
+
+	@Test
 	public void emptyOrMalformedAddressFieldsAreRefused() throws Exception {
 		regions();
 		Activity goods = Host.start(PointsGoodsActivity.class, new Intent());
