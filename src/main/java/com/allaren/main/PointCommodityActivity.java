@@ -170,7 +170,7 @@ public class PointCommodityActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (web_view != null) {
-			web_view.reload();
+			web_view.destroy();
 		}
 
 	}
@@ -473,7 +473,7 @@ public class PointCommodityActivity extends Activity implements
 						errorString="401";
 					}else {
 						message = commodityDetail.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -560,7 +560,13 @@ public class PointCommodityActivity extends Activity implements
 			iPostTask = null;
 			try {
 				if (errorString != null) {
-					comFunction.toastMsg(errorString, PointCommodityActivity.this);
+					if (errorString.equals("401")) {
+						comFunction.toastMsg(PointCommodityActivity.this.getString(R.string.tv_also_login), PointCommodityActivity.this);
+						finish();
+						startActivity(new Intent(PointCommodityActivity.this, LoginActivity.class));
+					} else {
+						comFunction.toastMsg(errorString, PointCommodityActivity.this);
+					}
 				} else {
 					// This must run before QueryTask starts, because QueryTask.onPreExecute reads
 					// "m_dealId" back from preferences.
@@ -606,7 +612,7 @@ public class PointCommodityActivity extends Activity implements
 						errorString="401";
 					}else {
 						message = userShipmentInfo.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -812,7 +818,7 @@ public class PointCommodityActivity extends Activity implements
 				}
 
 			} catch (Exception e) {
-
+				comFunction.toastMsg("抱歉，执行有误", PointCommodityActivity.this);
 			}
 
 		}
