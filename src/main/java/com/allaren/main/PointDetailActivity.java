@@ -118,8 +118,8 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 					// that task's onPostExecute turns it off.
 					dSwipeRefreshLayout.setRefreshing(true);
 					if (iDataLoadTask == null) {
-						// The total comes from whichever response was stored last, from either
-						// task.
+						// The total comes from the first page or the last page load, never from a
+						// refresh.
 						if (accumulatePointsDetailWithPagePara.getPages()
 								.getTotalPages() > pageNumber) {
 							// Bumped before the task starts, so onPreExecute sends the page being
@@ -178,6 +178,7 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 		Map params = new HashMap();
 		Gson gson = new Gson();
 		String errorString = null;
+		AccumulatePointsDetailWithPagePara response;
 
 		@Override
 		protected void onPreExecute() {
@@ -199,21 +200,19 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 					PointDetailActivity.this, params, act, isCheckHeader,
 					userLoginId, accessToken);
 			Log.i("qwert", requery[1]);
-			// A null status sets no error, so onPostExecute takes the success path with whatever
-			// response accumulatePointsDetailWithPagePara last held.
 			if (requery[0] == null) {
 			} else if ("200".equals(requery[0])) {
-				accumulatePointsDetailWithPagePara = gson.fromJson(requery[1],
+				response = gson.fromJson(requery[1],
 						AccumulatePointsDetailWithPagePara.class);
 
 				// A 200 reply can still carry an error code in its body. A body code of 401
 				// becomes the "401" marker that sends the user to login.
-				if (accumulatePointsDetailWithPagePara.getCode() == 200) {
+				if (response.getCode() == 200) {
 
-				} else if (accumulatePointsDetailWithPagePara.getCode() == 401) {
+				} else if (response.getCode() == 401) {
 					errorString = "401";
 				} else {
-					message = accumulatePointsDetailWithPagePara.getMessage();
+					message = response.getMessage();
 					errorString = message;
 				}
 			} else if ("500".equals(requery[0])) {
@@ -236,10 +235,10 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 				// notifying the old adapter, which still holds the previous list.
 				accumulatePointsDetailList = new ArrayList<AccumulatePointsDetail>();
 
-				for (int i = 0; i < accumulatePointsDetailWithPagePara
+				for (int i = 0; i < response
 						.getAccumulatePoints().size(); i++) {
 					accumulatePointsDetailList
-							.add(accumulatePointsDetailWithPagePara
+							.add(response
 									.getAccumulatePoints()
 									.get(i));
 				}
@@ -269,6 +268,7 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 		Map params = new HashMap();
 		Gson gson = new Gson();
 		String errorString = null;
+		AccumulatePointsDetailWithPagePara response;
 
 		@Override
 		protected void onPreExecute() {
@@ -291,15 +291,15 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 					userLoginId, accessToken);
 			if (requery[0] == null) {
 			} else if ("200".equals(requery[0])) {
-				accumulatePointsDetailWithPagePara = gson.fromJson(requery[1],
+				response = gson.fromJson(requery[1],
 						AccumulatePointsDetailWithPagePara.class);
 
-				if (accumulatePointsDetailWithPagePara.getCode() == 200) {
+				if (response.getCode() == 200) {
 
-				} else if (accumulatePointsDetailWithPagePara.getCode() == 401) {
+				} else if (response.getCode() == 401) {
 					errorString = "401";
 				} else {
-					message = accumulatePointsDetailWithPagePara.getMessage();
+					message = response.getMessage();
 					errorString = message;
 				}
 			} else if ("500".equals(requery[0])) {
@@ -317,10 +317,11 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 			iDataLoadTask = null;
 			dSwipeRefreshLayout.setRefreshing(false);
 			if (errorString == null) {
-				for (int i = 0; i < accumulatePointsDetailWithPagePara
+				accumulatePointsDetailWithPagePara = response;
+				for (int i = 0; i < response
 						.getAccumulatePoints().size(); i++) {
 					accumulatePointsDetailList
-							.add(accumulatePointsDetailWithPagePara
+							.add(response
 									.getAccumulatePoints().get(i));
 				}
 				
@@ -333,6 +334,7 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 						LoginActivity.class));
 
 			} else {
+				pageNumber -= 1;
 				comFunction.toastMsg(errorString, PointDetailActivity.this);
 				errorString = null;
 			}
