@@ -41,6 +41,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 	 * Number of pages loaded so far, starting at 1.
 	 */
 	private int pageNumber = 1; // 当前页
+	private int lastPageSize = 10; // 最近一次成功返回数据的每页条数
 	private int visibleItemCount; // 最后一条可见数据的位置
 
 	private MessageErr messageErr; 
@@ -93,6 +94,18 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 		
 		PrizeRecyclerView = (RecyclerView) findViewById(R.id.prizesRecyclerview);
 		pSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.prizesSwipeRefreshLayout);
+		pSwipeRefreshLayout
+				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+					@Override
+					public void onRefresh() {
+						// 下拉刷新
+						if (null == iPrizesTask) {
+							iPrizesTask = new PrizesTask();
+							iPrizesTask.execute();
+						}
+					}
+				});
 		ll_search = (LinearLayout) findViewById(R.id.ll_search); // 标题搜索
 		ll_search.setVisibility(View.GONE); // 隐藏搜索
 		tv_fitnessplan = (TextView) findViewById(R.id.tv_fitnessplan); // 标题
@@ -137,7 +150,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 
 					if (null == iPrizesLoadTask) {
 						//如果本页数小于总页数才加载下一页
-						if (myCommodityWithPagePara.getPages().getTotalPages() > pageNumber) {
+						if (myCommodityWithPagePara.getPages().getTotalPages() * lastPageSize > pageNumber * 10) {
 							pageNumber++;
 							iPrizesLoadTask = new PrizesLoadTask();
 							iPrizesLoadTask.execute();
@@ -283,6 +296,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 				// A fresh list is built on each successful load. initRel then creates a new
 				// adapter and listeners around it, and PrizesLoadTask later appends to this same
 				// list.
+				lastPageSize = pageNumber * 10;
 				myCommodityList = new ArrayList<MyCommodity>();
 				for (int i = 0; i < myCommodityWithPagePara.getCommodities().size(); i++) {
 					myCommodityList.add((MyCommodity)myCommodityWithPagePara.getCommodities().get(i));
@@ -367,8 +381,10 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 					// only set up by initRel.
 					myCommodityList.add(myCommodityWithPagePara.getCommodities().get(i));
 				}
+				lastPageSize = 10;
 				mAdapter.notifyDataSetChanged();
 			} else {
+				pageNumber--;
 				if (errorString.equals("401")) {
 					comFunction.toastMsg(PointPrizeActivity.this.getString(R.string.tv_also_login), PointPrizeActivity.this);
 					PointPrizeActivity.this.finish();
@@ -417,7 +433,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 							errorString = "401";
 						} else {
 							message = userShipmentInfo.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					}
 				} else if ("500".equals(requery[0])) {
