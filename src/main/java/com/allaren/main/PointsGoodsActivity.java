@@ -226,7 +226,7 @@ public class PointsGoodsActivity  extends WheelActivity  implements View.OnClick
 			else 
 			{
 				// The save also needs city and district codes, not just the province.
-				if (mProvinceCode == null||mCityCode==null||mCurrentZipCode == null) 
+				if (isPreferences.getSp().getString("m_provinceCode", "").equals("")||isPreferences.getSp().getString("m_cityCode", "").equals("")||isPreferences.getSp().getString("m_districtCode", "").equals("")) 
 				{
 					comFunction.toastMsg(getString(R.string.tv_imp_add), PointsGoodsActivity.this);
 				}
