@@ -64,6 +64,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -152,11 +153,19 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 			ContentResolver cr = this.getContentResolver();
 			img_post.setImageURI(Uri.parse(imageUrl));
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(imageUrl)));
+				InputStream in = cr.openInputStream(Uri.parse(imageUrl));
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				bitmapToBase64 bitmapToBase64 = new bitmapToBase64();
 				String m_articleImage = bitmapToBase64.bitmapToBase64(bitmap);
 				isPreferences.updateSp("m_articleImage", "data:image/jpeg;base64," + m_articleImage);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -623,10 +632,8 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 						sp.setTitleUrl(comFunction.shareUrl(params, "article_share")); // 标题的超链接
 						sp.setTitle(content + "");
 						isPreferences.updateSp("i_platform", 1);
-						if (iShareTask == null) {
-							iShareTask = new ShareTask();
-							iShareTask.execute();
-						}
+						iShareTask = new ShareTask();
+						iShareTask.execute();
 						iQQ.share(sp);
 					}
 					if (wechat == 1) {
@@ -638,10 +645,8 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 						iParams.setUrl(comFunction.shareUrl(params, "article_share"));
 						Platform iWechat = ShareSDK.getPlatform(PostActivity.this, Wechat.NAME);
 						isPreferences.updateSp("i_platform", 2);
-						if (iShareTask == null) {
-							iShareTask = new ShareTask();
-							iShareTask.execute();
-						}
+						iShareTask = new ShareTask();
+						iShareTask.execute();
 						iWechat.share(iParams);
 					}
 					if (sina == 1) {
@@ -650,10 +655,8 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 						iParams.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 						Platform iSina = ShareSDK.getPlatform(PostActivity.this, SinaWeibo.NAME);
 						isPreferences.updateSp("i_platform", 3);
-						if (iShareTask == null) {
-							iShareTask = new ShareTask();
-							iShareTask.execute();
-						}
+						iShareTask = new ShareTask();
+						iShareTask.execute();
 						iSina.share(iParams);
 					}
 					comFunction.toastMsg("发帖成功", PostActivity.this);

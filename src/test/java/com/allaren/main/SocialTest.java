@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,19 @@ public class SocialTest {
 		Host.settle();
 		assertTrue(post.isFinishing());
 		assertNotNull(State.files.get("/sandbag/pictures/uploadPictures/article" + State.posts.get(0).get("id") + ".jpg"));
+	}
+
+	@Test
+	public void postSharedToTwoPlatformsEarnsPointsForBoth() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		PostActivity post = write(Host.login("demo@sandbag.test", "abc123"), "分享到两处");
+		post.findViewById(R.id.ll_qq).performClick();
+		post.findViewById(R.id.ll_wechat).performClick();
+		post.findViewById(R.id.ll_post).performClick();
+		Host.settle();
+		assertEquals(10, State.pointsOf("1"));
 	}
 
 	@Test
