@@ -168,8 +168,8 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					// Only one load-more request runs at a time; onPostExecute clears the field so
 					// the next one can start.
 					if (iSocialityLoadTask == null) {
-						// pageNumber is advanced before the request, so it always names the last
-						// page asked for. With totalPages 4 and pageNumber 2, page 3 is fetched
+						// pageNumber is advanced before the request and stepped back if it fails, so
+						// it names the last page asked for. With totalPages 4 and pageNumber 2, page 3 is fetched
 						// next; once pageNumber reaches totalPages nothing more is requested.
 						if (concernedPersonWithPagePara.getPages()
 								.getTotalPages() > pageNumber) {
@@ -219,6 +219,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 
 	private class SocialityLoadTask extends AsyncTask<String, Void, String> {
 		String errorString = null;
+		boolean loaded = false;
 		String act;
 		Gson gson = new Gson();
 		Map params = new HashMap();
@@ -243,6 +244,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					// The response replaces the shared paging object for the next totalPages check;
 					// onPostExecute puts all rows shown back into it for PostActivity.
 					concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
+					loaded = true;
 					if (concernedPersonWithPagePara.getCode() != 200) {
 						// A 401 code in the body means the session is no longer accepted, and the
 						// user is sent to the login screen.
@@ -255,7 +257,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					} 
 				} else {
 					// Only 500 and net_error are shown as errors. Any other non-200 status leaves
-					// errorString null and is treated as success.
+					// errorString null, and no rows are added for it.
 					if ("500".equals(requery[0])
 							|| "net_error".equals(requery[0])) {
 						errorString = requery[1];
@@ -269,7 +271,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(String result) {
 			iSocialityLoadTask = null;
 			iSwipeRefreshLayout.setRefreshing(false);
-			if (errorString == null) {
+			if (errorString == null && loaded) {
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
 					listZan.add(0);
@@ -277,7 +279,11 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 				concernedPersonWithPagePara.setConcernedPersons(concernedPersonListInfo);
 				mAdapter.notifyDataSetChanged();
 			} else {
-				if (errorString.equals("401")) {
+				// The page was not shown, so it is asked for again next time.
+				--pageNumber;
+				if (errorString == null) {
+					// A status other than 500 or net_error has no message to show.
+				} else if (errorString.equals("401")) {
 					comFunction.toastMsg(
 							getString(R.string.tv_also_login),
 							PostZanActivity.this);
@@ -297,6 +303,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 
 	private class SocialityTask extends AsyncTask<String, Void, String> {
 		String errorString = null;
+		ConcernedPersonWithPagePara previous;
 		String act;
 		Gson gson = new Gson();
 		Map params = new HashMap();
@@ -306,6 +313,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 			params.put("userId", isPreferences.getSp().getString("m_userId", ""));
 			params.put("partyId", isPreferences.getSp().getString("m_userId", ""));
 			params.put("queryType", 2);// 0用户的小秘密 1是用户关注的，2是所有人的
+			previous = concernedPersonWithPagePara;
 			params.put("pageNumber", 1);
 			// A refresh reloads everything shown so far as one page starting at 1: with pageNumber
 			// 3 it asks for page 1 with 27 items, matching three pages of 9 from the load-more
@@ -351,6 +359,9 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					if (i >= listZan.size()) listZan.add(0);
 					initRel();
 				}
+				// The paging of 9 per page is kept; this response counts pages of the larger size.
+				previous.setConcernedPersons(concernedPersonWithPagePara.getConcernedPersons());
+				concernedPersonWithPagePara = previous;
 			} else {
 
 				if (errorString.equals("401")) {
