@@ -391,7 +391,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                         errorString = "401";
                     }else{
                         message=userCalWithPagePara.getMessage();
-                        errorString =message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
@@ -418,6 +418,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
                     SandbagActivity.instance.finish();
                     startActivity(new Intent(RankActivity.this, LoginActivity.class));
                 } else {
+                    number=number-1;
                     comFunction.toastMsg(errorString, RankActivity.this);
                     errorString = null;
                 }
