@@ -40,6 +40,7 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
     int accountType=-1;
 
     private Verification verification;
+    private String codeAccount = null;
     private CommonResult commonResult;
 
     private DataTask iDataTask = null;//获取验证码
@@ -77,6 +78,12 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
         tv_login.setOnClickListener(this);
 
         et_code=(EditText)findViewById(R.id.et_code);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
@@ -174,6 +181,8 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
             comFunction.toastMsg(getString(R.string.err_code),this);
         } else if (verification == null) {
             comFunction.toastMsg(getString(R.string.have_code),this);
+        } else if (!et_email.getText().toString().equals(codeAccount)) {
+            comFunction.toastMsg(getString(R.string.have_code),this);
         } else if (!et_code.getText().toString().trim().equals(""+verification.getVerifiCode())){
             comFunction.toastMsg(getString(R.string.err_code), this);
         } else if (comFunction.isNullorSpace(et_password.getText().toString().trim())) {
@@ -193,6 +202,7 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
     private class DataTask extends AsyncTask<String, Void, String> {
 
         final ProgressDialog pd = new ProgressDialog(RegOneActivity.this);
+        String account;
         JSONObject jobj = null;
         JSONObject js_input = null;
         String act;
@@ -210,7 +220,8 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
             errorString = null;
             js_input = new JSONObject();
             try {
-                params.put("account",et_email.getText().toString());
+                account = et_email.getText().toString();
+                params.put("account",account);
                 params.put("accountType",accountType);
                 params.put("language",isPreferences.getSp().getInt("i_language",1)) ;
                 Log.i("qwert",params+"");
@@ -244,6 +255,7 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
             try {
                 if(pd.isShowing()){pd.dismiss();}
                 if(errorString == null){
+                    codeAccount = account;
                     time.start();
                 }else{
                     comFunction.toastMsg(errorString,RegOneActivity.this);
