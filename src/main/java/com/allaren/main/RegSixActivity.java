@@ -30,6 +30,8 @@ import com.allaren.wheelview.md5;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -210,8 +212,17 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
             Glide.with(this).load(uri).into(civ_avatar);
             ContentResolver cr = this.getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr
-                        .openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 String base64 = bitmapToBase64.bitmapToBase64(bitmap);
                 isPreferences.updateSp("regSix_headPhoto", "data:image/jpeg;base64," + base64);
 
@@ -242,6 +253,11 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
         //判断密码
         else if (comFunction.isNullorSpace(et_password.getText().toString().trim())) {
             comFunction.toastMsg(getString(R.string.err_empty_password), this);
+            return k;
+        }
+        else if (!et_password.getText().toString().trim()
+                .equals(et_ypassword.getText().toString().trim())) {
+            comFunction.toastMsg(getString(R.string.err_not_password), this);
             return k;
         }
         else {
@@ -371,7 +387,11 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
                         errorString = "401";
                     } else {
                         message = mainUser.getMessage();
-                        errorString = message;
+                        if (message == null) {
+                            errorString = "抱歉，执行有误";
+                        } else {
+                            errorString = message;
+                        }
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -469,6 +489,7 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
             iDataTask = null;
             try {
                 if (errorString != null) {
+                    isPreferences.updateSp("regSix_headPhoto", js_input.optString("headPhoto", ""));
                     comFunction.toastMsg(errorString, RegSixActivity.this);
                     errorString = null;
                 } else {
