@@ -23,6 +23,8 @@ import com.allaren.wheelview.bitmapToBase64;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class RegTwoActivity extends Activity implements OnClickListener{
 	private Button	bt_next;
@@ -108,12 +110,14 @@ public class RegTwoActivity extends Activity implements OnClickListener{
 			Uri uri = data.getData();
 			Glide.with(this).load(uri).into(civ_avatar);
 			ContentResolver cr = this.getContentResolver();
-			try{
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+			try (InputStream is = cr.openInputStream(uri)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(is);
 				bitmapToBase64 iBitmapToBase64 = new bitmapToBase64();
 				String base64 = iBitmapToBase64.bitmapToBase64(bitmap);
 				str_headPhoto = base64;
 			}catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
