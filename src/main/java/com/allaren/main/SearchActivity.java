@@ -500,6 +500,16 @@ public class SearchActivity  extends Activity implements View.OnClickListener {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mUpdateUIThread != null && !mUpdateUIThread.isCompleted() && mDialog.isShowing()) {
+			mUpdateUIThread.closeThread();
+			deleteVideo(number);
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Created on the main thread with the default looper, so these updates run on the UI thread.
 	 */
