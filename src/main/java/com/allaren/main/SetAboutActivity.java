@@ -45,10 +45,11 @@ public class SetAboutActivity extends Activity implements View.OnClickListener{
 				.getString("m_infoName", ""));
 		
 		// An exact string comparison. Any difference, not only a newer number, counts as an
-		// update.
+		// update, unless no latest version is stored.
 		if(isPreferences.getSp()
 		.getString("m_infoName", "").equals(isPreferences.getSp()
-				.getString("m_3VersionNo", ""))){
+				.getString("m_3VersionNo", ""))
+				|| isPreferences.getSp().getString("m_3VersionNo", "").isEmpty()){
 			// 已是最新版本
 			tv_newBanben.setText(getString(R.string.new_banben));
 		}else{
