@@ -46,7 +46,7 @@ public class SetVideoCacheActivity extends Activity implements View.OnClickListe
     private List<String> listNumber = new ArrayList<>();
     private List<Integer> selNumber = new ArrayList<>();
     private int select = 0;
-    private List<ExerciseListInfo> exerciseListInfoList;
+    private List<ExerciseListInfo> exerciseListInfoList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -75,6 +75,7 @@ public class SetVideoCacheActivity extends Activity implements View.OnClickListe
         ll_del.setOnClickListener(this);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
         tv_all = (TextView) findViewById(R.id.tv_all);
+        tv_fx = (TextView) findViewById(R.id.tv_fx);
 
     }
     private void initView()

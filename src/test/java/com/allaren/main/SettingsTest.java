@@ -164,6 +164,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void selectModeBeforeAnyVideoFolder() {
+		File sd = new File(SD), aside = new File("/sdcard/allaRen-aside");
+		assertTrue(!sd.exists() || sd.renameTo(aside));
+		try {
+			Activity cache = open(R.id.ll_video);
+			cache.findViewById(R.id.ll_fx).performClick();
+			assertEquals(View.VISIBLE, cache.findViewById(R.id.ll_bottom).getVisibility());
+		} finally {
+			sd.delete();
+			aside.renameTo(sd);
+		}
+	}
+
+	@Test
 	public void feedbackSent() {
 		Activity feedback = open(R.id.ll_feedback);
 		((EditText) feedback.findViewById(R.id.et_feedback)).setText("沙袋很好用");
