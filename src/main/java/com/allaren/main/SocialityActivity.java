@@ -74,6 +74,11 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 	  */
 	 private int pageNumber = 1;
 	 
+	 /**
+	  * Page size of the request that last filled concernedPersonWithPagePara.
+	  */
+	 private int lastPageSize = 9;
+	 
 	 private CustomProgressDialog pd = null;
 	 
 	 private TextView tv_nodataName;
@@ -196,7 +201,7 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
                     if(iSocialityLoadTask == null){
                     	// Reached only after a non-empty first load, since initView runs only
                     	// then, so concernedPersonWithPagePara is set here.
-                    	if(concernedPersonWithPagePara.getPages().getTotalPages()>pageNumber){
+                    	if(concernedPersonWithPagePara.getPages().getTotalPages()*lastPageSize>pageNumber*9){
                     		// Incremented before the task starts because onPreExecute reads
                     		// pageNumber when it builds the request.
                     		pageNumber ++;
@@ -341,6 +346,7 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 				// login, and any other text is shown as a toast.
 				if (errorString == null) {
 
+					lastPageSize = 9;
 					// Appends to the existing list, so rows from earlier pages stay in place.
 					for(int i = 0;i<concernedPersonWithPagePara.getConcernedPersons().size();i++){
 						concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
@@ -349,6 +355,7 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 					mAdapter.notifyDataSetChanged();
 					
 				} else {
+					pageNumber --;
 					if (errorString.equals("401")) {
 						comFunction.toastMsg(
 								getString(R.string.tv_also_login),
@@ -425,6 +432,9 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(final String result) {
 			iSocialityTask = null;
+			if (errorString == null) {
+				lastPageSize = (Integer) params.get("pageSize");
+			}
 			
 			iSwipeRefreshLayout.setRefreshing(false);
 			//关闭'加载请稍后'

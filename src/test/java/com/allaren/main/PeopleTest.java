@@ -42,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import backend.Backend;
 import backend.State;
 
@@ -165,6 +169,32 @@ public class PeopleTest {
 		assertFalse(Host.texts(follows).contains("暂无关注"));
 		row(list, 0).findViewById(R.id.img_sociality).performClick();
 		assertTrue(Host.next() instanceof PersonalActivity);
+	}
+
+	@Test
+	public void followInALongListThenScrollLoadsTheLastRows() throws Exception {
+		Host.login("demo@sandbag.test", "abc123");
+		for (int i = 1; i <= 19; i++) { // Lily follows 19 people: three pages of nine
+			Map<String, Object> u = new LinkedHashMap<String, Object>();
+			u.put("userId", "90" + i);
+			u.put("nickname", "拳友" + i);
+			u.put("headPhotoUrl", "");
+			State.users.put("90" + i, u);
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("userId", "2");
+			f.put("partyId", "90" + i);
+			State.follows.add(f);
+		}
+		UserActivity lily = Host.start(UserActivity.class, new Intent().putExtra("yujian_userId", "2"));
+		lily.findViewById(R.id.ll_gz).performClick();
+		SocialityActivity follows = (SocialityActivity) Host.next();
+		RecyclerView list = (RecyclerView) follows.findViewById(R.id.id_socialityRecyclerview);
+		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount());
+		list.getChildAt(0).findViewById(R.id.ll_gz).performClick(); // the list reloads its two pages at once
+		Host.settle();
+		scrollToEnd(list);
+		assertEquals(19, list.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -363,6 +393,7 @@ public class PeopleTest {
 		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	/** Scrolls a list to its last row, as a finger would, and lets it come to rest. */
 	/** The own profile, as the home screen opens it. */
 	private static PersonalActivity me(Activity home) {
 		home.findViewById(R.id.tv_me).performClick();
