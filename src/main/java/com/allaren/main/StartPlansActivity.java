@@ -156,6 +156,14 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (mUpdateUIThread != null) {
+            mUpdateUIThread.closeThread();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_back:
@@ -372,9 +380,8 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                // The existing SandbagActivity is closed before the cancel request. On success
-                // QueryTask opens a fresh one with reloaded user data.
-                SandbagActivity.instance.finish();
+                // On success QueryTask closes the existing SandbagActivity and opens a fresh one
+                // with reloaded user data.
                 // The null check keeps a second cancel request from starting while one is running;
                 // onPostExecute clears the field.
                 if (iDataTask == null) {
@@ -589,7 +596,7 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                         errorString = "404";
                     } else {
                         message = programExercisesOneDay.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if (("500").equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -735,7 +742,7 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                         errorString = "401";
                     } else {
                         message = mainUser.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if (("500").equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -752,6 +759,9 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
             if (errorString == null) {
                 // Finish first, so that back from the new SandbagActivity does not return to a
                 // plan that was cancelled.
+                if (SandbagActivity.instance != null) {
+                    SandbagActivity.instance.finish();
+                }
                 finish();
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
