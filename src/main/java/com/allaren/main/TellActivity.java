@@ -218,6 +218,7 @@ public class TellActivity extends Activity implements OnClickListener{
 	 * Refresh: refetches pages 1 to pageNumber in one request and rebuilds the list.
 	 */
 	private class SocialityTask extends AsyncTask<String, Void, String> {
+		ConcernedPersonWithPagePara refreshed;
 		String errorString=null;
 		String act;//具体查看的方法Actionf
 		Gson gson=new Gson();
@@ -240,14 +241,14 @@ public class TellActivity extends Activity implements OnClickListener{
         	// The body is parsed only when the transport status is "200". A code inside the body
         	// can still report failure.
         	if(requery[0]!=null&& "200".equals(requery[0])){
-        		concernedPersonWithPagePara=gson.fromJson(requery[1],ConcernedPersonWithPagePara.class);
-        		if(concernedPersonWithPagePara.getCode()!=200){
+        		refreshed=gson.fromJson(requery[1],ConcernedPersonWithPagePara.class);
+        		if(refreshed.getCode()!=200){
         			// The body code 401 is mapped to the marker "401", which onPostExecute sends
         			// to the login screen.
-        			if(concernedPersonWithPagePara.getCode()==401){
+        			if(refreshed.getCode()==401){
 	        			errorString="401";
 	        		}else{
-	        			message=concernedPersonWithPagePara.getMessage();
+	        			message=refreshed.getMessage();
 	        			errorString=message;
         			}
         		}
@@ -268,15 +269,15 @@ public class TellActivity extends Activity implements OnClickListener{
 				// 0.
 				concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
 				concernedPersonListInfo.add(new ConcernedPersonListInfo("helpdesk_user","",getString(R.string.tv_customer),1,"pictures/uploadPictures/sandbag.png",""));
-				if(concernedPersonWithPagePara.getConcernedPersons().size()==0){
+				if(refreshed.getConcernedPersons().size()==0){
 					iSwipeRefreshLayout.setVisibility(View.GONE);
 					ll_sociality.setVisibility(View.VISIBLE);		
 				}else{
 					ll_sociality.setVisibility(View.GONE);
 					iSwipeRefreshLayout.setVisibility(View.VISIBLE);
 				}
-				for(int i=0;i<concernedPersonWithPagePara.getConcernedPersons().size();i++){
-					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
+				for(int i=0;i<refreshed.getConcernedPersons().size();i++){
+					concernedPersonListInfo.add(refreshed.getConcernedPersons().get(i));
 					initRel();
 				}
 			}else{
@@ -345,6 +346,7 @@ public class TellActivity extends Activity implements OnClickListener{
 				}
 				mAdapter.notifyDataSetChanged();
 			}else{
+				pageNumber=pageNumber-1;
 				if(errorString.equals("401")){
 					comFunction.toastMsg(getString(R.string.tv_also_login), TellActivity.this);
 					TellActivity.this.finish();
