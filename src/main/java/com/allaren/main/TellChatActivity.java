@@ -27,8 +27,13 @@ public class TellChatActivity extends BaseActivity implements OnClickListener{
 		isPreferences=new sPreferences(this);
 		EaseUI.getInstance().init(this);
 		mainUser=(MainUser) getIntent().getSerializableExtra("ser_mainUser");
-		conversationListFragment = new EaseConversationListFragment();
-		contactListFragment=new EaseContactListFragment();
+		conversationListFragment = (EaseConversationListFragment) getSupportFragmentManager().findFragmentByTag("conversation");
+		contactListFragment = (EaseContactListFragment) getSupportFragmentManager().findFragmentByTag("contact");
+		boolean restored = conversationListFragment != null && contactListFragment != null;
+		if (!restored) {
+			conversationListFragment = new EaseConversationListFragment();
+			contactListFragment=new EaseContactListFragment();
+		}
 		conversationListFragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
 			@Override
 			public void onListItemClicked(EMConversation conversation) {
@@ -54,7 +59,9 @@ public class TellChatActivity extends BaseActivity implements OnClickListener{
 		});
 		// Both fragments share one container. The contact list is added but hidden, so only the
 		// conversation list shows.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, conversationListFragment).add(R.id.container, contactListFragment).hide(contactListFragment).show(conversationListFragment).commit();
+		if (!restored) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, conversationListFragment, "conversation").add(R.id.container, contactListFragment, "contact").hide(contactListFragment).show(conversationListFragment).commit();
+		}
 
 	}
 
