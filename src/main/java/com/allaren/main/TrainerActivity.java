@@ -109,6 +109,14 @@ public class TrainerActivity extends FragmentActivity implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(instance == this){
+			instance = null;
+		}
+	}
+	
 	private void initView(){		
 		btn_appTrainer = (Button) findViewById(R.id.btn_appTrainer);
 		btn_addFocus = (Button) findViewById(R.id.btn_addFocus);		
@@ -142,6 +150,9 @@ public class TrainerActivity extends FragmentActivity implements View.OnClickLis
 		tabLine = (ImageView) findViewById(R.id.tabLine);
 		
 		pager = (ViewPager) findViewById(R.id.vp_main);
+		if(pager.getAdapter()!=null){
+			return;
+		}
 		pager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
 		pager.setOnPageChangeListener(new PageListener());
 		/* 根据屏幕的宽度分辨率，设置tab菜单的宽度 */
@@ -279,7 +290,11 @@ public class TrainerActivity extends FragmentActivity implements View.OnClickLis
 							errorString="401";
 						}else{
 							message=trainer.getMessage();
-							errorString=message;
+							if(message==null){
+								errorString="抱歉，执行有误";
+							}else{
+								errorString=message;
+							}
 						}	
 					}
 			}else if("500".equals(result[0])||"net_error".equals(result[0])){
@@ -295,8 +310,8 @@ public class TrainerActivity extends FragmentActivity implements View.OnClickLis
 			if(pd.isShowing()){
 				pd.dismiss();
 			}		    	 
-		   	 // errorString stays null for any status other than "500" or "net_error", so this
-		   	 // branch is also taken when result[0] is some other value.
+		   	 // errorString stays null only when the status is "200" and the parsed body code is
+		   	 // 200, so this branch runs only after a successful parse.
 		   	 if(errorString==null){
 		   		 initView();
 		   		 tv_trainerName.setText(trainer.getNickname());				

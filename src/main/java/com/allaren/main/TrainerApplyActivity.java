@@ -151,7 +151,9 @@ public class TrainerApplyActivity extends Activity implements View.OnClickListen
 							TrainerApplyActivity.this);
 					finish();
 					// 关掉申请前的教练主页, 由新打开的主页显示申请后的状态
-					TrainerActivity.instance.finish();
+					if (TrainerActivity.instance != null) {
+						TrainerActivity.instance.finish();
+					}
 					// 预见教练传值给教练主页面
 					Intent intent5 = new Intent();
 					Bundle bundle5 = new Bundle();
