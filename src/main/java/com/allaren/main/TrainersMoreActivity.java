@@ -71,6 +71,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 	private TrainersLoadTask iTrainersLoadTask;
 	private TrainersAllTask iTrainersAllTask;
 	private TrainersWithPagePara trainersWithPagePara;
+	private int loadedPageSize = 10;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,10 +157,10 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 							iSwipeRefreshLayout.setRefreshing(true);
 
 							if (iTrainersLoadTask == null) {
-								// Uses the page data of whichever query finished last, since all
-								// three tasks write trainersWithPagePara.
+								// Uses the page data of whichever list query finished last;
+								// loadedPageSize is the page size that data was counted in.
 								if (trainersWithPagePara.getPages()
-										.getTotalPages() > pageNumber) {
+										.getTotalPages() * loadedPageSize > pageNumber * 10) {
 									// The page number is advanced and stored under
 									// "load_pageNumber" before the request is sent; TrainersTask
 									// later multiplies it to size a full reload.
@@ -412,6 +413,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			iTrainersLoadTask = null;
 			iSwipeRefreshLayout.setRefreshing(false);
 			if (errorString == null) {
+				loadedPageSize = 10;
 				for (int i = 0; i < trainersWithPagePara.getTrainers().size(); i++) {
 					// Appends to the same list the adapter was built on, so notifyDataSetChanged
 					// shows the new rows.
@@ -426,6 +428,8 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 				startActivity(new Intent(TrainersMoreActivity.this, LoginActivity.class));
 			} else {
 				comFunction.toastMsg(errorString, TrainersMoreActivity.this);
+				pageNumber--;
+				isPreferences.updateSp("load_pageNumber", pageNumber);
 				// Cleared after the toast, so the next check on this task instance starts from
 				// null.
 				errorString = null;
@@ -436,6 +440,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private class TrainersAllTask extends AsyncTask<String, Void, String> {
+		TrainersWithPagePara trainersWithPagePara;
 		String errorString = null;
 		String act;
 		Gson gson = new Gson();
@@ -562,11 +567,13 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 				// the adapter; the scroll listener needs mAdapter and the page data, and both
 				// exist only from this point on.
 				listInfos = new ArrayList<TrainerListInfo>();
+				loadedPageSize = (Integer) params.get("pageSize");
 				if (trainersWithPagePara.getTrainers().size() == 0) {
-					// No trainers hides the whole refresh area, so pull-to-refresh is gone until
-					// the activity is recreated.
+					// No trainers hides the whole refresh area until a later load returns
+					// trainers.
 					iSwipeRefreshLayout.setVisibility(View.GONE);
 				} else {
+					iSwipeRefreshLayout.setVisibility(View.VISIBLE);
 					for (int i = 0; i < trainersWithPagePara.getTrainers().size(); i++) {
 						listInfos.add(trainersWithPagePara.getTrainers().get(i));
 					}

@@ -225,6 +225,20 @@ public class MallTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aSexWithNoTrainersThenOneWithTrainersShowsTheList() {
+		((List<Map<String, Object>>) State.seed.get("trainers")).removeIf(t -> ((Number) t.get("gender")).intValue() == 1);
+		Activity list = Host.start(TrainersMoreActivity.class, new Intent());
+		list.findViewById(R.id.ll_sex).performClick();
+		row(list, R.id.Recyclerview, 2).findViewById(R.id.tv_spinner).performClick(); // women: none
+		Host.settle();
+		list.findViewById(R.id.ll_sex).performClick();
+		row(list, R.id.Recyclerview, 1).findViewById(R.id.tv_spinner).performClick(); // men
+		Host.settle();
+		assertTrue(Host.texts(list).toString(), Host.texts(list).contains("王教练"));
+	}
+
+	@Test
 	public void profileShowsItsTabsAndCounts() {
 		Activity profile = trainer("201");
 		assertEquals("王教练", text(profile, R.id.tv_trainerName));
