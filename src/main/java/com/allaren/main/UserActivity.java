@@ -501,7 +501,11 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
 						errorString = "401";
 					} else {
 						message = userWithConcern.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if (("500".equals(requery[0])) || ("net_error".equals(requery[0]))) {
