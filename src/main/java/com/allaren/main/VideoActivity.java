@@ -350,7 +350,6 @@ public class VideoActivity extends Activity {
 	 */
 	private void playMusic() {
 		try {
-			mp = new MediaPlayer();
 			// song_pt indexes the three-entry list above, so it must be 0 to 2.
 			mp = MediaPlayer.create(VideoActivity.this, list.get(isPreferences.getSp().getInt("song_pt", 0)));
 			mp.start();
@@ -370,6 +369,7 @@ public class VideoActivity extends Activity {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						VideoActivity.this.mp = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -409,7 +409,6 @@ public class VideoActivity extends Activity {
 				if (video != null) { //releasing the MediaPlayer instance
 					video.release();
 				}
-				video = new MediaPlayer();
 				video = MediaPlayer.create(VideoActivity.this, listWoVideo.get(songIndex));
 				video.start();
 			}
@@ -454,7 +453,6 @@ public class VideoActivity extends Activity {
 					//releasing the MediaPlayer instance
 					video.release();
 				}
-				video = new MediaPlayer();
 				video = MediaPlayer.create(VideoActivity.this, listVideo.get(songIndex));
 				video.start();
 			}
@@ -720,6 +718,7 @@ public class VideoActivity extends Activity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(VideoActivity.this, getString(R.string.err_viode) , Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -821,7 +820,9 @@ public class VideoActivity extends Activity {
 			rl_stop.setVisibility(View.GONE);
 			tv_back.setVisibility(View.GONE);
 			tv_exName.setVisibility(View.VISIBLE);
-			mediaPlayer.start();
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 		}
 	}
 

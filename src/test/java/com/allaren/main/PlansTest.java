@@ -297,6 +297,16 @@ public class PlansTest {
 		assertEquals(R.raw.m10, (int) sounds.get(left - 1));
 	}
 
+	@Test
+	public void tapOnAnExerciseWhoseVideoIsMissing() {
+		Host.media(100);
+		new sPreferences(RuntimeEnvironment.getApplication()).updateSp("m_number", "104"); // not on the card
+		Activity player = Host.start(VideoActivity.class, new Intent());
+		Host.surface((SurfaceView) player.findViewById(R.id.sv_play));
+		player.findViewById(R.id.sv_play).performClick(); // no clip playing: asks to play on
+		assertFalse(player.isFinishing());
+	}
+
 	// ---- helpers ----
 
 	/** Logs in and joins plan 301 from today through its detail and the calendar; the home screen shown after. */
