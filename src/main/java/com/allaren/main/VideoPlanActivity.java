@@ -339,6 +339,7 @@ public class VideoPlanActivity extends Activity{
 	private void playMusic() {
 		try {
 			mp = new MediaPlayer();
+			mp.release();
 			// "song_pt" picks one of the three tracks in list, so it must be 0, 1 or 2.
 			mp = mp.create(this, list.get(isPreferences.getSp().getInt(
 					"song_pt", 0)));
@@ -359,6 +360,7 @@ public class VideoPlanActivity extends Activity{
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						VideoPlanActivity.this.mp = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -413,6 +415,7 @@ public class VideoPlanActivity extends Activity{
 						+ listTimes.get(listIndex)
 						* listNum.get(listIndex) + ")");
 			}
+			video.release();
 			video = video.create(this, listWoVideo.get(songIndex));
 			// When the user has muted the voice, the clip is still loaded and the counter still
 			// advances, so the count stays in step.
@@ -452,6 +455,7 @@ public class VideoPlanActivity extends Activity{
 						+ listTimes.get(listIndex)
 						* listNum.get(listIndex) + ")");
 			}
+			video.release();
 			video = video.create(this, listVideo.get(songIndex));
 			if (isPreferences.getSp().getInt("isVoicePlaying", 1) == 1) {
 				video.start();
@@ -492,6 +496,8 @@ public class VideoPlanActivity extends Activity{
 				// back.
 				currentPosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			if (aTimer != null) {
 				aTimer.pause();
@@ -835,7 +841,9 @@ public class VideoPlanActivity extends Activity{
 			rl_stop.setVisibility(View.GONE);
 			tv_back.setVisibility(View.GONE);
 			tv_exName.setVisibility(View.VISIBLE);
-			mediaPlayer.start();
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 			if (aTimer != null) {
 				aTimer.resume();// 开启定时器
 			}
@@ -968,6 +976,13 @@ public class VideoPlanActivity extends Activity{
 				video.release();// 释放资源
 			} catch (Exception e) {
 			}
+		}
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.release();
+			} catch (Exception e) {
+			}
+			mediaPlayer = null;
 		}
 		if (mp != null) {
 			try {
