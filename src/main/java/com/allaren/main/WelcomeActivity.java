@@ -136,7 +136,6 @@ public class WelcomeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        System.exit(0);
         super.onDestroy();
     }
 
@@ -278,10 +277,11 @@ public class WelcomeActivity extends Activity {
                             if (resources.getResources().get(i).getIsExist().equals("1") && resources.getResources().get(i).getIsNotEqual().equals("1")) {
                                 new Thread() {
                                     public void run() {
+                                        HttpURLConnection conn = null;
                                         try {
                                             String path = comFunction.strurl + resources.getResources().get(finalI).getResourceUrl();
                                             URL url = new URL(path);
-                                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                            conn = (HttpURLConnection) url.openConnection();
                                             conn.setConnectTimeout(5000);
                                             conn.setRequestMethod("GET");
                                             if (conn.getResponseCode() == 200) {
@@ -294,17 +294,27 @@ public class WelcomeActivity extends Activity {
                                                 try {
                                                     out = new PrintStream(new FileOutputStream(file));
                                                     out.print(InputStreamTOString(json));
+                                                    if (out.checkError()) {
+                                                        isPreferences.updateSp("m_1VersionNo", "");
+                                                    }
                                                 } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
+                                                    isPreferences.updateSp("m_1VersionNo", "");
                                                 } finally {
                                                     if (out != null) {
                                                         out.close();
                                                     }
+                                                    json.close();
                                                 }
 
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            isPreferences.updateSp("m_1VersionNo", "");
+                                        } finally {
+                                            if (conn != null) {
+                                                conn.disconnect();
+                                            }
                                         }
                                     }
                                 }.start();
@@ -364,7 +374,11 @@ public class WelcomeActivity extends Activity {
                         errorString = "401";
                     } else {
                         message = mainUser.getMessage();
-                        errorString = message;
+                        if (message == null) {
+                            errorString = "抱歉，执行有误";
+                        } else {
+                            errorString = message;
+                        }
                     }
                 }
             } else {
@@ -433,7 +447,11 @@ public class WelcomeActivity extends Activity {
                         errorString = "401";
                     } else {
                         message = mainStat.getMessage();
-                        errorString = message;
+                        if (message == null) {
+                            errorString = "抱歉，执行有误";
+                        } else {
+                            errorString = message;
+                        }
                     }
                 }
             } else {
@@ -459,6 +477,8 @@ public class WelcomeActivity extends Activity {
                 intent.setClass(WelcomeActivity.this,SandbagActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
+            } else if ("401".equals(errorString)) {
+                startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
             } else {
                     comFunction.toastMsg(errorString, WelcomeActivity.this);
                     errorString = null;
