@@ -76,6 +76,7 @@ public class WheelActivity extends Activity {
                 if(i==200)
                 break;
             }
+            br.close();
         } catch (IOException  e) {
             e.printStackTrace();
         }
