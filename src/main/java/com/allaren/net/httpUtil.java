@@ -230,7 +230,7 @@ public class httpUtil {
                  if(para instanceof String){
               	   String param=(String)para;
               	   if (key!=null && !key.trim().equals("") &&param!=null && !param.trim().equals("")) {
-              		   url+=key.trim()+"="+param.trim()+"&";
+              		   url+=key.trim()+"="+encode(param.trim())+"&";
               		 }
                  }else if(para instanceof Integer){
               	   int param=(Integer)para;
