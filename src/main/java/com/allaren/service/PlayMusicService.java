@@ -20,6 +20,9 @@ public class PlayMusicService  extends Service{
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent == null || intent.getAction() == null){
+			return super.onStartCommand(intent, flags, startId);
+		}
 		if(intent.getAction().equals("sbg_msc_initplay")){
 		   boolean mPaused = true;
  		try {
@@ -134,6 +137,8 @@ public class PlayMusicService  extends Service{
              mBackgroundMediaPlayer.start();
              mIsPaused = false;            
          } catch (Exception e) {
+             mIsPaused = true;
+             Log.e("", "rewindBackgroundMusic failed", e);
          }
      }
      }
