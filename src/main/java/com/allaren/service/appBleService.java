@@ -324,6 +324,10 @@ public class appBleService extends Service{
 	          return false;
 	      }
 	     // We want to directly connect to the device, so we are setting the autoConnect parameter to false.
+	      if (mBluetoothGatt != null) {
+	          mBluetoothGatt.close();
+	          mBluetoothGatt = null;
+	      }
 	      mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 	      mBluetoothDeviceAddress = address;
 	      return true;
