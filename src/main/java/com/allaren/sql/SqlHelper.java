@@ -119,12 +119,13 @@ public class SqlHelper {
     	List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>() ;
     	isPreferences=new sPreferences(context);
     	dbOpen= comFunction.dbOpen(context);
+    	Cursor c=null;
 		  try{
 
 			int s_count=0;
 			// intlang is an int, so inlining it needs no quoting.
 			String sql=" select e_id,e_name,e_videoUrl,e_exerciseImage,e_percent,e_completeSize,e_fileSize,e_isEnabled  from sb_exercise  where  e_isFinished = 0 and e_language="+intlang+" order by e_createdTime desc   ";	
-			Cursor c = dbOpen.rawQuery(sql, null);
+			c = dbOpen.rawQuery(sql, null);
 			if (c.moveToFirst()) {
 				do {
 				   HashMap<String, Object> map=new HashMap<String, Object>();
@@ -191,6 +192,7 @@ public class SqlHelper {
 		  }
            catch(Exception e){
 		    	Log.i("","tag sss=sss=="+e.getMessage());		    	 
+		    	if(c!=null) c.close();
 		    	list=new ArrayList<HashMap<String, Object>>() ; 
 		    	
 		   }
@@ -202,10 +204,11 @@ public class SqlHelper {
     	List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>() ;
     	isPreferences=new sPreferences(context);
     	dbOpen= comFunction.dbOpen(context);
+    	Cursor c=null;
 		  try{
 
 			String sql=" select e_id,e_name,e_proced,e_videoUrl,e_exerciseImage,e_createdTime   from sb_exercise where e_language="+intlang+" and e_isFinished = 1 order by e_createdTime desc   ";	
-			Cursor c = dbOpen.rawQuery(sql, null);
+			c = dbOpen.rawQuery(sql, null);
 			   Log.i("","tag ssss=ddd=="+"ss"+c.getCount());
 			if (c.moveToFirst()) {
 				do {
@@ -241,6 +244,7 @@ public class SqlHelper {
 		  }
            catch(Exception e){
 		    	 Log.i("","tag ssss=ddd=="+"ss"+e.getMessage());	    	 
+		    	if(c!=null) c.close();
 		    	list=new ArrayList<HashMap<String, Object>>() ; 
 		    	
 		   }
@@ -258,11 +262,11 @@ public class SqlHelper {
 			c = dbOpen.rawQuery(sql,  null);
 		}
 		catch(Exception e){}
-		dbOpen.close();		
 		if(c!=null){
 		   rc = c.getCount();	
 		   c.close();
 		}
+		dbOpen.close();		
 		return rc;
 	
 	}
