@@ -603,11 +603,11 @@ public class CalendarView2 extends View implements View.OnTouchListener{
 		int m;
 		int n;
 		// Touches on the week header give no downDate and so no callback, only a redraw.
-		if(y > surface.weekHeight + surface.borderWidth){
+		if(y > surface.weekHeight){
 			// The grid height and width keep m within 1 to 7 and n within 1 to 6 for touches
 			// inside the view.
 			m=(int)(Math.floor(x/(surface.cellWidth + surface.borderWidth))+1); //1~7
-			n=(int)(Math.floor((y-(surface.borderWidth + surface.weekHeight))/Float.valueOf(surface.cellHeight + surface.borderWidth))+1); //1~6
+			n=(int)(Math.floor((y-surface.weekHeight)/Float.valueOf(surface.cellHeight + surface.borderWidth))+1); //1~6
 			downIndex = (n - 1)*7 + m - 1;
 			calendar.setTime(curDate);
 		    // selectid tracks only cells in the second column. Every other cell clears it to -1.
