@@ -37,6 +37,8 @@ public class ImageLoaderTask {
 				imageView.setImageBitmap(bitmap);
 			} else {
 				imageCache.remove(tag);
+				GetMapTask task = new GetMapTask(imageView); 
+				task.execute(tag, savePath);	
 			}
 		} else {
 			 GetMapTask task = new GetMapTask(imageView); 
@@ -66,6 +68,8 @@ public class ImageLoaderTask {
 					mLinearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				} else {
 					imageCache.remove(tag);
+					GetMapTask3 task = new GetMapTask3(mLinearLayout);
+					task.execute(tag, savePath);	
 				}
 			} else {
 				 GetMapTask3 task = new GetMapTask3(mLinearLayout);
@@ -89,9 +93,14 @@ public class ImageLoaderTask {
 				SoftReference<Bitmap> softReference = imageCache.get(tag);
 				Bitmap bitmap = softReference.get();
 				if (bitmap != null) {
-					imageView.setImageBitmap(bitmap);
+					float scaleWidth  = (float)dWidthPixels/bitmap.getWidth();
+					Matrix matrix = new Matrix();
+					matrix.postScale(scaleWidth, scaleWidth);
+					imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
 				} else {
 					imageCache.remove(tag);
+					GetMapTask4 task = new GetMapTask4(imageView); 
+					task.execute(tag, savePath);	
 				}
 			} else {
 				GetMapTask4 task = new GetMapTask4(imageView); 
@@ -185,8 +194,8 @@ public class ImageLoaderTask {
 				bitmap = null; 
 			} 
 			if (imageViewReference != null) {
-				// The cache keeps the unscaled original, so a later cache hit in loadBitmap4 shows
-				// it without scaling.
+				// The cache keeps the unscaled original, so a later cache hit in loadBitmap4 scales
+				// it again.
 				imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 				ImageView imageView = imageViewReference.get();
 				if (imageView != null && bitmap != null) {
@@ -285,6 +294,9 @@ public class ImageLoaderTask {
 			if (imageViewReference != null) {
 				imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 				LinearLayout mLinearLayout = imageViewReference.get();
+				if (mLinearLayout != null) {
+					mLinearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				}
 				if(!isLocal && !comFunction.isNullorSpace(savePath)){
 					comFunction.saveBitmap(bitmap, savePath);
 				}
