@@ -138,6 +138,9 @@ public class PageFragment extends Fragment implements PlatformActionListener {
     private String accessToken = null;
     private int socialityNumber=1;
     private int essenceNumber=1;
+    //articlesWithPagePara、simpleArticlesWithPagePara 中 totalPages 所用的每页条数
+    private int socialityPageSize=3;
+    private int essencePageSize=12;
     private ArticleListInfo articles;
     private List<ArticleDetail> listArticleDetail;
     private List<ArticleListInfo> listImages;
@@ -182,6 +185,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            currentItem = (currentItem + 1) % 3;
             mViewPaper.setCurrentItem(currentItem);
         }
     };
@@ -485,6 +489,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     //消息页：设置各条目点击事件，并显示各类新消息数
     private void initNews() {
         ll_newsTell.setOnClickListener(newsClick);
@@ -734,7 +748,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(newState==RecyclerView.SCROLL_STATE_IDLE&&visibleItemCount==eAdapter.getItemCount()-1){
                     iSwipeRefreshLayout.setRefreshing(true);
                     if(iEssenceArticleLoadTask==null){
-                        if(simpleArticlesWithPagePara.getPages().getTotalPages()>essenceNumber){
+                        if(simpleArticlesWithPagePara.getPages().getTotalPages()*essencePageSize>essenceNumber*12){
                             essenceNumber++;
                             iEssenceArticleLoadTask=new EssenceArticleLoadTask();
                             iEssenceArticleLoadTask.execute();
@@ -794,7 +808,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 if(newState==RecyclerView.SCROLL_STATE_IDLE&&visibleItemCount==circleAdapter.getItemCount()-1){
                     circleSwipeRefreshLayout.setRefreshing(true);
                     if(iSocialityLoadTask==null){
-                        if(articlesWithPagePara.getPages().getTotalPages()>socialityNumber){
+                        if(articlesWithPagePara.getPages().getTotalPages()*socialityPageSize>socialityNumber*3){
                             socialityNumber++;
                             iSocialityLoadTask=new SocialityLoadTask();
                             iSocialityLoadTask.execute();
@@ -1000,7 +1014,6 @@ public class PageFragment extends Fragment implements PlatformActionListener {
     private class ViewPageTask implements Runnable {
         @Override
         public void run() {
-            currentItem = (currentItem + 1) % 3;
             mHandler.sendEmptyMessage(0);
         }
     }
@@ -1051,7 +1064,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = userAvgScoreInOneMonth.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1107,7 +1120,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = userCalWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1164,7 +1177,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = userConsumeEnergyInOneMonth.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1217,7 +1230,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = findMain.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1235,6 +1248,9 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 titles=new ArrayList();
                 listdocId=new ArrayList();
                 listType=new ArrayList();
+                ganhuoList.clear();
+                trainerlist.clear();
+                exerciseList.clear();
                 for(int i=0;i<findMain.getDocCatalogs().size();i++){
                     ganhuoList.add(findMain.getDocCatalogs().get(i));
                 }
@@ -1343,7 +1359,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = simpleArticlesWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1358,6 +1374,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             iEssenceArticleTask = null;
             iSwipeRefreshLayout.setRefreshing(false);
             if (errorString == null) {
+                essencePageSize=(Integer) params.get("pageSize");
                 if(listImages==null){
                     listImages=new ArrayList<>();
                 }else{
@@ -1404,7 +1421,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = simpleArticlesWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1417,8 +1434,9 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         @Override
         protected void onPostExecute(String result) {
             iEssenceArticleLoadTask = null;
+            iSwipeRefreshLayout.setRefreshing(false);
             if (errorString == null) {
-                iSwipeRefreshLayout.setRefreshing(false);
+                essencePageSize=12;
                 int b=simpleArticlesWithPagePara.getArticles().size();
                 for(int i=0;i<b;i++){
                     articles=simpleArticlesWithPagePara.getArticles().get(i);
@@ -1430,6 +1448,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 getActivity().finish();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }else{
+                essenceNumber--;
                 comFunction.toastMsg(errorString,getActivity());
                 errorString = null;
             }
@@ -1472,7 +1491,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = newMessageCountEachType.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1527,7 +1546,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = commonMessages.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1593,7 +1612,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else{
                             message = mainUser.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1651,7 +1670,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = concernedPersonWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1709,7 +1728,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = concernedPersonWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1767,7 +1786,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = articlesWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1781,6 +1800,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         protected void onPostExecute(String result) {
             iSocialityTask = null;
             if (errorString == null) {
+                socialityPageSize=(Integer) params.get("pageSize");
                 circleSwipeRefreshLayout.setRefreshing(false);
                 listArticleDetail=new ArrayList<>();
                 int b=articlesWithPagePara.getArticles().size();
@@ -1837,7 +1857,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = articlesWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1852,6 +1872,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             iSocialityLoadTask = null;
             circleSwipeRefreshLayout.setRefreshing(false);
             if (errorString == null) {
+                socialityPageSize=3;
                 int b=articlesWithPagePara.getArticles().size();
                 if(b!=0) {
                     for (int i = 0; i < b; i++) {
@@ -1864,6 +1885,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                 getActivity().finish();
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }else{
+                socialityNumber--;
                 comFunction.toastMsg(errorString,getActivity());
                 errorString = null;
             }
@@ -1895,7 +1917,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
                             errorString = "401";
                         } else {
                             message = articlesWithPagePara.getMessage();
-                            errorString = message;
+                            errorString = message == null ? "抱歉，执行有误" : message;
                         }
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
@@ -1909,6 +1931,7 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         protected void onPostExecute(String result) {
             iSocialityZanTask = null;
             if (errorString == null) {
+                socialityPageSize=(Integer) params.get("pageSize");
                 listArticleDetail.clear();
                 int b=articlesWithPagePara.getArticles().size();
                 if(b!=0) {
