@@ -73,6 +73,7 @@ public class PagePersonalFragment extends Fragment {
     private String message;
     private MessageErr messageErr;
     private int pagePlan = 1;
+    private int planPageSize = 5;
 
     //dynamic
     private RecyclerView mRecyclerView;
@@ -84,6 +85,7 @@ public class PagePersonalFragment extends Fragment {
     private ArticleListInfo articles;
     private List<ArticleListInfo> listImages;
     private DeleteTask iDeleteTask;
+    private int articlePageSize = 9;
     /**
      * Creates a page for the given position, 0 for plans and 1 for articles. The position is
      * passed through arguments so it is restored when the fragment is recreated.
@@ -186,9 +188,10 @@ public class PagePersonalFragment extends Fragment {
                     // A non-null task field means a page load is in flight. onPostExecute clears
                     // it, so at most one load of each kind runs at a time.
                     if (iQueryLoadTask == null){
-                        // More pages exist only while the server's total exceeds the pages loaded.
+                        // More pages exist only while the server's pages, at the size of the last
+                        // request, hold more items than the pages of 5 loaded so far.
                         // Otherwise the spinner started above is turned off again.
-                        if (programUserChoosed.getPages().getTotalPages() > pagePlan){
+                        if (programUserChoosed.getPages().getTotalPages() * planPageSize > pagePlan * 5){
                             pagePlan = pagePlan + 1;
                             iQueryLoadTask = new QueryLoadTask();
                             iQueryLoadTask.execute();
@@ -247,12 +250,12 @@ public class PagePersonalFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == mAdapter.getItemCount() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null && visibleItemCount == mAdapter.getItemCount() - 1) {
                     if (iDataLoadTask == null) {
                         iSwipeRefreshLayout.setRefreshing(true);
                         // Relies on a finished DataTask or DataLoadTask having set
                         // simpleArticlesWithPagePara and mAdapter.
-                        if (simpleArticlesWithPagePara.getPages().getTotalPages() > pageNumber) {
+                        if (simpleArticlesWithPagePara.getPages().getTotalPages() * articlePageSize > pageNumber * 9) {
                             pageNumber = pageNumber + 1;
                             iDataLoadTask = new DataLoadTask();
                             iDataLoadTask.execute();
@@ -432,12 +435,13 @@ public class PagePersonalFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // A fresh list replaces the old one each time this task finishes, and initPlan then
+            // A fresh list replaces the old one each time this task succeeds, and initPlan then
             // builds a new adapter around it.
-            listPrograms = new ArrayList<>();
             iQueryTask = null;
             if (errorString == null){
+                listPrograms = new ArrayList<>();
                 mSwipeRefreshWidget.setRefreshing(false);
+                planPageSize = (Integer) params.get("pageSize");
                 if (programUserChoosed.getPrograms()  != null) {
                     int total = programUserChoosed.getPrograms().size();
                     for (int i = 0; i < total; i++) {
@@ -451,6 +455,15 @@ public class PagePersonalFragment extends Fragment {
                     mSwipeRefreshWidget.setProgressViewOffset(false, 0, (int) TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources()
                                     .getDisplayMetrics()));
+                    mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            if (iQueryTask == null){
+                                iQueryTask = new QueryTask();
+                                iQueryTask.execute();
+                            }
+                        }
+                    });
                     mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.id_planRecyclerview);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     mRecyclerView.setLayoutManager(mLayoutManager);
@@ -460,6 +473,7 @@ public class PagePersonalFragment extends Fragment {
                     mRecyclerView.setAdapter(tAdapter);
                 }
             }else {
+                mSwipeRefreshWidget.setRefreshing(false);
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -518,7 +532,10 @@ public class PagePersonalFragment extends Fragment {
                     listPrograms.add(programUserChoosed.getPrograms().get(i));
                 }
                 tAdapter.notifyDataSetChanged();
+                planPageSize = 5;
             }else {
+                mSwipeRefreshWidget.setRefreshing(false);
+                pagePlan = pagePlan - 1;
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -579,7 +596,10 @@ public class PagePersonalFragment extends Fragment {
                     listImages.add(articles);
                 }
                 mAdapter.notifyDataSetChanged();
+                articlePageSize = 9;
             }else {
+                iSwipeRefreshLayout.setRefreshing(false);
+                pageNumber = pageNumber - 1;
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -629,12 +649,13 @@ public class PagePersonalFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // A fresh list is made on every finish, and initRel attaches a new adapter to it. The
-            // listeners set once in initView stay in place.
-            listImages = new ArrayList<>();
+            // A fresh list is made on every successful finish, and initRel attaches a new adapter
+            // to it. The listeners set once in initView stay in place.
             iDataTask = null;
             if (errorString == null){
+                listImages = new ArrayList<>();
                 iSwipeRefreshLayout.setRefreshing(false);
+                articlePageSize = (Integer) params.get("pageSize");
                 int total = simpleArticlesWithPagePara.getArticles().size();
                 for (int i = 0; i < total; i++)
                 {
@@ -643,6 +664,7 @@ public class PagePersonalFragment extends Fragment {
                 }
                 initRel();
             }else {
+                iSwipeRefreshLayout.setRefreshing(false);
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
