@@ -55,6 +55,8 @@ public class PageTrainerFragment extends Fragment {
     private String message;
 
     private int pageNumber = 1;
+    // Page index, in the page size of the last successful article response, where the shown list ends.
+    private int articleResponsePage = 1;
 
     private LinearLayout ll_trainerPlan;
 
@@ -194,11 +196,11 @@ public class PageTrainerFragment extends Fragment {
 
                 // The spinner starts before the page check. If a DataLoadTask is already running,
                 // nothing new starts and that task's onPostExecute stops the spinner.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == mAdapter.getItemCount() - 1) { //滑动到底部的时候，雪花转动
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null && visibleItemCount == mAdapter.getItemCount() - 1) { //滑动到底部的时候，雪花转动
                     iSwipeRefreshLayout.setRefreshing(true);
                     //加载更多数据
                     if (iDataLoadTask == null) {
-                        if(simpleArticlesWithPagePara.getPages().getTotalPages()>pageNumber ){
+                        if(simpleArticlesWithPagePara.getPages().getTotalPages()>articleResponsePage ){
                             // pageNumber is raised before the task starts because DataLoadTask
                             // reads it in onPreExecute to choose the page.
                             pageNumber=pageNumber+ 1;
@@ -366,17 +368,17 @@ public class PageTrainerFragment extends Fragment {
         }
 
         /**
-         * A new programList is built on every result, even on error. iQueryTask is cleared first
+         * A new programList is built on every successful result. iQueryTask is cleared first
          * so a later refresh can start a new query.
          */
         protected void onPostExecute(String result) {
 
-            programList = new ArrayList<ProgramWithUser>();
             iQueryTask = null;
             // isTrainer is reset to 0 whenever a plans query finishes, whatever its outcome.
             isPreferences.updateSp("isTrainer", 0);
 
             if (errorString==null){
+                programList = new ArrayList<ProgramWithUser>();
                 // Public programs are added before private ones, and publicNumber counts them.
                 // Positions below publicNumber are public and the rest are private.
                 if(trainerPrograms.getPublicPrograms() !=null){
@@ -470,8 +472,11 @@ public class PageTrainerFragment extends Fragment {
                     articles=simpleArticlesWithPagePara.getArticles().get(j);
                     listImages.add(articles);
                 }
+                articleResponsePage = pageNumber;
                 mAdapter.notifyDataSetChanged();
             }else{
+                pageNumber=pageNumber- 1;
+                iSwipeRefreshLayout.setRefreshing(false);
                 comFunction.toastMsg(errorString,getActivity());
                 errorString =null;
             }
@@ -528,10 +533,11 @@ public class PageTrainerFragment extends Fragment {
          */
         protected void onPostExecute(String result) {
 
-            listImages= new ArrayList<ArticleListInfo>();
             iDataTask = null;
 
             if (errorString==null){
+                listImages= new ArrayList<ArticleListInfo>();
+                articleResponsePage = 1;
                 iSwipeRefreshLayout.setRefreshing(false);
                 int i =simpleArticlesWithPagePara.getArticles().size();
                 for(int j=0;j<i;j++){
@@ -540,6 +546,7 @@ public class PageTrainerFragment extends Fragment {
                 }
                 initRel();
             }else{
+                iSwipeRefreshLayout.setRefreshing(false);
                 comFunction.toastMsg(errorString,getActivity());
                 errorString =null;
             }

@@ -1,12 +1,15 @@
 package com.allaren.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -258,6 +262,23 @@ public class MallTest {
 		profile.findViewById(R.id.ll_xy).performClick();
 		Activity students = Host.next();
 		assertEquals(3, students.getIntent().getIntExtra("yujian_queryType", 0));
+	}
+
+	@Test
+	public void postsStayTappableWhenARefreshFails() throws Exception {
+		Activity profile = trainer("201");
+		profile.findViewById(R.id.tv_dynamic).performClick();
+		Host.settle();
+		State.tokens.clear(); // the refresh fails
+		SwipeRefreshLayout posts = (SwipeRefreshLayout) profile.findViewById(R.id.id_dynamicSwipeRefreshLayout);
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		posts.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(posts)).onRefresh();
+		Host.settle();
+		assertFalse(posts.isRefreshing());
+		row(profile, R.id.id_dynamicRecyclerview, 0).findViewById(R.id.img_dynamic).performClick();
+		assertEquals("701", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("yujian_articleDetail"));
 	}
 
 	@Test
