@@ -55,6 +55,8 @@ public class PageUserFragment extends Fragment {
      * pagePlan count the pages loaded so far for articles and plans, starting at 1.
      */
     private int visibleItemCount, pageNumber = 1, pagePlan = 1, position;
+    // Page index, in the page size of the last successful response, where the shown list ends.
+    private int planResponsePage = 1, articleResponsePage = 1;
     public static final String ARG = "arg";
     private SwipeRefreshLayout mSwipeRefreshWidget, iSwipeRefreshLayout;
     private CircleTask iCircleTask;
@@ -162,7 +164,7 @@ public class PageUserFragment extends Fragment {
                         // programUserChoosed is the last plan response. When it says more pages
                         // exist, the page counter is raised before the task starts so onPreExecute
                         // reads the new page; otherwise the spinner just started is turned off.
-                        if (programUserChoosed.getPages().getTotalPages()>pagePlan) {
+                        if (programUserChoosed.getPages().getTotalPages()>planResponsePage) {
 
                             pagePlan=pagePlan+1;
                             iQueryLoadTask =new QueryLoadTask();
@@ -210,12 +212,12 @@ public class PageUserFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Same end-of-list rule as the plans list, applied to the article grid.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == mAdapter.getItemCount() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null && visibleItemCount == mAdapter.getItemCount() - 1) {
                     if (iDataLoadTask == null) {
                         iSwipeRefreshLayout.setRefreshing(true);
                         // simpleArticlesWithPagePara holds the most recent article response, from
                         // either a full reload or a page load.
-                        if (simpleArticlesWithPagePara.getPages().getTotalPages() > pageNumber) {
+                        if (simpleArticlesWithPagePara.getPages().getTotalPages() > articleResponsePage) {
 
                             pageNumber = pageNumber + 1;
                             iDataLoadTask = new DataLoadTask();
@@ -370,8 +372,11 @@ public class PageUserFragment extends Fragment {
                 for (int i = 0; i < length; i++) {
                     listPrograms.add(programUserChoosed.getPrograms().get(i));
                 }
+                planResponsePage = pagePlan;
                 tAdapter.notifyDataSetChanged();
             } else {
+                mSwipeRefreshWidget.setRefreshing(false);
+                pagePlan = pagePlan - 1;
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -422,14 +427,15 @@ public class PageUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // listPrograms is replaced even when the request failed. On failure, the adapter built
-            // earlier still refers to the old list.
-            listPrograms = new ArrayList<>();
+            // listPrograms is replaced only when the request succeeded. On failure, the adapter
+            // built earlier keeps its list.
             iQueryTask = null;
             if (errorString == null) {
+                listPrograms = new ArrayList<>();
+                planResponsePage = 1;
                 mSwipeRefreshWidget.setRefreshing(false);
-                // With no program list in the response, only an empty adapter is attached. The
-                // refresh and paging listeners are set up only by initPlan.
+                // With no program list in the response, only an empty adapter and the refresh
+                // listener are set up. The paging listener is set up only by initPlan.
                 if(programUserChoosed.getPrograms()!=null){
                 int length = programUserChoosed.getPrograms().size();
                 for (int i = 0; i < length; i++) {
@@ -437,10 +443,20 @@ public class PageUserFragment extends Fragment {
                 }
                 initPlan();
                 }else{
+                    mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            if (iQueryTask == null) {
+                                iQueryTask = new QueryTask();
+                                iQueryTask.execute();
+                            }
+                        }
+                    });
                     tAdapter = new RecycleUserPlansAdapter(getActivity(), listPrograms);
                     tRecyclerView.setAdapter(tAdapter);
                 }
             } else {
+                mSwipeRefreshWidget.setRefreshing(false);
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -498,8 +514,11 @@ public class PageUserFragment extends Fragment {
                     articles = simpleArticlesWithPagePara.getArticles().get(i);
                     listImages.add(articles);
                 }
+                articleResponsePage = pageNumber;
                 mAdapter.notifyDataSetChanged();
             } else {
+                iSwipeRefreshLayout.setRefreshing(false);
+                pageNumber = pageNumber - 1;
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
@@ -546,11 +565,12 @@ public class PageUserFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // A new list replaces listImages before the result is checked. On success, initRel
+            // A new list replaces listImages only after the result is checked. On success, initRel
             // builds a new adapter from it.
-            listImages = new ArrayList<>();
             iDataTask = null;
             if (errorString == null) {
+                listImages = new ArrayList<>();
+                articleResponsePage = 1;
                 iSwipeRefreshLayout.setRefreshing(false);
                 int length = simpleArticlesWithPagePara.getArticles().size();
                 for (int i = 0; i < length; i++) {
@@ -558,10 +578,11 @@ public class PageUserFragment extends Fragment {
                     listImages.add(articles);
                 }
                 // Adapter and click handling are set up only after the first successful load.
-                // Until then, mAdapter stays null, yet the scroll listener set in initView already
-                // reads it.
+                // Until then, mAdapter stays null, and the scroll listener set in initView skips
+                // paging.
                 initRel();
             } else {
+                iSwipeRefreshLayout.setRefreshing(false);
                 comFunction.toastMsg(errorString, getActivity());
                 errorString = null;
             }
