@@ -55,13 +55,17 @@ public class RecycleAddPlansAdapter extends RecyclerView.Adapter<RecycleAddPlans
             holder.tv_isPlans.setText("");
         }
         holder.tv_plansName.setText(pWU.getProgram().getName());
-        // The load is skipped when the image path is null.
+        // When the image path is null, the view is cleared instead of loaded.
         if(pWU.getProgram().getImageUrl()!=null) {
             Glide.with(context).load(httpUtil.server+"/sandbag/" + pWU.getProgram().getImageUrl()).into(holder.image);
+        } else {
+            Glide.with(context).load((String) null).into(holder.image);
         }
-        // The load is skipped only when the trainer photo path is the empty string.
+        // The view is cleared instead of loaded only when the trainer photo path is the empty string.
         if(!"".equals(pWU.getProgram().getTrainerHeadPhoto())) {
             Glide.with(context).load(httpUtil.server+"/sandbag/" + pWU.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
         }
         // "" + int turns the number into text. Passing the int itself would be read as a string
         // resource id.
