@@ -245,7 +245,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                         }
                     } else {
 
-                        if (item.getContent().contains("$")) {
+                        if (item.getContent().contains("$") && new Utils().decodeUnicode(item.getContent()).split("\\$\\$").length > 3) {
                             name = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[1];
                             nameId = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[2];
                             commentcontent = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[3];
@@ -343,7 +343,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                     }
                 } else {
 
-                    if (item.getContent().contains("$")) {
+                    if (item.getContent().contains("$") && new Utils().decodeUnicode(item.getContent()).split("\\$\\$").length > 3) {
                         name = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[1];
                         nameId = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[2];
                         commentcontent = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[3];
@@ -442,7 +442,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                     }
                 } else {
 
-                    if (item.getContent().contains("$")) {
+                    if (item.getContent().contains("$") && new Utils().decodeUnicode(item.getContent()).split("\\$\\$").length > 3) {
                         name = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[1];
                         nameId = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[2];
                         commentcontent = new Utils().decodeUnicode(item.getContent()).split("\\$\\$")[3];
@@ -614,7 +614,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                 }
                 tv_zan= (TextView) itemView.findViewById(R.id.tv_zan);
                 tv_comment= (TextView) itemView.findViewById(R.id.tv_comment);
-                if ("".equals(configDocWithComments.getPraisedPersons())){
+                if (configDocWithComments.getPraisedPersons().isEmpty()){
                     tv_zan.setText("");
                 }else{
                     tv_zan.setText(configDocWithComments.getPraisedPersons().size()+"");
@@ -739,7 +739,7 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                         errorString = "401";
                     } else {
                         message = configDocWithComments.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             }else if ("500".equals(requery[0])||"net_error".equals(requery[0])) {
@@ -857,6 +857,9 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                         iArticleTask=new ArticleTask();
                         iArticleTask.execute();
                     }
+                }else if(errorString.equals("401")){
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
                     comFunction.toastMsg(errorString, context);
                     errorString=null;
@@ -920,6 +923,9 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                         iArticleTask=new ArticleTask();
                         iArticleTask.execute();
                     }
+                }else if(errorString.equals("401")){
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
                     comFunction.toastMsg(errorString, context);
                     errorString=null;
@@ -977,6 +983,9 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             try {
                 if(errorString==null) {
                     img_collect.setImageResource(R.drawable.collect);
+                }else if(errorString.equals("401")){
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
                     comFunction.toastMsg(errorString, context);
                     errorString=null;
@@ -1034,6 +1043,9 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             try {
                 if(errorString==null) {
                     img_collect.setImageResource(R.drawable.collectgray);
+                }else if(errorString.equals("401")){
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
                     comFunction.toastMsg(errorString, context);
                     errorString=null;
