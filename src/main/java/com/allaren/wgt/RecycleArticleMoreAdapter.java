@@ -43,7 +43,7 @@ public class RecycleArticleMoreAdapter extends RecyclerView.Adapter<RecycleArtic
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         ConfigDocWitAnalytics item = items.get(position);
-        // If the doc or the analytics part is missing, the matching views are left as they were.
+        // If the doc or the analytics part is missing, the matching views are cleared.
         if(item.getConfigDoc()!=null){
             String criatedTime=item.getConfigDoc().getCreatedTime();
             // The doc HTML is rendered to text and the first entry from getImgs is used as the
@@ -53,11 +53,19 @@ public class RecycleArticleMoreAdapter extends RecyclerView.Adapter<RecycleArtic
             // so "ABCD" gives "CD月AB日". The string needs at least 4 characters.
             holder.tv_createdTime.setText(criatedTime.substring(2, 4)+"月"+criatedTime.substring(0,2)+"日");
             holder.tv_plansName.setText(""+item.getConfigDoc().getTitle());
+        } else {
+            Glide.with(context).load((String) null).into(holder.pic);
+            holder.tv_createdTime.setText("");
+            holder.tv_plansName.setText("");
         }
         if(item.getConfigDocAnalytics()!=null) {
             holder.tv_ghlike.setText(""+item.getConfigDocAnalytics().getPraiseCount());
             holder.tv_eyes.setText(""+item.getConfigDocAnalytics().getViewCount());
             holder.tv_ghpl.setText(""+item.getConfigDocAnalytics().getCommentCount());
+        } else {
+            holder.tv_ghlike.setText("");
+            holder.tv_eyes.setText("");
+            holder.tv_ghpl.setText("");
         }
         //设置点击事件
         holder.ll_article.setOnClickListener(new View.OnClickListener() {
