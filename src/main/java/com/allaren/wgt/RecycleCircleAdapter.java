@@ -75,6 +75,8 @@ public class RecycleCircleAdapter extends RecyclerView.Adapter<RecycleCircleAdap
         if("".equals(item.getAddress())){
             // Hidden only when the address is exactly the empty string.
             holder.img_location.setVisibility(View.GONE);
+        } else {
+            holder.img_location.setVisibility(View.VISIBLE);
         }
         holder.tv_address.setText(item.getAddress());
         holder.tv_comment.setText(""+item.getComments().size());
@@ -92,6 +94,8 @@ public class RecycleCircleAdapter extends RecyclerView.Adapter<RecycleCircleAdap
         if(item.getImages().size()!=0){
             Log.i("qwert",""+((ArticleImage) item.getImages().get(0)).getImageUrl());
             Glide.with(context).load(httpUtil.server+"/sandbag/"+((ArticleImage) item.getImages().get(0)).getImageUrl()).into(holder.img_circle);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_circle);
         }
         Log.i("qwert",""+item.getImages());
         Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_circleHead);
