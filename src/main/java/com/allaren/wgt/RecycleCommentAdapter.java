@@ -143,6 +143,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                         mIDeleteBtnClickListener.onDeleteBtnCilck(v, n);
                     }
                 });
+            } else if (holder.btn_Delete != null) {
+                holder.btn_Delete.setOnClickListener(null);
             }
             if (items.size() <= 2) {
                 if (holder.rl_comments != null)
@@ -173,11 +175,11 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     if (holder.tv_commentName != null)
                         holder.tv_commentName.setText("");
                 } else {
-                    // Content without a '$' is shown whole. Otherwise it is split on "$$", and
-                    // fields 1, 2 and 3 are the reply-to name, its id and the text. For example,
-                    // "$$Bob$$42$$hi" splits to ["", "Bob", "42", "hi"]. Content that contains '$'
-                    // must therefore hold at least three "$$" separators, or the indexing throws.
-                    if (!(articleComment.getContent().contains("$"))) {
+                    // Content without a '$', or with fewer than four parts between "$$", is shown
+                    // whole. Otherwise it is split on "$$", and fields 1, 2 and 3 are the reply-to
+                    // name, its id and the text. For example, "$$Bob$$42$$hi" splits to
+                    // ["", "Bob", "42", "hi"].
+                    if (!(articleComment.getContent().contains("$")) || new Utils().decodeUnicode(articleComment.getContent()).split("\\$\\$").length <= 3) {
                         // name, nameId and commentcontent are shared adapter fields, not per row,
                         // so name is reset here to keep the previous row's reply-to name from
                         // showing on this one.
@@ -222,6 +224,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                         mIDeleteBtnClickListener.onDeleteBtnCilck(v, n);
                     }
                 });
+            } else if (holder.btn_Delete != null) {
+                holder.btn_Delete.setOnClickListener(null);
             }
             // This rewires the header's comment button on each bind of position 2. It reports
             // position 0 with isClick 1, just as the header's own listener does.
@@ -261,7 +265,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     if (holder.tv_commentName != null)
                         holder.tv_commentName.setText("");
                 } else {
-                    if (!(articleComment.getContent().contains("$"))) {
+                    if (!(articleComment.getContent().contains("$")) || new Utils().decodeUnicode(articleComment.getContent()).split("\\$\\$").length <= 3) {
                         name = "";
                         Utils u = new Utils();
                         commentcontent = u.decodeUnicode(articleComment.getContent());
@@ -297,6 +301,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                         mIDeleteBtnClickListener.onDeleteBtnCilck(v, n);
                     }
                 });
+            } else if (holder.btn_Delete != null) {
+                holder.btn_Delete.setOnClickListener(null);
             }
             if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
@@ -333,7 +339,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     if (holder.tv_commentName != null)
                         holder.tv_commentName.setText("");
                 } else {
-                    if (!(articleComment.getContent().contains("$"))) {
+                    if (!(articleComment.getContent().contains("$")) || new Utils().decodeUnicode(articleComment.getContent()).split("\\$\\$").length <= 3) {
                         name = "";
                         Utils u = new Utils();
                         commentcontent = u.decodeUnicode(articleComment.getContent());
@@ -448,6 +454,9 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                         iCircleTask = new CircleTask();
                         iCircleTask.execute();
                     }
+                } else if (errorString.equals("401")) {
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     comFunction.toastMsg(errorString, context);
                     errorString = null;
@@ -524,6 +533,9 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                         iCircleTask = new CircleTask();
                         iCircleTask.execute();
                     }
+                } else if (errorString.equals("401")) {
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     comFunction.toastMsg(errorString, context);
                     errorString = null;
@@ -595,6 +607,9 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     ll_gz.setBackgroundResource(R.drawable.nogz);
                     tv_ygz.setText(context.getString(R.string.btn_gz));
                     tv_ygz.setTextColor(tv_ygz.getResources().getColor(R.color.zhu_fense));
+                } else if (errorString.equals("401")) {
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     comFunction.toastMsg(errorString, context);
                     errorString = null;
@@ -665,6 +680,9 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                     tv_ygz.setTextColor(tv_ygz.getResources().getColor(R.color.white));
                     ll_gz.setBackgroundResource(R.drawable.gz);
                     tv_ygz.setText(context.getString(R.string.btn_ygz));
+                } else if (errorString.equals("401")) {
+                    comFunction.toastMsg(context.getString(R.string.tv_also_login), context);
+                    context.startActivity(new Intent(context, LoginActivity.class));
                 } else {
                     comFunction.toastMsg(errorString, context);
                     errorString = null;
@@ -739,7 +757,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
                 }
                 tv_zan = (TextView) itemView.findViewById(R.id.tv_zan);
                 tv_comment = (TextView) itemView.findViewById(R.id.tv_comment);
-                if ("".equals(articleDetail.getPraisedPersons())) {
+                if (articleDetail.getPraisedPersons().isEmpty()) {
                     tv_zan.setText("");
                 } else {
                     tv_zan.setText(articleDetail.getPraisedPersons().size() + "");
@@ -989,14 +1007,16 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
 
             String requery[] = comFunction.getAllFromServer_G(context, params, act, isCheckHeader, userLoginId, accessToken);
             if (requery[0] != null && "200".equals(requery[0])) {
-                articleDetail = gson.fromJson(requery[1], ArticleDetail.class);
-                if (articleDetail.getCode() != 200) {
-                    if (articleDetail.getCode() == 401) {
+                ArticleDetail reply = gson.fromJson(requery[1], ArticleDetail.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = articleDetail.getMessage();
-                        errorString = message;
+                        message = reply.getMessage();
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    articleDetail = reply;
                 }
             } else if ("500".equals(requery[0])
                     || "net_error".equals(requery[0])) {
@@ -1060,7 +1080,7 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
         mAdapter.setOnItemClickListener(new RecycleDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View view, int position) {
-                if (isPreferences.getSp().getString("m_userId", "").equals(isPreferences.getSp().getString("m_partyId", ""))) {
+                if (isPreferences.getSp().getString("m_userId", "").equals(articleDetail.getPraisedPersons().get(position).getId())) {
                     context.startActivity(new Intent(context, PersonalActivity.class));
                 } else {
                     Intent intent = new Intent();

@@ -284,6 +284,16 @@ public class SocialTest {
 	}
 
 	@Test
+	public void commentsWithADollarSignAreShown() {
+		comment("702", "2", "5$一组");
+		comment("501", "2", "5$一组");
+		State.comments.get(1).put("kind", "doc");
+		Host.login("demo@sandbag.test", "abc123");
+		row(Host.start(DetailActivity.class, new Intent().putExtra("yujian_articleDetail", "702")), R.id.circle_commentsRecyclerview, "5$一组");
+		row(Host.start(ArticleActivity.class, new Intent().putExtra("yujian_docId", "501")), R.id.circle_commentsRecyclerview, "5$一组");
+	}
+
+	@Test
 	public void collectionShowsItsArticlesAgainAfterAnEmptyFilter() {
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("kind", "collect");
