@@ -43,9 +43,11 @@ public class RecycleExercisesAdapter extends RecyclerView.Adapter<RecycleExercis
 
         ExerciseListInfo item = items.get(position);
         holder.exercises_name.setText(item.getName());
-        // The image load is skipped when the path is the empty string.
+        // When the path is the empty string, the view is cleared instead of loading an image.
         if(!"".equals(item.getExerciseImage())) {
             Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getExerciseImage()).into(holder.img_exercises);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_exercises);
         }
         // getLevel() must be non-null for every bound item.
         holder.tv_strengthName.setText(item.getLevel().getName());
