@@ -46,11 +46,15 @@ public class RecyclePointAdapter extends RecyclerView.Adapter<RecyclePointAdapte
         final ExerciseListInfo item = items.get(position);
 
         holder.exercises_name.setText(item.getName());
-        // Only an image name exactly equal to "" skips the load. Any other value is appended to
-        // the base path.
+        // Only an image name exactly equal to "" clears the image instead of loading. Any other
+        // value is appended to the base path.
         if (!("".equals(item.getExerciseImage()))) {
             Glide.with(context)
                     .load(httpUtil.server+"/sandbag/" + item.getExerciseImage())
+                    .into(holder.img_exercises);
+        } else {
+            Glide.with(context)
+                    .load((String) null)
                     .into(holder.img_exercises);
         }
         // Every item needs a non-null level, because its name fills the strength label.
