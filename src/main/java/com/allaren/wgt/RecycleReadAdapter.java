@@ -57,22 +57,26 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final CommonMessage item = items.get(position);
-        tv_Message.setText(item.getMessageBody());
-        tv_newsName.setText(item.getNotifyingPerson().getNickname());
-        // An empty photo path skips the load, so only a non-empty relative path is appended to the
+        holder.tv_Message.setText(item.getMessageBody());
+        holder.tv_newsName.setText(item.getNotifyingPerson().getNickname());
+        // An empty photo path clears the avatar, so only a non-empty relative path is appended to the
         // base URL.
         if (!"".equals(item.getNotifyingPerson().getHeadPhotoUrl())) {
-            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getNotifyingPerson().getHeadPhotoUrl()).into(img_newsImage);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getNotifyingPerson().getHeadPhotoUrl()).into(holder.img_newsImage);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_newsImage);
         }
         String time = item.getCreatedTime();
         // createdTime must be at least 13 characters long. Characters 4-5, 6-7, 8-10 and 11-12 are
         // joined as "AA-BB CCC:DD", so "0123456789012" shows "45-67 890:12".
-        tv_createdTime.setText(time.substring(4, 6) + "-" + time.substring(6, 8) + " " + time.substring(8, 11) + ":" + time.substring(11, 13));
-        // Only the first image is shown, and with an empty list nothing is loaded.
+        holder.tv_createdTime.setText(time.substring(4, 6) + "-" + time.substring(6, 8) + " " + time.substring(8, 11) + ":" + time.substring(11, 13));
+        // Only the first image is shown, and an empty list clears the image.
         if (item.getArticle().getImages().size() != 0) {
-            Glide.with(context).load(httpUtil.server+"/sandbag/" + ((ArticleImage) item.getArticle().getImages().get(0)).getImageUrl()).into(img_images);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + ((ArticleImage) item.getArticle().getImages().get(0)).getImageUrl()).into(holder.img_images);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_images);
         }
-        cd_newsaite.setOnClickListener(new View.OnClickListener() {
+        holder.cd_newsaite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //保存键值对
@@ -82,7 +86,7 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
                 listener.onItemClickListener(v, position);
             }
         });
-        img_newsImage.setOnClickListener(new View.OnClickListener() {
+        holder.img_newsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap on the avatar stores 0 and a tap on cd_newsaite stores 1. The value is
@@ -99,6 +103,10 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
+        TextView tv_createdTime, tv_newsName, tv_Message;
+        ImageView img_newsImage, img_images;
+        LinearLayout img_newsaite, cd_newsaite;
+
         public MyViewHolder(View itemView) {
             super(itemView);
             tv_createdTime = (TextView) itemView.findViewById(R.id.tv_createdTime);
