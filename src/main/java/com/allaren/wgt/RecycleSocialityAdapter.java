@@ -59,9 +59,11 @@ public class RecycleSocialityAdapter extends RecyclerView.Adapter<RecycleSociali
             holder.tv_ygz.setTextColor(holder.tv_ygz.getResources().getColor(R.color.zhu_white));
         }
         holder.sociality_name.setText(item.getNickname());
-        // An empty photo path skips the load.
+        // An empty photo path clears the avatar instead of loading one.
         if (!"".equals(item.getHeadPhotoUrl())) {
             Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_sociality);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_sociality);
         }
         // 如果监听器对象不为null，要求必须实现事件监听传递到Activity
         if (listener != null) {
