@@ -44,9 +44,11 @@ public class RecycleTellAdapter extends RecyclerView.Adapter<RecycleTellAdapter.
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final ConcernedPersonListInfo item = items.get(position);
         holder.sociality_name.setText(item.getNickname());
-        // An empty photo path skips the load.
+        // An empty photo path clears the avatar.
         if (!"".equals(item.getHeadPhotoUrl())) {
             Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl()).into(holder.img_sociality);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_sociality);
         }
         // 如果监听器对象不为null，要求必须实现事件监听传递到Activity
         if (listener != null) {
