@@ -53,11 +53,11 @@ public class RecycleTrainerAdapter extends RecyclerView.Adapter<RecycleTrainerAd
             holder.tv_studentNum.setText(item.getStudentNum() + "");
         }
         // Keeps the text up to one character after the first ".", so "3.456" becomes "3.4km". A
-        // "." must be followed by at least one character. With no "." at all, i is -1 and only the
-        // first character is kept before "km".
+        // trailing "." is kept as it is. With no "." at all, the whole text is kept before "km".
         if (!"".equals(item.getDistance())) {
             int i = item.getDistance().indexOf(".");
-            holder.tv_distance.setText(item.getDistance().substring(0, i + 2) + "km");
+            int end = i < 0 ? item.getDistance().length() : Math.min(i + 2, item.getDistance().length());
+            holder.tv_distance.setText(item.getDistance().substring(0, end) + "km");
         } else {
             // An empty distance stays empty, with no unit.
             holder.tv_distance.setText(item.getDistance());
