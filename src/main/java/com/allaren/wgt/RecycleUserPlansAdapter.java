@@ -54,15 +54,21 @@ public class RecycleUserPlansAdapter extends RecyclerView.Adapter<RecycleUserPla
         }else if(item.getFlag()==4){//已完成
             holder.tv_isPlans.setVisibility(View.VISIBLE);
             holder.tv_isPlans.setText(context.getString(R.string.tv_wancheng_plan));
+        }else{
+            holder.tv_isPlans.setVisibility(View.GONE);
         }
         holder.tv_plansName.setText(item.getProgram().getName());
-        // Image paths are relative and are appended to the server base URL. The cover skips only
-        // null, while the trainer photo below skips only "".
+        // Image paths are relative and are appended to the server base URL. The cover is cleared
+        // only for null, while the trainer photo below is cleared only for "".
         if(item.getProgram().getImageUrl()!=null) {
             Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getProgram().getImageUrl()).into(holder.image);
+        }else{
+            Glide.with(context).load((String) null).into(holder.image);
         }
         if(!"".equals(item.getProgram().getTrainerHeadPhoto())){
             Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getProgram().getTrainerHeadPhoto()).into(holder.img_tHeadPhoto);
+        }else{
+            Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
         }
         // Appending "" turns the number into a String, so setText does not treat it as a string
         // resource id.
