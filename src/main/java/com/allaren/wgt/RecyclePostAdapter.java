@@ -63,11 +63,13 @@ public class RecyclePostAdapter extends RecyclerView.Adapter<RecyclePostAdapter.
         }
 
         holder.circle_name.setText(item.getNickname());
-        // Only a head photo url exactly equal to "" skips the load.
+        // Only a head photo url exactly equal to "" skips the load; it clears the avatar instead.
         if (!"".equals(item.getHeadPhotoUrl())) {
             Glide.with(context)
                     .load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl())
                     .into(holder.img_circle);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_circle);
         }
 
         // The handler is bound unconditionally and calls the listener without a null check. A

@@ -46,11 +46,13 @@ public class RecycleRankAdapter extends RecyclerView.Adapter<RecycleRankAdapter.
         final UserCal item = items.get(position);
 
         holder.exercises_name.setText(item.getNickname());
-        // Only a head photo url exactly equal to "" skips the load.
+        // Only a head photo url exactly equal to "" skips the load; it clears the avatar instead.
         if (!("".equals(item.getHeadPhotoUrl()))) {
             Glide.with(context)
                     .load(httpUtil.server+"/sandbag/" + item.getHeadPhotoUrl())
                     .into(holder.img_exercises);
+        } else {
+            Glide.with(context).load((String) null).into(holder.img_exercises);
         }
         // The label appends two spaces and "Cal", so 120 is shown as "120  Cal".
         holder.tv_strengthName.setText(item.getConsumeEnergy() + "  Cal");
