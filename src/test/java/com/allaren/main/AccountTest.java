@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.allaren.function.comFunction;
-import com.allaren.net.httpUtil;
 import com.allaren.wheelview.md5;
 
 import org.json.JSONObject;
@@ -28,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -224,18 +221,13 @@ public class AccountTest {
 		assertEquals("200", got[0]);
 		assertEquals("1", new JSONObject(got[1]).getString("userId"));
 
-		Field url = httpUtil.class.getDeclaredField("strurl");
-		url.setAccessible(true);
-		Object was = url.get(null);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		url.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp");
+		Host.serverDown(true);
 		try {
 			String net = a.getString(R.string.core_net_error);
 			assertArrayEquals(new String[] { "net_error", net }, comFunction.getAllFromServer_G(a, params, "/users/login", false, "", ""));
 			assertArrayEquals(new String[] { "net_error", net }, comFunction.getDataFromServer_P(a, "/users/login", body, false, "", ""));
 		} finally {
-			url.set(null, was);
+			Host.serverDown(false);
 		}
 	}
 }

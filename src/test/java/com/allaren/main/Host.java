@@ -214,6 +214,19 @@ public class Host {
 				android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
+	/** The server cannot be reached (down: the app's address points at a closed port) or can again. */
+	public static void serverDown(boolean down) throws IOException, ReflectiveOperationException {
+		String to = com.allaren.net.httpUtil.server + "/sandbagapp";
+		if (down) {
+			java.net.ServerSocket closed = new java.net.ServerSocket(0);
+			closed.close();
+			to = "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp";
+		}
+		java.lang.reflect.Field url = com.allaren.net.httpUtil.class.getDeclaredField("strurl");
+		url.setAccessible(true);
+		url.set(null, to);
+	}
+
 	/** Answers the gallery pick (ACTION_GET_CONTENT) the activity asked for with a small image file. */
 	public static void pickImage(Activity a) throws IOException {
 		File f = new File(a.getCacheDir(), "pick.png");

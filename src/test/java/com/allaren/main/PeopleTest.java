@@ -19,11 +19,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.allaren.function.comFunction;
-import com.allaren.net.httpUtil;
 import com.allaren.pref.sPreferences;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,7 +57,7 @@ public class PeopleTest {
 
 	@After
 	public void serverUp() throws Exception {
-		serverDown(false);
+		Host.serverDown(false);
 	}
 
 	@Test
@@ -302,7 +299,7 @@ public class PeopleTest {
 	@Test
 	public void ownProfileThatFailedToLoadTakesTabTaps() throws Exception {
 		Activity home = Host.login("demo@sandbag.test", "abc123");
-		serverDown(true);
+		Host.serverDown(true);
 		PersonalActivity me = me(home);
 		assertEquals(me.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
 		me.findViewById(R.id.tv_plans).performClick();
@@ -328,9 +325,9 @@ public class PeopleTest {
 		PersonalSocActivity fans = (PersonalSocActivity) Host.next();
 		RecyclerView list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
 		assertEquals(9, list.getAdapter().getItemCount());
-		serverDown(true);
+		Host.serverDown(true);
 		scrollToEnd(list);
-		serverDown(false);
+		Host.serverDown(false);
 		assertEquals(9, list.getAdapter().getItemCount());
 		scrollToEnd(list);
 		assertEquals(18, list.getAdapter().getItemCount()); // the page that failed, not the one after it
@@ -344,19 +341,6 @@ public class PeopleTest {
 	}
 
 	// ---- helpers ----
-
-	/** The server cannot be reached (down) or can again. */
-	private static void serverDown(boolean down) throws Exception {
-		String to = httpUtil.server + "/sandbagapp";
-		if (down) {
-			ServerSocket closed = new ServerSocket(0);
-			closed.close();
-			to = "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp";
-		}
-		Field url = httpUtil.class.getDeclaredField("strurl");
-		url.setAccessible(true);
-		url.set(null, to);
-	}
 
 	/** Scrolls a list from its top to its last row, as a finger would, and lets it come to rest. */
 	private static void scrollToEnd(RecyclerView rv) {

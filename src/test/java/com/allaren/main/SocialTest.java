@@ -27,14 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.allaren.net.httpUtil;
 
 import backend.Backend;
 import backend.State;
@@ -264,17 +261,12 @@ public class SocialTest {
 		detail.findViewById(R.id.ll_comments).performClick();
 		EditText text = (EditText) detail.findViewById(R.id.et_comment);
 		text.setText("好样的");
-		Field url = httpUtil.class.getDeclaredField("strurl");
-		url.setAccessible(true);
-		Object was = url.get(null);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		url.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/sandbagapp");
+		Host.serverDown(true);
 		try {
 			detail.findViewById(R.id.btn_comment).performClick();
 			Host.settle();
 		} finally {
-			url.set(null, was);
+			Host.serverDown(false);
 		}
 		assertEquals(detail.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("好样的", text.getText().toString());
