@@ -1,12 +1,15 @@
 package com.allaren.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +174,17 @@ public class MallTest {
 	}
 
 	@Test
+	public void expiredLoginOnAnExchangeOpensLogin() {
+		PointActivity mall = Host.start(PointActivity.class, new Intent());
+		State.tokens.clear();
+		row(mall, R.id.id_recyclerview, 0).findViewById(R.id.btn_status).performClick();
+		top().findViewById(R.id.ll_ok).performClick();
+		Host.settle();
+		assertEquals(mall.getString(R.string.tv_also_login), ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.next() instanceof LoginActivity);
+	}
+
+	@Test
 	public void emptyOrMalformedAddressFieldsAreRefused() throws Exception {
 		regions();
 		Activity goods = Host.start(PointsGoodsActivity.class, new Intent());
@@ -214,6 +229,20 @@ public class MallTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aSexWithNoTrainersThenOneWithTrainersShowsTheList() {
+		((List<Map<String, Object>>) State.seed.get("trainers")).removeIf(t -> ((Number) t.get("gender")).intValue() == 1);
+		Activity list = Host.start(TrainersMoreActivity.class, new Intent());
+		list.findViewById(R.id.ll_sex).performClick();
+		row(list, R.id.Recyclerview, 2).findViewById(R.id.tv_spinner).performClick(); // women: none
+		Host.settle();
+		list.findViewById(R.id.ll_sex).performClick();
+		row(list, R.id.Recyclerview, 1).findViewById(R.id.tv_spinner).performClick(); // men
+		Host.settle();
+		assertTrue(Host.texts(list).toString(), Host.texts(list).contains("王教练"));
+	}
+
+	@Test
 	public void profileShowsItsTabsAndCounts() {
 		Activity profile = trainer("201");
 		assertEquals("王教练", text(profile, R.id.tv_trainerName));
@@ -233,6 +262,23 @@ public class MallTest {
 		profile.findViewById(R.id.ll_xy).performClick();
 		Activity students = Host.next();
 		assertEquals(3, students.getIntent().getIntExtra("yujian_queryType", 0));
+	}
+
+	@Test
+	public void postsStayTappableWhenARefreshFails() throws Exception {
+		Activity profile = trainer("201");
+		profile.findViewById(R.id.tv_dynamic).performClick();
+		Host.settle();
+		State.tokens.clear(); // the refresh fails
+		SwipeRefreshLayout posts = (SwipeRefreshLayout) profile.findViewById(R.id.id_dynamicSwipeRefreshLayout);
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		posts.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(posts)).onRefresh();
+		Host.settle();
+		assertFalse(posts.isRefreshing());
+		row(profile, R.id.id_dynamicRecyclerview, 0).findViewById(R.id.img_dynamic).performClick();
+		assertEquals("701", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("yujian_articleDetail"));
 	}
 
 	@Test

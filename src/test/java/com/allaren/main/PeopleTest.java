@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,12 @@ import android.widget.TextView;
 import com.allaren.function.comFunction;
 import com.allaren.pref.sPreferences;
 
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import backend.Backend;
 import backend.State;
@@ -42,6 +53,11 @@ public class PeopleTest {
 	@Before
 	public void reset() {
 		Backend.reset();
+	}
+
+	@After
+	public void serverUp() throws Exception {
+		Host.serverDown(false);
 	}
 
 	@Test
@@ -153,6 +169,32 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void followInALongListThenScrollLoadsTheLastRows() throws Exception {
+		Host.login("demo@sandbag.test", "abc123");
+		for (int i = 1; i <= 19; i++) { // Lily follows 19 people: three pages of nine
+			Map<String, Object> u = new LinkedHashMap<String, Object>();
+			u.put("userId", "90" + i);
+			u.put("nickname", "拳友" + i);
+			u.put("headPhotoUrl", "");
+			State.users.put("90" + i, u);
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("userId", "2");
+			f.put("partyId", "90" + i);
+			State.follows.add(f);
+		}
+		UserActivity lily = Host.start(UserActivity.class, new Intent().putExtra("yujian_userId", "2"));
+		lily.findViewById(R.id.ll_gz).performClick();
+		SocialityActivity follows = (SocialityActivity) Host.next();
+		RecyclerView list = (RecyclerView) follows.findViewById(R.id.id_socialityRecyclerview);
+		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount());
+		list.getChildAt(0).findViewById(R.id.ll_gz).performClick(); // the list reloads its two pages at once
+		Host.settle();
+		scrollToEnd(list);
+		assertEquals(19, list.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void ownFansListFollowsBackAndOpensAProfile() throws Exception {
 		Host.login("13800000001", "abc123");
 		post("/sociality/concern", "concernedUserId", "1");
@@ -254,7 +296,61 @@ public class PeopleTest {
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
+	@Test
+	public void ownProfileThatFailedToLoadTakesTabTaps() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		Host.serverDown(true);
+		PersonalActivity me = me(home);
+		assertEquals(me.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
+		me.findViewById(R.id.tv_plans).performClick();
+		me.findViewById(R.id.tv_dynamic).performClick();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void ownFansListPagesOnAfterAFailedLoadAndAfterARefresh() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> u = new LinkedHashMap<String, Object>();
+			u.put("userId", "9" + (100 + i));
+			u.put("nickname", "粉丝" + i);
+			u.put("headPhotoUrl", "");
+			State.users.put("9" + (100 + i), u);
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("userId", "9" + (100 + i));
+			f.put("partyId", "1");
+			State.follows.add(f);
+		}
+		me(home).findViewById(R.id.ll_fs).performClick();
+		PersonalSocActivity fans = (PersonalSocActivity) Host.next();
+		RecyclerView list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
+		assertEquals(9, list.getAdapter().getItemCount());
+		Host.serverDown(true);
+		scrollToEnd(list);
+		Host.serverDown(false);
+		assertEquals(9, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount()); // the page that failed, not the one after it
+		list.scrollToPosition(0);
+		row(list, 0).findViewById(R.id.ll_gz).performClick(); // following back refreshes the list
+		Host.settle();
+		list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
+		assertEquals(18, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(20, list.getAdapter().getItemCount());
+	}
+
 	// ---- helpers ----
+
+	/** Scrolls a list from its top to its last row, as a finger would, and lets it come to rest. */
+	private static void scrollToEnd(RecyclerView rv) {
+		rv.scrollToPosition(0);
+		Host.settle();
+		rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+		for (int i = 0; i < 20; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Host.settle();
+	}
 
 	/** The intent of the next activity the app asked for, not started. */
 	private static Intent nextIntent() {
@@ -281,6 +377,7 @@ public class PeopleTest {
 		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	/** Scrolls a list to its last row, as a finger would, and lets it come to rest. */
 	/** The own profile, as the home screen opens it. */
 	private static PersonalActivity me(Activity home) {
 		home.findViewById(R.id.tv_me).performClick();

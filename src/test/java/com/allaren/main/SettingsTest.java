@@ -164,6 +164,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void selectModeBeforeAnyVideoFolder() {
+		File sd = new File(SD), aside = new File("/sdcard/allaRen-aside");
+		assertTrue(!sd.exists() || sd.renameTo(aside));
+		try {
+			Activity cache = open(R.id.ll_video);
+			cache.findViewById(R.id.ll_fx).performClick();
+			assertEquals(View.VISIBLE, cache.findViewById(R.id.ll_bottom).getVisibility());
+		} finally {
+			sd.delete();
+			aside.renameTo(sd);
+		}
+	}
+
+	@Test
 	public void feedbackSent() {
 		Activity feedback = open(R.id.ll_feedback);
 		((EditText) feedback.findViewById(R.id.et_feedback)).setText("沙袋很好用");
@@ -251,6 +265,14 @@ public class SettingsTest {
 		link.findViewById(R.id.tv_device_link).performClick(); // nothing chosen in the new list: nothing links
 		Host.settle();
 		assertEquals(bag.getAddress(), new sPreferences(app).getSp().getString("sb_device_id", ""));
+	}
+
+	@Test
+	public void linkingCancelledAfterTheChosenSandbagIsTappedAgain() throws Exception {
+		DeviceLinkActivity link = linkChosenExercise(Host.sandbag("Sandbag-04", "AA:BB:CC:DD:EE:05"));
+		((ListView) link.findViewById(R.id.lv_device)).performItemClick(null, 0, 0);
+		link.findViewById(R.id.tv_device_linkimg_cancel).performClick();
+		assertEquals(app.getString(R.string.tv_device_link), ((TextView) link.findViewById(R.id.tv_device_link)).getText().toString());
 	}
 
 	// ---- helpers ----

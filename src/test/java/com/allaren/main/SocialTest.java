@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
 
 import backend.Backend;
 import backend.State;
@@ -81,6 +85,19 @@ public class SocialTest {
 		Host.settle();
 		assertTrue(post.isFinishing());
 		assertNotNull(State.files.get("/sandbag/pictures/uploadPictures/article" + State.posts.get(0).get("id") + ".jpg"));
+	}
+
+	@Test
+	public void postSharedToTwoPlatformsEarnsPointsForBoth() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		PostActivity post = write(Host.login("demo@sandbag.test", "abc123"), "分享到两处");
+		post.findViewById(R.id.ll_qq).performClick();
+		post.findViewById(R.id.ll_wechat).performClick();
+		post.findViewById(R.id.ll_post).performClick();
+		Host.settle();
+		assertEquals(10, State.pointsOf("1"));
 	}
 
 	@Test
@@ -235,6 +252,60 @@ public class SocialTest {
 		Host.settle();
 		assertEquals(detail.getString(R.string.tv_content), ShadowToast.getTextOfLatestToast());
 		assertTrue(State.comments.isEmpty());
+	}
+
+	@Test
+	public void commentSentWhileOfflineShowsTheErrorAndCanBeSentAgain() throws Exception {
+		Host.login("demo@sandbag.test", "abc123");
+		DetailActivity detail = Host.start(DetailActivity.class, new Intent().putExtra("yujian_articleDetail", "702"));
+		detail.findViewById(R.id.ll_comments).performClick();
+		EditText text = (EditText) detail.findViewById(R.id.et_comment);
+		text.setText("好样的");
+		Host.serverDown(true);
+		try {
+			detail.findViewById(R.id.btn_comment).performClick();
+			Host.settle();
+		} finally {
+			Host.serverDown(false);
+		}
+		assertEquals(detail.getString(R.string.core_net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("好样的", text.getText().toString());
+		detail.findViewById(R.id.btn_comment).performClick();
+		Host.settle();
+		row(detail, R.id.circle_commentsRecyclerview, "好样的");
+	}
+
+	@Test
+	public void commentsWithADollarSignAreShown() {
+		comment("702", "2", "5$一组");
+		comment("501", "2", "5$一组");
+		State.comments.get(1).put("kind", "doc");
+		Host.login("demo@sandbag.test", "abc123");
+		row(Host.start(DetailActivity.class, new Intent().putExtra("yujian_articleDetail", "702")), R.id.circle_commentsRecyclerview, "5$一组");
+		row(Host.start(ArticleActivity.class, new Intent().putExtra("yujian_docId", "501")), R.id.circle_commentsRecyclerview, "5$一组");
+	}
+
+	@Test
+	public void collectionShowsItsArticlesAgainAfterAnEmptyFilter() {
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("kind", "collect");
+		c.put("targetId", "501");
+		c.put("userId", "1");
+		State.praises.add(c);
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		home.findViewById(R.id.tv_me).performClick();
+		Host.next().findViewById(R.id.ll_set).performClick();
+		Host.next().findViewById(R.id.ll_collection).performClick();
+		Activity collection = Host.next();
+		for (int catalogue : new int[] { R.id.two_two, R.id.two_one }) { // 燃脂减重: none collected, then 拳击技巧
+			collection.findViewById(R.id.ll_imgScreen).performClick();
+			Host.settle();
+			collection.findViewById(catalogue).performClick();
+			Host.settle();
+			collection.findViewById(R.id.ll_imgScreen).performClick();
+			Host.settle();
+		}
+		assertTrue(Host.texts(collection).contains("五分钟学会标准直拳"));
 	}
 
 	/** From the circle tab, a new post with this text and a photo from the gallery, shown once Glide has loaded it. */
