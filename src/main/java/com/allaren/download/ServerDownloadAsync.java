@@ -47,18 +47,16 @@ public class ServerDownloadAsync extends AsyncTask<String, Integer, String> {
 				IOE = fileSize <= 0;
 				// The Range end is inclusive, so the last byte is fileSize - 1.
 				endSize = fileSize - 1;
-				File localFile = null;
-				localFile = new File(context.getString(R.string.app_tmp_path));
-				if (!localFile.exists()) {
-					localFile.mkdir();
+				File fl_tmp = new File(context.getString(R.string.app_tmp_path));
+				if (!fl_tmp.exists()) {
+					fl_tmp.mkdir();
 				}
-				File localFile2 = null;
-				localFile2 = new File(context.getString(R.string.app_tmp_path) + eid + "."
+				File fl = new File(context.getString(R.string.app_tmp_path) + eid + "."
 						+ comFunction.getSuffix(eurl));
-				if (!localFile2.exists()) {
-					localFile2.createNewFile();
+				if (!fl.exists()) {
+					fl.createNewFile();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				IOE = true;
 		
 			}
