@@ -38,7 +38,6 @@ import com.db.chart.view.animation.Animation;
 import com.google.gson.Gson;
 import com.allaren.function.comFunction;
 import com.allaren.model.CommonResult;
-import com.allaren.model.ConsumeEnergyOneDay;
 import com.allaren.model.MessageErr;
 import com.allaren.model.UserConsumeEnergyInOneMonth;
 import com.allaren.pref.sPreferences;
@@ -118,17 +117,17 @@ public class CalActivity extends Activity {
 		mValuesThree = new float[size];
 
 		for (int i = 0; i < size; i++) {
-			String date = ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getDate();
+			String date = userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getDate();
 
 			mLabelsThree[i] = date.substring(2, 4) + "-" + date.substring(0, 2);
-			mValuesThree[i] = ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getConsumeEnergy();
+			mValuesThree[i] = userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getConsumeEnergy();
 
-			if (max < ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getConsumeEnergy()) {
-				max = ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getConsumeEnergy();
+			if (max < userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getConsumeEnergy()) {
+				max = userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getConsumeEnergy();
 			}
 
-			if (min > ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getConsumeEnergy()) {
-				min = ((ConsumeEnergyOneDay) userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i)).getConsumeEnergy();
+			if (min > userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getConsumeEnergy()) {
+				min = userConsumeEnergyInOneMonth.getDailyConsumeEnergy().get(i).getConsumeEnergy();
 			}
 		}
 

@@ -33,7 +33,6 @@ import com.google.gson.Gson;
 import com.allaren.bluetooth.BleHelper;
 import com.allaren.function.comFunction;
 import com.allaren.model.DoingExerciseInitData;
-import com.allaren.model.ExerciseInProgram;
 import com.allaren.model.MessageErr;
 import com.allaren.model.ProgramExercisesOneDay;
 import com.allaren.pref.sPreferences;
@@ -632,7 +631,7 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
                 js_input.put("isProgram", 1);
                 // Only the first exercise of the day is sent. If the list or program day is
                 // missing, the exception is swallowed and the request goes out without this field.
-                js_input.put("programExerciseId", ((ExerciseInProgram) programExercisesOneDay.getExercises().get(0)).getProgramExerciseId());
+                js_input.put("programExerciseId", programExercisesOneDay.getExercises().get(0).getProgramExerciseId());
                 js_input.put("exerciseDate", str);
                 js_input.put("coordinate", isPreferences.getSp().getString("m_coordinate", "1,2"));
                 js_input.put("uid", isPreferences.getSp().getString("sb_device_name", ""));

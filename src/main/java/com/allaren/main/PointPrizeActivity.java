@@ -299,7 +299,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 				lastPageSize = pageNumber * 10;
 				myCommodityList = new ArrayList<MyCommodity>();
 				for (int i = 0; i < myCommodityWithPagePara.getCommodities().size(); i++) {
-					myCommodityList.add((MyCommodity)myCommodityWithPagePara.getCommodities().get(i));
+					myCommodityList.add(myCommodityWithPagePara.getCommodities().get(i));
 				}
 				initRel();
 			} else {

@@ -50,7 +50,6 @@ import com.allaren.function.CustomProgressDialog;
 import com.allaren.function.comFunction;
 import com.allaren.model.ArticleId;
 import com.allaren.model.CommonResult;
-import com.allaren.model.ConcernedPersonListInfo;
 import com.allaren.model.ConcernedPersonWithPagePara;
 import com.allaren.model.MessageErr;
 import com.allaren.model.PraisedPerson;
@@ -191,8 +190,8 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 		if (listZan != null) {
 			for (int j = 0; j < listZan.size(); j++) {
 				if (listZan.get(j) == 1) {
-					listImage.add(((ConcernedPersonListInfo) concernedPersonWithPagePara.getConcernedPersons().get(j)).getHeadPhotoUrl());
-					remindedUsers.append(((ConcernedPersonListInfo) concernedPersonWithPagePara.getConcernedPersons().get(j)).getId() + ",");
+					listImage.add(concernedPersonWithPagePara.getConcernedPersons().get(j).getHeadPhotoUrl());
+					remindedUsers.append(concernedPersonWithPagePara.getConcernedPersons().get(j).getId() + ",");
 				}
 			}
 		}

@@ -19,8 +19,6 @@ import com.allaren.main.PersonalActivity;
 import com.allaren.main.R;
 import com.allaren.main.UserActivity;
 import com.allaren.model.ArticleDetail;
-import com.allaren.model.ArticleImage;
-import com.allaren.model.PraisedPerson;
 import com.allaren.pref.sPreferences;
 import com.allaren.wheelview.Utils;
 
@@ -61,7 +59,7 @@ public class RecycleCircleAdapter extends RecyclerView.Adapter<RecycleCircleAdap
         // check below.
         listPraised = new ArrayList<>();
         for(int i=0;i<item.getPraisedPersons().size();i++){
-            listPraised.add(((PraisedPerson) item.getPraisedPersons().get(i)).getId());
+            listPraised.add(item.getPraisedPersons().get(i).getId());
         }
         // The like icon is highlighted when the stored m_userId is among the praisers. With no
         // stored id, the default "" is compared instead.
@@ -92,8 +90,8 @@ public class RecycleCircleAdapter extends RecyclerView.Adapter<RecycleCircleAdap
         holder.tv_authorNickname.setText(item.getAuthorNickname());
         // Only the first image is shown, and only when the image list is non-empty.
         if(item.getImages().size()!=0){
-            Log.i("qwert",""+((ArticleImage) item.getImages().get(0)).getImageUrl());
-            Glide.with(context).load(httpUtil.server+"/sandbag/"+((ArticleImage) item.getImages().get(0)).getImageUrl()).into(holder.img_circle);
+            Log.i("qwert",""+item.getImages().get(0).getImageUrl());
+            Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getImages().get(0).getImageUrl()).into(holder.img_circle);
         } else {
             Glide.with(context).load((String) null).into(holder.img_circle);
         }

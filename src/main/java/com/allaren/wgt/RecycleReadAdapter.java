@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.allaren.main.R;
-import com.allaren.model.ArticleImage;
 import com.allaren.model.CommonMessage;
 import com.allaren.pref.sPreferences;
 
@@ -72,7 +71,7 @@ public class RecycleReadAdapter extends RecyclerView.Adapter<RecycleReadAdapter.
         holder.tv_createdTime.setText(time.substring(4, 6) + "-" + time.substring(6, 8) + " " + time.substring(8, 11) + ":" + time.substring(11, 13));
         // Only the first image is shown, and an empty list clears the image.
         if (item.getArticle().getImages().size() != 0) {
-            Glide.with(context).load(httpUtil.server+"/sandbag/" + ((ArticleImage) item.getArticle().getImages().get(0)).getImageUrl()).into(holder.img_images);
+            Glide.with(context).load(httpUtil.server+"/sandbag/" + item.getArticle().getImages().get(0).getImageUrl()).into(holder.img_images);
         } else {
             Glide.with(context).load((String) null).into(holder.img_images);
         }
