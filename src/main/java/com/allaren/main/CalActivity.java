@@ -222,7 +222,7 @@ public class CalActivity extends Activity {
 			public void onClick(View v) {
 				if (comFunction.isAppInstalled(CalActivity.this, "com.tencent.mm")) {
 					Platform.ShareParams sp = new WechatMoments.ShareParams();
-					sp.setShareType(4);
+					sp.setShareType(Platform.SHARE_WEBPAGE);
 					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					sp.setUrl(comFunction.shareUrl(params, "month_cal"));
 					Platform moments = ShareSDK.getPlatform(CalActivity.this, WechatMoments.NAME);
@@ -248,7 +248,7 @@ public class CalActivity extends Activity {
 			public void onClick(View v) {
 				if (comFunction.isAppInstalled(CalActivity.this, "com.tencent.mm")) {
 					Platform.ShareParams sp = new Wechat.ShareParams();
-					sp.setShareType(4);
+					sp.setShareType(Platform.SHARE_WEBPAGE);
 					sp.setTitle(CalActivity.this.getString(R.string.tv_detail)); // 标题
 					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 					// 文本

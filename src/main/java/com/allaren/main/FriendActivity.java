@@ -93,7 +93,7 @@ public class FriendActivity extends Activity implements View.OnClickListener
 				break;
 			case R.id.ll_wechat:
 				final Platform.ShareParams sp = new Wechat.ShareParams();
-				sp.setShareType(4);
+				sp.setShareType(Platform.SHARE_WEBPAGE);
 				sp.setImageUrl(httpUtil.server+"/punchbox/pictures/uploadPictures/punchbox.png");
 				sp.setText(getString(R.string.tv_invitation_code) + isPreferences.getSp().getString("m_yqm", ""));
 				sp.setUrl("http://www.punchbox.example/");

@@ -172,7 +172,7 @@ public class LineFragment extends Activity{
 				boolean isWechat = comFunction.isAppInstalled(LineFragment.this,"com.tencent.mm");
 				if (isWechat) {
 					Platform.ShareParams sp = new WechatMoments.ShareParams();
-					sp.setShareType(4);
+					sp.setShareType(Platform.SHARE_WEBPAGE);
 					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");  
 					sp.setUrl(comFunction.shareUrl(params, "month_score"));
 					Platform moments = ShareSDK.getPlatform(LineFragment.this,WechatMoments.NAME);
@@ -195,7 +195,7 @@ public class LineFragment extends Activity{
 				boolean isWechat = comFunction.isAppInstalled(LineFragment.this,"com.tencent.mm");
 				if (isWechat) {
 					Platform.ShareParams sp = new Wechat.ShareParams();
-					sp.setShareType(4);
+					sp.setShareType(Platform.SHARE_WEBPAGE);
 					sp.setTitle(getString(R.string.tv_detail));
 					sp.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png"); 
 					sp.setText(getString(R.string.tv_detail));

@@ -637,7 +637,7 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 					}
 					if (wechat == 1) {
 						Platform.ShareParams iParams = new Wechat.ShareParams();
-						iParams.setShareType(4);
+						iParams.setShareType(Platform.SHARE_WEBPAGE);
 						iParams.setTitle(getString(R.string.tv_detail));
 						iParams.setImageUrl(httpUtil.server+"/sandbag/pictures/uploadPictures/sandbag.png");
 						iParams.setText(getString(R.string.tv_detail));

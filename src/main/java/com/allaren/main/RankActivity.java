@@ -103,7 +103,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState==0&&visibleItemCount==mAdapter.getItemCount()-1&&iRankLoadTask==null){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&visibleItemCount==mAdapter.getItemCount()-1&&iRankLoadTask==null){
                     if(userCalWithPagePara.getPages().getTotalPages()>number){
                         number=number+1;
                         iRankLoadTask=new RankLoadTask();

@@ -278,12 +278,12 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.ll_sex:
-			// 0 and 8 are VISIBLE and GONE. i_spinner records which list is open (3 rank, 4 sex);
+			// i_spinner records which list is open (3 rank, 4 sex);
 			// the default 2 matches neither. Tapping the open list's header again hides it, and
 			// the other header rebuilds the list in its place.
-			if (ll_recyclerview.getVisibility() == 0
+			if (ll_recyclerview.getVisibility() == View.VISIBLE
 					&& isPreferences.getSp().getInt("i_spinner", 2) == 4) {
-				ll_recyclerview.setVisibility(8);
+				ll_recyclerview.setVisibility(View.GONE);
 			} else {
 				isPreferences.updateSp("i_spinner", 4);
 				listpp = new ArrayList();
@@ -294,9 +294,9 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			}
 			break;
 		case R.id.ll_rank:
-			if (ll_recyclerview.getVisibility() == 0
+			if (ll_recyclerview.getVisibility() == View.VISIBLE
 					&& isPreferences.getSp().getInt("i_spinner", 2) == 3) {
-				ll_recyclerview.setVisibility(8);
+				ll_recyclerview.setVisibility(View.GONE);
 			} else {
 
 				isPreferences.updateSp("i_spinner", 3);
@@ -327,7 +327,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 		sAdapter.setOnItemClickListener(new RecycleSpinnerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClickListener(final View view, final int position) {
-				ll_recyclerview.setVisibility(8);
+				ll_recyclerview.setVisibility(View.GONE);
 				if (isPreferences.getSp().getInt("i_spinner", 2) == 3) {
 					// Picking an order starts location updates so that a coordinate is on hand for
 					// ordering by distance.
@@ -354,7 +354,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			}
 		});
 		sRecyclerView.setAdapter(sAdapter);
-		ll_recyclerview.setVisibility(0);
+		ll_recyclerview.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -55,9 +55,9 @@ public class RecyclePointsAdapter extends RecyclerView.Adapter<RecyclePointsAdap
         // after a holder has been created.
         isPreferences = new sPreferences(context);
         View view;
-        // A viewType of 1 equals GROUP_ITEM and inflates the group layout. Every other type
+        // GROUP_ITEM inflates the group layout. Every other type
         // inflates point_item.
-        if(viewType == 1){
+        if(viewType == GROUP_ITEM){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.point_group_item, parent, false);
         }else{
             view = LayoutInflater.from(context).inflate(R.layout.point_item, parent, false);
