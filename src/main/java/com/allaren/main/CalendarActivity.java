@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.allaren.function.comFunction;
@@ -48,7 +47,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 		isPreferences = new sPreferences(this);
 		userLoginId = isPreferences.getSp().getString("m_userLoginId", "");
 		accessToken = isPreferences.getSp().getString("m_accessToken", "");
-		((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(this);
+		findViewById(R.id.ll_back).setOnClickListener(this);
 		findViewById(R.id.ll_left).setOnClickListener(this);
 		findViewById(R.id.ll_right).setOnClickListener(this);
 		tv_month = (TextView) findViewById(R.id.tv_month);

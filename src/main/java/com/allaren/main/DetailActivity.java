@@ -642,7 +642,6 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params, "article_share"));
                     if (articleDetail.getContent() != null) {
-                        Utils util = new Utils();
                         sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                     } else {
                         sp.setTitle(getString(R.string.tv_detail));
@@ -677,7 +676,6 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                     sp.setText(getString(R.string.tv_detail));
                     sp.setUrl(comFunction.shareUrl(params, "article_share"));
                     if (articleDetail.getContent() != null) {
-                        Utils util = new Utils();
                         sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                     }
                     Platform wechat = ShareSDK.getPlatform(DetailActivity.this, Wechat.NAME);
@@ -703,7 +701,6 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                 sp.setText(getString(R.string.tv_detail));
                 sp.setTitleUrl(comFunction.shareUrl(params, "article_share")); // 网址
                 if (articleDetail.getContent() != null) {
-                    Utils util = new Utils();
                     sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                 }
                 sp.setImageUrl(httpUtil.server+"/sandbag/"
@@ -729,7 +726,6 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
                 sp.setText(getString(R.string.tv_detail));
                 sp.setTitleUrl(comFunction.shareUrl(params, "article_share")); // 网址
                 if (articleDetail.getContent() != null) {
-                    Utils util = new Utils();
                     sp.setTitle(Utils.decodeUnicode(articleDetail.getContent()));
                 }
                 sp.setImageUrl(httpUtil.server+"/sandbag/"

@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			((Activity) LoginActivity.this).finish();
+			LoginActivity.this.finish();
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
