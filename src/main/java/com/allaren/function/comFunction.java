@@ -78,8 +78,15 @@ public class comFunction {
 		}
 	}
 
-	// 200/500 原样返回, 其他(连接失败, 其他HTTP状态)都是 "net_error"
+	// 200/500 原样返回, 其他(连接失败, 其他HTTP状态)都是 "net_error"; 内容不是 JSON 对象的 200 也是
 	private static String[] reply(Context context, String[] r) {
+		if ("200".equals(r[0])) {
+			try {
+				new JSONObject(r[1]);
+			} catch (Exception e) {
+				return new String[] { "net_error", context.getString(R.string.core_server_error) };
+			}
+		}
 		if ("200".equals(r[0]) || "500".equals(r[0])) {
 			return r;
 		}

@@ -220,6 +220,9 @@ public class AccountTest {
 		got = comFunction.getDataFromServer_P(a, "/users/login", body, false, "", "");
 		assertEquals("200", got[0]);
 		assertEquals("1", new JSONObject(got[1]).getString("userId"));
+		Backend.action("/users/nothing", r -> null);
+		String server = a.getString(R.string.core_server_error);
+		assertArrayEquals(new String[] { "net_error", server }, comFunction.getAllFromServer_G(a, params, "/users/nothing", false, "", ""));
 
 		Host.serverDown(true);
 		try {
