@@ -216,6 +216,8 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
                     }
                     if (item.getAuthorHeadPhotoUrl() != null) {
                         Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                    } else if (holder.img_tHeadPhoto != null) {
+                        Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                     }
 
                     if (listener != null) {
@@ -316,6 +318,8 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             if (items.size() >= 3) {
                 if (item.getAuthorHeadPhotoUrl() != null) {
                     Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                } else if (holder.img_tHeadPhoto != null) {
+                    Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                 }
                 if (listener != null) {
                     if (holder.rl_comments != null) {
@@ -415,6 +419,8 @@ public class RecycleArticleAdapter extends RecyclerView.Adapter<RecycleArticleAd
             if (items.size() >= 3) {
                 if (item.getAuthorHeadPhotoUrl() != null) {
                     Glide.with(context).load(httpUtil.server+"/sandbag/"+item.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                } else if (holder.img_tHeadPhoto != null) {
+                    Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                 }
                 if (listener != null) {
                     if (holder.rl_comments != null) {

@@ -152,6 +152,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
             } else if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
                     Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                else if (holder.img_tHeadPhoto != null)
+                    Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -242,6 +244,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
             if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
                     Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                else if (holder.img_tHeadPhoto != null)
+                    Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -307,6 +311,8 @@ public class RecycleCommentAdapter extends RecyclerView.Adapter<RecycleCommentAd
             if (items.size() > 2) {
                 if (articleComment.getAuthorHeadPhotoUrl() != null)
                     Glide.with(context).load(httpUtil.server+"/sandbag/" + articleComment.getAuthorHeadPhotoUrl()).into(holder.img_tHeadPhoto);
+                else if (holder.img_tHeadPhoto != null)
+                    Glide.with(context).load((String) null).into(holder.img_tHeadPhoto);
                 if (listener != null && holder.rl_comments != null)
                     holder.rl_comments.setOnClickListener(new View.OnClickListener() {
                         @Override

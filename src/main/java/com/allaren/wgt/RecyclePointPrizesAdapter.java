@@ -141,10 +141,14 @@ public class RecyclePointPrizesAdapter extends RecyclerView.Adapter<RecyclePoint
                 }
             });
         }
-        // A null image url skips the load. Any other value is appended to the base path.
+        // A null image url clears the image. Any other value is appended to the base path.
         if (myCommodity.getImageUrl() != null) {
             Glide.with(context)
                     .load(httpUtil.server+"/sandbag/" + myCommodity.getImageUrl())
+                    .into(holder.img_prizes);
+        } else {
+            Glide.with(context)
+                    .load((String) null)
                     .into(holder.img_prizes);
         }
 

@@ -99,10 +99,12 @@ public class RecycleVideoAdapter extends RecyclerView.Adapter<RecycleVideoAdapte
         }
 
 
-        // The image is skipped only for ""; the relative path is prefixed with the server base
+        // The image is cleared only for ""; the relative path is prefixed with the server base
         // URL.
         if(!"".equals(item.getExerciseImage()))
             Glide.with(context).load(httpUtil.server+"/sandbag/"+ item.getExerciseImage()).into(holder.img_exercises);
+        else
+            Glide.with(context).load((String) null).into(holder.img_exercises);
         holder.exercises_name.setText(item.getName());
     }
 
