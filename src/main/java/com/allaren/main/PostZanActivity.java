@@ -252,7 +252,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 							errorString = "401";
 						} else {
 							message = concernedPersonWithPagePara.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					} 
 				} else {
@@ -332,7 +332,7 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 							errorString = "401";
 						} else {
 							message = concernedPersonWithPagePara.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					} 
 				} else {

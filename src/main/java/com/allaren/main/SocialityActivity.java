@@ -326,7 +326,7 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 							errorString = "401";
 						} else {
 							message = concernedPersonWithPagePara.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					}
 				} else if ("500".equals(requery[0])
@@ -419,7 +419,7 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0])

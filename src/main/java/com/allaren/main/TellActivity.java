@@ -249,7 +249,7 @@ public class TellActivity extends Activity implements OnClickListener{
 	        			errorString="401";
 	        		}else{
 	        			message=refreshed.getMessage();
-	        			errorString=message;
+	        			errorString=message==null?"抱歉，执行有误":message;
         			}
         		}
         	}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
@@ -325,7 +325,7 @@ public class TellActivity extends Activity implements OnClickListener{
 	        			errorString="401";
 	        		}else{
 	        			message=concernedPersonWithPagePara.getMessage();
-	        			errorString=message;
+	        			errorString=message==null?"抱歉，执行有误":message;
         			}
         		}
         	}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
