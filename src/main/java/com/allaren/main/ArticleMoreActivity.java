@@ -500,14 +500,16 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             // requery[0] holds the status text and requery[1] the body or the error text. Any
             // status other than 200, 500 or net_error leaves errorString null.
             if (requery[0] != null && "200".equals(requery[0])) {
-                findMain = gson.fromJson(requery[1], FindMain.class);
-                if (findMain.getCode() != 200) {
-                    if (findMain.getCode() == 401) {
+                FindMain reply = gson.fromJson(requery[1], FindMain.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = findMain.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    findMain = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
                 errorString = requery[1];
@@ -592,14 +594,16 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             String[] requery = comFunction.getAllFromServer_G(ArticleMoreActivity.this, this.params, act, isCheckHeader, userLoginId, accessToken);
             Log.i("qwert", requery[1] + "=============");
             if (requery[0] != null && "200".equals(requery[0])) {
-                docsWithPagePara = gson.fromJson(requery[1], DocsWithPagePara.class);
-                if (docsWithPagePara.getCode() != 200) {
-                    if (docsWithPagePara.getCode() == 401) {
+                DocsWithPagePara reply = gson.fromJson(requery[1], DocsWithPagePara.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = docsWithPagePara.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    docsWithPagePara = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
                 errorString = requery[1];
@@ -675,14 +679,16 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             String[] requery = comFunction.getAllFromServer_G(ArticleMoreActivity.this, this.params, act, isCheckHeader, userLoginId, accessToken);
             Log.i("qwert", requery[1]);
             if (requery[0] != null && "200".equals(requery[0])) {
-                configDocTagNames = gson.fromJson(requery[1], ConfigDocTagNames.class);
-                if (configDocTagNames.getCode() != 200) {
-                    if (configDocTagNames.getCode() == 401) {
+                ConfigDocTagNames reply = gson.fromJson(requery[1], ConfigDocTagNames.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = configDocTagNames.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    configDocTagNames = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
                 errorString = requery[1];
@@ -756,14 +762,16 @@ public class ArticleMoreActivity extends Activity implements View.OnClickListene
             String[] requery = comFunction.getAllFromServer_G(ArticleMoreActivity.this, this.params, act, isCheckHeader, userLoginId, accessToken);
             Log.i("qwert", requery[1] + "=============");
             if (requery[0] != null && "200".equals(requery[0])) {
-                docsWithPagePara = gson.fromJson(requery[1], DocsWithPagePara.class);
-                if (docsWithPagePara.getCode() != 200) {
-                    if (docsWithPagePara.getCode() == 401) {
+                DocsWithPagePara reply = gson.fromJson(requery[1], DocsWithPagePara.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = docsWithPagePara.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    docsWithPagePara = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
                 errorString = requery[1];

@@ -808,14 +808,16 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 			requery = comFunction.getAllFromServer_G(ExercisesMoreActivity.this, params, act, isCheckHeader,
 					userLoginId, accessToken);
 			if (requery[0] != null && "200".equals(requery[0])) {
-				exercisesWithPagePara = gson.fromJson(requery[1], ExercisesWithPagePara.class);
-				if (exercisesWithPagePara.getCode() != 200) {
-					if (exercisesWithPagePara.getCode() == 401) {
-						errorString = String.valueOf(exercisesWithPagePara.getCode());
+				ExercisesWithPagePara reply = gson.fromJson(requery[1], ExercisesWithPagePara.class);
+				if (reply.getCode() != 200) {
+					if (reply.getCode() == 401) {
+						errorString = String.valueOf(reply.getCode());
 					} else {
-						message = exercisesWithPagePara.getMessage();
+						message = reply.getMessage();
 						errorString = message == null ? "抱歉，执行有误" : message;
 					}
+				} else {
+					exercisesWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				errorString = requery[1];
@@ -884,14 +886,16 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 			requery = comFunction.getAllFromServer_G(ExercisesMoreActivity.this, params, act, isCheckHeader,
 					userLoginId, accessToken);
 			if (requery[0] != null && "200".equals(requery[0])) {
-				exercisesWithPagePara = gson.fromJson(requery[1], ExercisesWithPagePara.class);
-				if (exercisesWithPagePara.getCode() != 200) {
-					if (exercisesWithPagePara.getCode() == 401) {
-						errorString = String.valueOf(exercisesWithPagePara.getCode());
+				ExercisesWithPagePara reply = gson.fromJson(requery[1], ExercisesWithPagePara.class);
+				if (reply.getCode() != 200) {
+					if (reply.getCode() == 401) {
+						errorString = String.valueOf(reply.getCode());
 					} else {
-						message = exercisesWithPagePara.getMessage();
+						message = reply.getMessage();
 						errorString = message == null ? "抱歉，执行有误" : message;
 					}
+				} else {
+					exercisesWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				errorString = requery[1];

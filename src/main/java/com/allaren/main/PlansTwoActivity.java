@@ -391,15 +391,15 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 			// requery[0] is the status and requery[1] the body. Only a 200 body is parsed, and its
 			// code then means success (200), expired login (401) or an error message.
 			if (requery[0] != null && "200".equals(requery[0])) {
-				programsWithPagePara = gson.fromJson(requery[1], ProgramsWithPagePara.class);
-				responsePageSize = 4;
+				ProgramsWithPagePara reply = gson.fromJson(requery[1], ProgramsWithPagePara.class);
 
-				if (programsWithPagePara.getCode() == 200) {
-
-				} else if (programsWithPagePara.getCode() == 401) {
+				if (reply.getCode() == 200) {
+					programsWithPagePara = reply;
+					responsePageSize = 4;
+				} else if (reply.getCode() == 401) {
 					errorString = "401";
 				} else {
-					message = programsWithPagePara.getMessage();
+					message = reply.getMessage();
 					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 
@@ -474,15 +474,15 @@ public class PlansTwoActivity extends FragmentActivity implements View.OnClickLi
 			Log.i("qwerty", requery[1]);
 
 			if (requery[0] != null && "200".equals(requery[0])) {
-				programsWithPagePara = gson.fromJson(requery[1], ProgramsWithPagePara.class);
-				responsePageSize = (Integer) params.get("pageSize");
+				ProgramsWithPagePara reply = gson.fromJson(requery[1], ProgramsWithPagePara.class);
 
-				if (programsWithPagePara.getCode() == 200) {
-
-				} else if (programsWithPagePara.getCode() == 401) {
+				if (reply.getCode() == 200) {
+					programsWithPagePara = reply;
+					responsePageSize = (Integer) params.get("pageSize");
+				} else if (reply.getCode() == 401) {
 					errorString = "401";
 				} else {
-					message = programsWithPagePara.getMessage();
+					message = reply.getMessage();
 					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 

@@ -241,20 +241,22 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 					userLoginId, accessToken);
 			if (requery[0] != null) {
 				if ("200".equals(requery[0])) {
-					// The response replaces the shared paging object for the next totalPages check;
-					// onPostExecute puts all rows shown back into it for PostActivity.
-					concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
+					ConcernedPersonWithPagePara reply = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
 					loaded = true;
-					if (concernedPersonWithPagePara.getCode() != 200) {
+					if (reply.getCode() != 200) {
 						// A 401 code in the body means the session is no longer accepted, and the
 						// user is sent to the login screen.
-						if (concernedPersonWithPagePara.getCode() == 401) {
+						if (reply.getCode() == 401) {
 							errorString = "401";
 						} else {
-							message = concernedPersonWithPagePara.getMessage();
+							message = reply.getMessage();
 							errorString = message == null ? "抱歉，执行有误" : message;
 						}
-					} 
+					} else {
+						// A good page replaces the shared paging object for the next totalPages
+						// check; onPostExecute puts all rows shown back into it for PostActivity.
+						concernedPersonWithPagePara = reply;
+					}
 				} else {
 					// Only 500 and net_error are shown as errors. Any other non-200 status leaves
 					// errorString null, and no rows are added for it.
@@ -326,15 +328,17 @@ public class PostZanActivity extends Activity implements View.OnClickListener{
 			String[] requery = comFunction.getAllFromServer_G(PostZanActivity.this, params, act, isCheckHeader, userLoginId, accessToken);
 			if (requery[0] != null) {
 				if ("200".equals(requery[0])) {
-					concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
-					if (concernedPersonWithPagePara.getCode() != 200) {
-						if (concernedPersonWithPagePara.getCode() == 401) {
+					ConcernedPersonWithPagePara reply = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
+					if (reply.getCode() != 200) {
+						if (reply.getCode() == 401) {
 							errorString = "401";
 						} else {
-							message = concernedPersonWithPagePara.getMessage();
+							message = reply.getMessage();
 							errorString = message == null ? "抱歉，执行有误" : message;
 						}
-					} 
+					} else {
+						concernedPersonWithPagePara = reply;
+					}
 				} else {
 					if ("500".equals(requery[0])
 							|| "net_error".equals(requery[0])) {

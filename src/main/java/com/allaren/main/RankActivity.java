@@ -384,13 +384,14 @@ public class RankActivity extends Activity implements View.OnClickListener {
             String[] requery = comFunction.getAllFromServer_G(RankActivity.this, params, act,checkheader, userLoginId,accessToken);
             Log.i("qwert",requery[1]+"==========]");
             if (requery[0]!=null&&"200".equals(requery[0])) {
-                userCalWithPagePara = gson.fromJson(requery[1], UserCalWithPagePara.class);
-                if (userCalWithPagePara.getCode() == 200) {
+                UserCalWithPagePara reply = gson.fromJson(requery[1], UserCalWithPagePara.class);
+                if (reply.getCode() == 200) {
+                    userCalWithPagePara = reply;
                 } else {
-                    if (userCalWithPagePara.getCode() == 401) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     }else{
-                        message=userCalWithPagePara.getMessage();
+                        message=reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }

@@ -319,15 +319,17 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 						isCheckHeader, userLoginId, accessToken);
 
 				if (requery[0] != null && "200".equals(requery[0])) {					
-					concernedPersonWithPagePara = gson.fromJson(requery[1],
+					ConcernedPersonWithPagePara reply = gson.fromJson(requery[1],
 							ConcernedPersonWithPagePara.class);
-					if (concernedPersonWithPagePara.getCode() != 200) {
-						if (concernedPersonWithPagePara.getCode() == 401) {
+					if (reply.getCode() != 200) {
+						if (reply.getCode() == 401) {
 							errorString = "401";
 						} else {
-							message = concernedPersonWithPagePara.getMessage();
+							message = reply.getMessage();
 							errorString = message == null ? "抱歉，执行有误" : message;
 						}
+					} else {
+						concernedPersonWithPagePara = reply;
 					}
 				} else if ("500".equals(requery[0])
 						|| "net_error".equals(requery[0])) {
@@ -412,15 +414,17 @@ public class SocialityActivity extends Activity implements View.OnClickListener 
 					isCheckHeader, userLoginId, accessToken);
 			Log.i("qwer", requery[1]+"!!!");
 			if (requery[0] != null && "200".equals(requery[0])) {					
-				concernedPersonWithPagePara = gson.fromJson(requery[1],
+				ConcernedPersonWithPagePara reply = gson.fromJson(requery[1],
 						ConcernedPersonWithPagePara.class);
-				if (concernedPersonWithPagePara.getCode() != 200) {
-					if (concernedPersonWithPagePara.getCode() == 401) {
+				if (reply.getCode() != 200) {
+					if (reply.getCode() == 401) {
 						errorString = "401";
 					} else {
-						message = concernedPersonWithPagePara.getMessage();
+						message = reply.getMessage();
 						errorString = message == null ? "抱歉，执行有误" : message;
 					}
+				} else {
+					concernedPersonWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0])
 					|| "net_error".equals(requery[0])) {

@@ -317,16 +317,18 @@ public class TellActivity extends Activity implements OnClickListener{
 		protected String doInBackground(String... urls) {
             String[] requery=comFunction.getAllFromServer_G(TellActivity.this, params, act, isCheckHeader, userLoginId, accessToken);
         	if(requery[0]!=null&& "200".equals(requery[0])){
-        		// Overwrites the shared page data, so its total page count gates the next scroll
-        		// load.
-        		concernedPersonWithPagePara=gson.fromJson(requery[1],ConcernedPersonWithPagePara.class);
-        		if(concernedPersonWithPagePara.getCode()!=200){
-        			if(concernedPersonWithPagePara.getCode()==401){
+        		ConcernedPersonWithPagePara loaded=gson.fromJson(requery[1],ConcernedPersonWithPagePara.class);
+        		if(loaded.getCode()!=200){
+        			if(loaded.getCode()==401){
 	        			errorString="401";
 	        		}else{
-	        			message=concernedPersonWithPagePara.getMessage();
+	        			message=loaded.getMessage();
 	        			errorString=message==null?"抱歉，执行有误":message;
         			}
+        		}else{
+        			// Only a good page overwrites the shared page data, whose total page count
+        			// gates the next scroll load.
+        			concernedPersonWithPagePara=loaded;
         		}
         	}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
         		errorString=requery[1];

@@ -1224,14 +1224,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             Log.i("qwert",requery[1]+"=============");
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    findMain = gson.fromJson(requery[1], FindMain.class);
-                    if (findMain.getCode() != 200) {
-                        if (findMain.getCode() == 401) {
+                    FindMain reply = gson.fromJson(requery[1], FindMain.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = findMain.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        findMain = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1353,14 +1355,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                    if (simpleArticlesWithPagePara.getCode() != 200) {
-                        if (simpleArticlesWithPagePara.getCode() == 401) {
+                    SimpleArticlesWithPagePara reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = simpleArticlesWithPagePara.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        simpleArticlesWithPagePara = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1415,14 +1419,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                    if (simpleArticlesWithPagePara.getCode() != 200) {
-                        if (simpleArticlesWithPagePara.getCode() == 401) {
+                    SimpleArticlesWithPagePara reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = simpleArticlesWithPagePara.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        simpleArticlesWithPagePara = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1606,14 +1612,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    mainUser = gson.fromJson(requery[1], MainUser.class);
-                    if (mainUser.getCode() != 200) {
-                        if (mainUser.getCode() == 401) {
+                    MainUser reply = gson.fromJson(requery[1], MainUser.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else{
-                            message = mainUser.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        mainUser = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1780,14 +1788,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    articlesWithPagePara = gson.fromJson(requery[1], ArticlesWithPagePara.class);
-                    if (articlesWithPagePara.getCode() != 200) {
-                        if (articlesWithPagePara.getCode() == 401) {
+                    ArticlesWithPagePara reply = gson.fromJson(requery[1], ArticlesWithPagePara.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = articlesWithPagePara.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        articlesWithPagePara = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1851,14 +1861,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    articlesWithPagePara = gson.fromJson(requery[1], ArticlesWithPagePara.class);
-                    if (articlesWithPagePara.getCode() != 200) {
-                        if (articlesWithPagePara.getCode() == 401) {
+                    ArticlesWithPagePara reply = gson.fromJson(requery[1], ArticlesWithPagePara.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = articlesWithPagePara.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        articlesWithPagePara = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
@@ -1911,14 +1923,16 @@ public class PageFragment extends Fragment implements PlatformActionListener {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act,checkheader,userLoginId,accessToken);
             if (requery[0] != null) {
                 if ("200".equals(requery[0])) {
-                    articlesWithPagePara = gson.fromJson(requery[1], ArticlesWithPagePara.class);
-                    if (articlesWithPagePara.getCode() != 200) {
-                        if (articlesWithPagePara.getCode() == 401) {
+                    ArticlesWithPagePara reply = gson.fromJson(requery[1], ArticlesWithPagePara.class);
+                    if (reply.getCode() != 200) {
+                        if (reply.getCode() == 401) {
                             errorString = "401";
                         } else {
-                            message = articlesWithPagePara.getMessage();
+                            message = reply.getMessage();
                             errorString = message == null ? "抱歉，执行有误" : message;
                         }
+                    } else {
+                        articlesWithPagePara = reply;
                     }
                 } else if ("500".equals(requery[0]) || "net_error".equals(requery[0]) ) {
                     errorString = requery[1];
