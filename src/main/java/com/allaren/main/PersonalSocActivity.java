@@ -367,7 +367,11 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 						errorString = "401";
 					} else {
 						message = userWithConcern.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -440,7 +444,11 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -510,7 +518,11 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

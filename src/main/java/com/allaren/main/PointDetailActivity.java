@@ -213,7 +213,7 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 					errorString = "401";
 				} else {
 					message = response.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 			} else if ("500".equals(requery[0])) {
 				errorString = requery[1];
@@ -300,7 +300,7 @@ public class PointDetailActivity extends Activity implements View.OnClickListene
 					errorString = "401";
 				} else {
 					message = response.getMessage();
-					errorString = message;
+					errorString = message == null ? "抱歉，执行有误" : message;
 				}
 			} else if ("500".equals(requery[0])) {
 				errorString = requery[1];

@@ -270,7 +270,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 							errorString = "401";
 						} else {
 							message = myCommodityWithPagePara.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					}
 				} else if ("500".equals(requery[0])) {
@@ -355,7 +355,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 							errorString = "401";
 						} else {
 							message = myCommodityWithPagePara.getMessage();
-							errorString = message;
+							errorString = message == null ? "抱歉，执行有误" : message;
 						}
 					}
 				} else if ("500".equals(requery[0])) {

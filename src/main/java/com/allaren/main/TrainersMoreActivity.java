@@ -399,7 +399,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 						errorString = "401";
 					} else {
 						message = trainersWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -477,7 +477,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 						errorString = "401";
 					} else {
 						message = trainersWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -549,7 +549,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 						errorString = "401";
 					} else {
 						message = trainersWithPagePara.getMessage();
-						errorString = message;
+						errorString = message == null ? "抱歉，执行有误" : message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

@@ -359,8 +359,6 @@ public class PagePersonalFragment extends Fragment {
                         errorString = "401";
                     }else {
                         message = commonResult.getMessage();
-                        // Only this task substitutes a generic text when the server sends no
-                        // message.
                         if (message == null){
                             errorString = "抱歉，执行有误";
                         }else {
@@ -424,7 +422,11 @@ public class PagePersonalFragment extends Fragment {
                         errorString = "401";
                     }else {
                         message = programUserChoosed.getMessage();
-                        errorString = message;
+                        if (message == null){
+                            errorString = "抱歉，执行有误";
+                        }else {
+                            errorString = message;
+                        }
                     }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
@@ -510,7 +512,11 @@ public class PagePersonalFragment extends Fragment {
                         errorString = "401";
                     }else {
                         message = programUserChoosed.getMessage();
-                        errorString = message;
+                        if (message == null){
+                            errorString = "抱歉，执行有误";
+                        }else {
+                            errorString = message;
+                        }
                     }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
@@ -573,7 +579,11 @@ public class PagePersonalFragment extends Fragment {
                         errorString = "401";
                     }else {
                         message = simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        if (message == null){
+                            errorString = "抱歉，执行有误";
+                        }else {
+                            errorString = message;
+                        }
                     }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
@@ -638,7 +648,11 @@ public class PagePersonalFragment extends Fragment {
                         errorString = "401";
                     }else {
                         message = simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        if (message == null){
+                            errorString = "抱歉，执行有误";
+                        }else {
+                            errorString = message;
+                        }
                     }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){

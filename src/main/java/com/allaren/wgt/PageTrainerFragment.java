@@ -358,7 +358,7 @@ public class PageTrainerFragment extends Fragment {
                         errorString ="401";
                     }else {
                         message=trainerPrograms.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             }else if(("500").equals(requery[0])|| ("net_error").equals(requery[0])){
@@ -448,7 +448,7 @@ public class PageTrainerFragment extends Fragment {
                         errorString ="401";
                     }else {
                         message=simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             }else if(("500").equals(requery[0])|| ("net_error").equals(requery[0])){
@@ -518,7 +518,7 @@ public class PageTrainerFragment extends Fragment {
                         errorString ="401";
                     }else {
                         message=simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             }else if(("500").equals(requery[0])|| ("net_error").equals(requery[0])){

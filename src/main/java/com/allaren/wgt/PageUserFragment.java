@@ -352,7 +352,7 @@ public class PageUserFragment extends Fragment {
                         errorString = "401";
                     } else {
                         message = programUserChoosed.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
@@ -416,7 +416,7 @@ public class PageUserFragment extends Fragment {
                         errorString = "401";
                     } else {
                         message = programUserChoosed.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
@@ -495,7 +495,7 @@ public class PageUserFragment extends Fragment {
                         errorString = "401";
                     } else {
                         message = simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
@@ -554,7 +554,7 @@ public class PageUserFragment extends Fragment {
                         errorString = "401";
                     } else {
                         message = simpleArticlesWithPagePara.getMessage();
-                        errorString = message;
+                        errorString = message == null ? "抱歉，执行有误" : message;
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
