@@ -188,8 +188,8 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				iSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_sociality_SwipeRefreshLayout);
 			} else {
 				// The rows are copied into a separate list because concernedPersonWithPagePara is
-				// replaced by every later response. This list stays bound to the adapter and keeps
-				// collecting pages.
+				// replaced by every later successful response. This list stays bound to the adapter
+				// and keeps collecting pages.
 				concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
 				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
 					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
@@ -410,6 +410,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 	 * 刷新列表
 	 */
 	private class SocialityTask extends AsyncTask<String, Void, String> {
+		ConcernedPersonWithPagePara reply;
 		String act;
 		String errorString = null;
 		Gson gson = new Gson();
@@ -437,19 +438,21 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 			// requery[0]：返回的编码；requery[1]：返回的结果json串
 			if (requery[0] != null && "200".equals(requery[0])) {
 				// 成功
-				concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
-				if (concernedPersonWithPagePara.getCode() != 200) {
+				reply = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
+				if (reply.getCode() != 200) {
 					// 成功，但执行错误
-					if (concernedPersonWithPagePara.getCode() == 401) {
+					if (reply.getCode() == 401) {
 						errorString = "401";
 					} else {
-						message = concernedPersonWithPagePara.getMessage();
+						message = reply.getMessage();
 						if (message == null) {
 							errorString = "抱歉，执行有误";
 						} else {
 							errorString = message;
 						}
 					}
+				} else {
+					concernedPersonWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				// 失败
@@ -467,8 +470,8 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				// rows replace the old ones rather than being added to them.
 				pageFactor = pageNumber;
 				concernedPersonListInfo = new ArrayList<ConcernedPersonListInfo>();
-				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
-					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
+				for (int i = 0; i < reply.getConcernedPersons().size(); i++) {
+					concernedPersonListInfo.add(reply.getConcernedPersons().get(i));
 				}
 				initRel();
 			} else if (errorString.equals("401")) {
@@ -486,6 +489,7 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 	 * 分页加载
 	 */
 	private class SocialityLoadTask extends AsyncTask<String, Void, String> {
+		ConcernedPersonWithPagePara reply;
 		String act;
 		String errorString = null;
 		Gson gson = new Gson();
@@ -511,19 +515,21 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 			// requery[0]：返回的编码；requery[1]：返回的结果json串
 			if (requery[0] != null && "200".equals(requery[0])) {
 				// 成功
-				concernedPersonWithPagePara = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
-				if (concernedPersonWithPagePara.getCode() != 200) {
+				reply = gson.fromJson(requery[1], ConcernedPersonWithPagePara.class);
+				if (reply.getCode() != 200) {
 					// 成功，但执行错误
-					if (concernedPersonWithPagePara.getCode() == 401) {
+					if (reply.getCode() == 401) {
 						errorString = "401";
 					} else {
-						message = concernedPersonWithPagePara.getMessage();
+						message = reply.getMessage();
 						if (message == null) {
 							errorString = "抱歉，执行有误";
 						} else {
 							errorString = message;
 						}
 					}
+				} else {
+					concernedPersonWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				// 失败
@@ -541,8 +547,8 @@ public class PersonalSocActivity extends Activity implements View.OnClickListene
 				// notifyDataSetChanged is enough here. If initRel or a refresh swaps in another
 				// list, later pages must go into that new list.
 				pageFactor = 1;
-				for (int i = 0; i < concernedPersonWithPagePara.getConcernedPersons().size(); i++) {
-					concernedPersonListInfo.add(concernedPersonWithPagePara.getConcernedPersons().get(i));
+				for (int i = 0; i < reply.getConcernedPersons().size(); i++) {
+					concernedPersonListInfo.add(reply.getConcernedPersons().get(i));
 				}
 				mAdapter.notifyDataSetChanged();
 			} else if (errorString.equals("401")) {

@@ -226,6 +226,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 	 * 加载数据
 	 */
 	private class PrizesTask extends AsyncTask<String, Void, String> {
+		MyCommodityWithPagePara reply;
 		String act;
 		String[] requery;
 		String errorString = null;
@@ -262,16 +263,18 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 			// or error text.
 			if (requery[0] != null) {
 				if ("200".equals(requery[0])) {
-					myCommodityWithPagePara = gson.fromJson(requery[1], MyCommodityWithPagePara.class);
-					if (myCommodityWithPagePara.getCode() != 200) {
+					reply = gson.fromJson(requery[1], MyCommodityWithPagePara.class);
+					if (reply.getCode() != 200) {
 						// A 401 inside the body becomes the "401" tag, which onPostExecute turns
 						// into a redirect to login.
-						if (myCommodityWithPagePara.getCode() == 401) {
+						if (reply.getCode() == 401) {
 							errorString = "401";
 						} else {
-							message = myCommodityWithPagePara.getMessage();
+							message = reply.getMessage();
 							errorString = message == null ? "抱歉，执行有误" : message;
 						}
+					} else {
+						myCommodityWithPagePara = reply;
 					}
 				} else if ("500".equals(requery[0])) {
 					errorString = requery[1];
@@ -298,8 +301,8 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 				// list.
 				lastPageSize = pageNumber * 10;
 				myCommodityList = new ArrayList<MyCommodity>();
-				for (int i = 0; i < myCommodityWithPagePara.getCommodities().size(); i++) {
-					myCommodityList.add(myCommodityWithPagePara.getCommodities().get(i));
+				for (int i = 0; i < reply.getCommodities().size(); i++) {
+					myCommodityList.add(reply.getCommodities().get(i));
 				}
 				initRel();
 			} else {
@@ -321,6 +324,7 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 	 * 加载下一页数据
 	 */
 	private class PrizesLoadTask extends AsyncTask<String, Void, String> {
+		MyCommodityWithPagePara reply;
 		String act;
 		String[] requery;
 		String errorString = null;
@@ -349,14 +353,16 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 
 			if (requery[0] != null) {
 				if ("200".equals(requery[0])) {
-					myCommodityWithPagePara = gson.fromJson(requery[1], MyCommodityWithPagePara.class);
-					if (myCommodityWithPagePara.getCode() != 200) {
-						if (myCommodityWithPagePara.getCode() == 401) {
+					reply = gson.fromJson(requery[1], MyCommodityWithPagePara.class);
+					if (reply.getCode() != 200) {
+						if (reply.getCode() == 401) {
 							errorString = "401";
 						} else {
-							message = myCommodityWithPagePara.getMessage();
+							message = reply.getMessage();
 							errorString = message == null ? "抱歉，执行有误" : message;
 						}
+					} else {
+						myCommodityWithPagePara = reply;
 					}
 				} else if ("500".equals(requery[0])) {
 					errorString = requery[1];
@@ -376,10 +382,10 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 
 			if (errorString == null) {// 成功
 
-				for (int i = 0; i < myCommodityWithPagePara.getCommodities().size(); i++) {
+				for (int i = 0; i < reply.getCommodities().size(); i++) {
 					// mAdapter exists here because the scroll listener that starts this task is
 					// only set up by initRel.
-					myCommodityList.add(myCommodityWithPagePara.getCommodities().get(i));
+					myCommodityList.add(reply.getCommodities().get(i));
 				}
 				lastPageSize = 10;
 				mAdapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 							iSwipeRefreshLayout.setRefreshing(true);
 
 							if (iTrainersLoadTask == null) {
-								// Uses the page data of whichever list query finished last;
+								// Uses the page data of whichever list query succeeded last;
 								// loadedPageSize is the page size that data was counted in.
 								if (trainersWithPagePara.getPages()
 										.getTotalPages() * loadedPageSize > pageNumber * 10) {
@@ -361,6 +361,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 	 * Fetches the next page of 10 and appends it to the shown list.
 	 */
 	private class TrainersLoadTask extends AsyncTask<String, Void, String> {
+		TrainersWithPagePara reply;
 		String errorString = null;
 		String act;
 		Gson gson = new Gson();
@@ -393,14 +394,16 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			// requery[0] carries the transport status and requery[1] the body or the error text. A
 			// body code of 401 is turned into the "401" marker, which sends the user to log in.
 			if (requery[0] != null && "200".equals(requery[0])) {
-				trainersWithPagePara = gson.fromJson(requery[1], TrainersWithPagePara.class);
-				if (trainersWithPagePara.getCode() != 200) {
-					if (trainersWithPagePara.getCode() == 401) {
+				reply = gson.fromJson(requery[1], TrainersWithPagePara.class);
+				if (reply.getCode() != 200) {
+					if (reply.getCode() == 401) {
 						errorString = "401";
 					} else {
-						message = trainersWithPagePara.getMessage();
+						message = reply.getMessage();
 						errorString = message == null ? "抱歉，执行有误" : message;
 					}
+				} else {
+					trainersWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				errorString = requery[1];
@@ -414,10 +417,10 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			iSwipeRefreshLayout.setRefreshing(false);
 			if (errorString == null) {
 				loadedPageSize = 10;
-				for (int i = 0; i < trainersWithPagePara.getTrainers().size(); i++) {
+				for (int i = 0; i < reply.getTrainers().size(); i++) {
 					// Appends to the same list the adapter was built on, so notifyDataSetChanged
 					// shows the new rows.
-					listInfos.add(trainersWithPagePara.getTrainers().get(i));
+					listInfos.add(reply.getTrainers().get(i));
 				}
 				mAdapter.notifyDataSetChanged();
 			} else if (errorString.equals("401")) {
@@ -512,6 +515,7 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 	 * Reloads the list from page 1 for the current gender and order.
 	 */
 	private class TrainersTask extends AsyncTask<String, Void, String> {
+		TrainersWithPagePara reply;
 		String errorString = null;
 		String act;
 		Gson gson = new Gson();
@@ -543,14 +547,16 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 			String[] requery = comFunction.getAllFromServer_G(TrainersMoreActivity.this, params, act,
 					checkheader, userLoginId, accessToken);
 			if (requery[0] != null && "200".equals(requery[0])) {
-				trainersWithPagePara = gson.fromJson(requery[1], TrainersWithPagePara.class);
-				if (trainersWithPagePara.getCode() != 200) {
-					if (trainersWithPagePara.getCode() == 401) {
+				reply = gson.fromJson(requery[1], TrainersWithPagePara.class);
+				if (reply.getCode() != 200) {
+					if (reply.getCode() == 401) {
 						errorString = "401";
 					} else {
-						message = trainersWithPagePara.getMessage();
+						message = reply.getMessage();
 						errorString = message == null ? "抱歉，执行有误" : message;
 					}
+				} else {
+					trainersWithPagePara = reply;
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
 				errorString = requery[1];
@@ -568,14 +574,14 @@ public class TrainersMoreActivity extends FragmentActivity implements View.OnCli
 				// exist only from this point on.
 				listInfos = new ArrayList<TrainerListInfo>();
 				loadedPageSize = (Integer) params.get("pageSize");
-				if (trainersWithPagePara.getTrainers().size() == 0) {
+				if (reply.getTrainers().size() == 0) {
 					// No trainers hides the whole refresh area until a later load returns
 					// trainers.
 					iSwipeRefreshLayout.setVisibility(View.GONE);
 				} else {
 					iSwipeRefreshLayout.setVisibility(View.VISIBLE);
-					for (int i = 0; i < trainersWithPagePara.getTrainers().size(); i++) {
-						listInfos.add(trainersWithPagePara.getTrainers().get(i));
+					for (int i = 0; i < reply.getTrainers().size(); i++) {
+						listInfos.add(reply.getTrainers().get(i));
 					}
 					initView();
 					initRel();

@@ -394,6 +394,7 @@ public class PagePersonalFragment extends Fragment {
      * rebuilds the adapter.
      */
     private class QueryTask extends AsyncTask<String, Void, String> {
+        ProgramUserChoosed reply;
         String[] requery;
         String errorString = null;
         String act;
@@ -416,18 +417,20 @@ public class PagePersonalFragment extends Fragment {
             requery = comFunction.getAllFromServer_G(getActivity(), this.params, act, checkheader, userLoginId, accessToken);
             Log.i("qwert", requery[1]);
             if (requery[0] != null && "200".equals(requery[0])){
-                programUserChoosed = gson.fromJson(requery[1], ProgramUserChoosed.class);
-                if (programUserChoosed.getCode() != 200){
-                    if (programUserChoosed.getCode() == 401){
+                reply = gson.fromJson(requery[1], ProgramUserChoosed.class);
+                if (reply.getCode() != 200){
+                    if (reply.getCode() == 401){
                         errorString = "401";
                     }else {
-                        message = programUserChoosed.getMessage();
+                        message = reply.getMessage();
                         if (message == null){
                             errorString = "抱歉，执行有误";
                         }else {
                             errorString = message;
                         }
                     }
+                }else {
+                    programUserChoosed = reply;
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
                 errorString = requery[1];
@@ -444,10 +447,10 @@ public class PagePersonalFragment extends Fragment {
                 listPrograms = new ArrayList<>();
                 mSwipeRefreshWidget.setRefreshing(false);
                 planPageSize = (Integer) params.get("pageSize");
-                if (programUserChoosed.getPrograms()  != null) {
-                    int total = programUserChoosed.getPrograms().size();
+                if (reply.getPrograms()  != null) {
+                    int total = reply.getPrograms().size();
                     for (int i = 0; i < total; i++) {
-                        listPrograms.add(programUserChoosed.getPrograms().get(i));
+                        listPrograms.add(reply.getPrograms().get(i));
                     }
                     // initPlan runs on every successful refresh, so its listeners and adapter are
                     // replaced each time rather than added.
@@ -485,6 +488,7 @@ public class PagePersonalFragment extends Fragment {
      * Appends the next page of programs to the existing plan list.
      */
     private class QueryLoadTask extends AsyncTask<String, Void, String> {
+        ProgramUserChoosed reply;
         String[] requery;
         String errorString = null;
         String act;
@@ -506,18 +510,20 @@ public class PagePersonalFragment extends Fragment {
         protected String doInBackground(String... urls) {
             requery = comFunction.getAllFromServer_G(getActivity(), this.params, act, checkheader, userLoginId, accessToken);
             if (requery[0] != null && "200".equals(requery[0])){
-                programUserChoosed = gson.fromJson(requery[1], ProgramUserChoosed.class);
-                if (programUserChoosed.getCode() != 200){
-                    if (programUserChoosed.getCode() == 401){
+                reply = gson.fromJson(requery[1], ProgramUserChoosed.class);
+                if (reply.getCode() != 200){
+                    if (reply.getCode() == 401){
                         errorString = "401";
                     }else {
-                        message = programUserChoosed.getMessage();
+                        message = reply.getMessage();
                         if (message == null){
                             errorString = "抱歉，执行有误";
                         }else {
                             errorString = message;
                         }
                     }
+                }else {
+                    programUserChoosed = reply;
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
                 errorString = requery[1];
@@ -530,12 +536,12 @@ public class PagePersonalFragment extends Fragment {
             iQueryLoadTask = null;
             if (errorString == null){
                 mSwipeRefreshWidget.setRefreshing(false);
-                int total = programUserChoosed.getPrograms().size();
+                int total = reply.getPrograms().size();
                 for (int i = 0; i < total; i++)
                 {
                     // Appends to the same list the adapter was built on in initPlan, so
                     // notifyDataSetChanged shows the new rows without a new adapter.
-                    listPrograms.add(programUserChoosed.getPrograms().get(i));
+                    listPrograms.add(reply.getPrograms().get(i));
                 }
                 tAdapter.notifyDataSetChanged();
                 planPageSize = 5;
@@ -551,6 +557,7 @@ public class PagePersonalFragment extends Fragment {
      * Appends the next page of articles to the grid.
      */
     private class DataLoadTask extends AsyncTask<String, Void, String> {
+        SimpleArticlesWithPagePara reply;
         String[] requery;
         String errorString = null;
         String act;
@@ -573,18 +580,20 @@ public class PagePersonalFragment extends Fragment {
             requery = comFunction.getAllFromServer_G(getActivity(), this.params, act, checkheader, userLoginId, accessToken);
             Log.i("qwer", requery[1]);
             if (requery[0] != null && "200".equals(requery[0])){
-                simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                if (simpleArticlesWithPagePara.getCode() != 200){
-                    if (simpleArticlesWithPagePara.getCode() == 401){
+                reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                if (reply.getCode() != 200){
+                    if (reply.getCode() == 401){
                         errorString = "401";
                     }else {
-                        message = simpleArticlesWithPagePara.getMessage();
+                        message = reply.getMessage();
                         if (message == null){
                             errorString = "抱歉，执行有误";
                         }else {
                             errorString = message;
                         }
                     }
+                }else {
+                    simpleArticlesWithPagePara = reply;
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
                 errorString = requery[1];
@@ -597,10 +606,10 @@ public class PagePersonalFragment extends Fragment {
             iDataLoadTask  = null;
             if (errorString == null){
                 iSwipeRefreshLayout.setRefreshing(false);
-                int total = simpleArticlesWithPagePara.getArticles().size();
+                int total = reply.getArticles().size();
                 for (int i = 0; i < total; i++)
                 {
-                    articles = simpleArticlesWithPagePara.getArticles().get(i);
+                    articles = reply.getArticles().get(i);
                     // listImages must be the list passed to RecycleDynamicAdapter in initRel, or
                     // the appended rows do not appear.
                     listImages.add(articles);
@@ -621,6 +630,7 @@ public class PagePersonalFragment extends Fragment {
      * grid adapter.
      */
     private class DataTask extends AsyncTask<String, Void, String> {
+        SimpleArticlesWithPagePara reply;
         String[] requery;
         String errorString = null;
         String act;
@@ -642,18 +652,20 @@ public class PagePersonalFragment extends Fragment {
             requery = comFunction.getAllFromServer_G(getActivity(), this.params, act, checkheader, userLoginId, accessToken);
             Log.i("qewrt", "===========" + requery[1]);
             if (requery[0] != null && "200".equals(requery[0])){
-                simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                if (simpleArticlesWithPagePara.getCode() != 200){
-                    if (simpleArticlesWithPagePara.getCode() == 401){
+                reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                if (reply.getCode() != 200){
+                    if (reply.getCode() == 401){
                         errorString = "401";
                     }else {
-                        message = simpleArticlesWithPagePara.getMessage();
+                        message = reply.getMessage();
                         if (message == null){
                             errorString = "抱歉，执行有误";
                         }else {
                             errorString = message;
                         }
                     }
+                }else {
+                    simpleArticlesWithPagePara = reply;
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){
                 errorString = requery[1];
@@ -670,10 +682,10 @@ public class PagePersonalFragment extends Fragment {
                 listImages = new ArrayList<>();
                 iSwipeRefreshLayout.setRefreshing(false);
                 articlePageSize = (Integer) params.get("pageSize");
-                int total = simpleArticlesWithPagePara.getArticles().size();
+                int total = reply.getArticles().size();
                 for (int i = 0; i < total; i++)
                 {
-                    articles = simpleArticlesWithPagePara.getArticles().get(i);
+                    articles = reply.getArticles().get(i);
                     listImages.add(articles);
                 }
                 initRel();

@@ -418,6 +418,7 @@ public class PageTrainerFragment extends Fragment {
 
     /* DataLoadTask */
     private class DataLoadTask extends AsyncTask<String,Void,String> {
+        SimpleArticlesWithPagePara reply;
 
         String act;
         Map params = new HashMap();
@@ -442,14 +443,16 @@ public class PageTrainerFragment extends Fragment {
 
             if(requery[0] !=null && ("200").equals(requery[0])){
 
-                simpleArticlesWithPagePara =gson.fromJson(requery[1],SimpleArticlesWithPagePara.class);
-                if(simpleArticlesWithPagePara.getCode()!= 200){
-                    if(simpleArticlesWithPagePara.getCode() ==401){
+                reply =gson.fromJson(requery[1],SimpleArticlesWithPagePara.class);
+                if(reply.getCode()!= 200){
+                    if(reply.getCode() ==401){
                         errorString ="401";
                     }else {
-                        message=simpleArticlesWithPagePara.getMessage();
+                        message=reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                }else {
+                    simpleArticlesWithPagePara = reply;
                 }
             }else if(("500").equals(requery[0])|| ("net_error").equals(requery[0])){
                 errorString = requery[1];
@@ -467,9 +470,9 @@ public class PageTrainerFragment extends Fragment {
 
             if (errorString ==null){
                 iSwipeRefreshLayout.setRefreshing(false);
-                int i =simpleArticlesWithPagePara.getArticles().size();
+                int i =reply.getArticles().size();
                 for(int j=0;j<i;j++){
-                    articles=simpleArticlesWithPagePara.getArticles().get(j);
+                    articles=reply.getArticles().get(j);
                     listImages.add(articles);
                 }
                 articleResponsePage = pageNumber;
@@ -486,6 +489,7 @@ public class PageTrainerFragment extends Fragment {
 
     /* DataTask */
     private class DataTask extends AsyncTask<String,Void,String>{
+        SimpleArticlesWithPagePara reply;
 
         String act;
         Map params = new HashMap();
@@ -512,14 +516,16 @@ public class PageTrainerFragment extends Fragment {
 
             if(requery[0] !=null && ("200").equals(requery[0])){
 
-                simpleArticlesWithPagePara =gson.fromJson(requery[1],SimpleArticlesWithPagePara.class);
-                if(simpleArticlesWithPagePara.getCode()!= 200){
-                    if(simpleArticlesWithPagePara.getCode() ==401){
+                reply =gson.fromJson(requery[1],SimpleArticlesWithPagePara.class);
+                if(reply.getCode()!= 200){
+                    if(reply.getCode() ==401){
                         errorString ="401";
                     }else {
-                        message=simpleArticlesWithPagePara.getMessage();
+                        message=reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                }else {
+                    simpleArticlesWithPagePara = reply;
                 }
             }else if(("500").equals(requery[0])|| ("net_error").equals(requery[0])){
                 errorString = requery[1];
@@ -539,9 +545,9 @@ public class PageTrainerFragment extends Fragment {
                 listImages= new ArrayList<ArticleListInfo>();
                 articleResponsePage = 1;
                 iSwipeRefreshLayout.setRefreshing(false);
-                int i =simpleArticlesWithPagePara.getArticles().size();
+                int i =reply.getArticles().size();
                 for(int j=0;j<i;j++){
-                    articles=simpleArticlesWithPagePara.getArticles().get(j);
+                    articles=reply.getArticles().get(j);
                     listImages.add(articles);
                 }
                 initRel();

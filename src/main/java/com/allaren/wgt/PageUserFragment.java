@@ -161,9 +161,10 @@ public class PageUserFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleItemCount == tAdapter.getItemCount() - 1) {
                     mSwipeRefreshWidget.setRefreshing(true);
                     if (iQueryLoadTask == null) {
-                        // programUserChoosed is the last plan response. When it says more pages
-                        // exist, the page counter is raised before the task starts so onPreExecute
-                        // reads the new page; otherwise the spinner just started is turned off.
+                        // programUserChoosed is the last successful plan response. When it says more
+                        // pages exist, the page counter is raised before the task starts so
+                        // onPreExecute reads the new page; otherwise the spinner just started is
+                        // turned off.
                         if (programUserChoosed.getPages().getTotalPages()>planResponsePage) {
 
                             pagePlan=pagePlan+1;
@@ -215,8 +216,8 @@ public class PageUserFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null && visibleItemCount == mAdapter.getItemCount() - 1) {
                     if (iDataLoadTask == null) {
                         iSwipeRefreshLayout.setRefreshing(true);
-                        // simpleArticlesWithPagePara holds the most recent article response, from
-                        // either a full reload or a page load.
+                        // simpleArticlesWithPagePara holds the most recent successful article
+                        // response, from either a full reload or a page load.
                         if (simpleArticlesWithPagePara.getPages().getTotalPages() > articleResponsePage) {
 
                             pageNumber = pageNumber + 1;
@@ -326,6 +327,7 @@ public class PageUserFragment extends Fragment {
      * adapter without rebuilding it.
      */
     private class QueryLoadTask extends AsyncTask<String, Void, String> {
+        ProgramUserChoosed reply;
         String act;
         String errorString = null;
         Gson gson = new Gson();
@@ -346,14 +348,16 @@ public class PageUserFragment extends Fragment {
         protected String doInBackground(String... args) {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act, checkheader, userLoginId, accessToken);
             if (requery[0] != null && "200".equals(requery[0])) {
-                programUserChoosed = gson.fromJson(requery[1], ProgramUserChoosed.class);
-                if (programUserChoosed.getCode() != 200) {
-                    if (programUserChoosed.getCode() == 401) {
+                reply = gson.fromJson(requery[1], ProgramUserChoosed.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = programUserChoosed.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    programUserChoosed = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
                 errorString = requery[1];
@@ -368,9 +372,9 @@ public class PageUserFragment extends Fragment {
             iQueryLoadTask = null;
             if (errorString == null) {
                 mSwipeRefreshWidget.setRefreshing(false);
-                int length = programUserChoosed.getPrograms().size();
+                int length = reply.getPrograms().size();
                 for (int i = 0; i < length; i++) {
-                    listPrograms.add(programUserChoosed.getPrograms().get(i));
+                    listPrograms.add(reply.getPrograms().get(i));
                 }
                 planResponsePage = pagePlan;
                 tAdapter.notifyDataSetChanged();
@@ -389,6 +393,7 @@ public class PageUserFragment extends Fragment {
      * requested in one call.
      */
     private class QueryTask extends AsyncTask<String, Void, String> {
+        ProgramUserChoosed reply;
         String act;
         String errorString = null;
         Gson gson = new Gson();
@@ -410,14 +415,16 @@ public class PageUserFragment extends Fragment {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act, checkheader, userLoginId, accessToken);
             Log.i("qwert",requery[1]);
             if (requery[0] != null && "200".equals(requery[0])) {
-                programUserChoosed = gson.fromJson(requery[1], ProgramUserChoosed.class);
-                if (programUserChoosed.getCode() != 200) {
-                    if (programUserChoosed.getCode() == 401) {
+                reply = gson.fromJson(requery[1], ProgramUserChoosed.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = programUserChoosed.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    programUserChoosed = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
                 errorString = requery[1];
@@ -436,10 +443,10 @@ public class PageUserFragment extends Fragment {
                 mSwipeRefreshWidget.setRefreshing(false);
                 // With no program list in the response, only an empty adapter and the refresh
                 // listener are set up. The paging listener is set up only by initPlan.
-                if(programUserChoosed.getPrograms()!=null){
-                int length = programUserChoosed.getPrograms().size();
+                if(reply.getPrograms()!=null){
+                int length = reply.getPrograms().size();
                 for (int i = 0; i < length; i++) {
-                    listPrograms.add(programUserChoosed.getPrograms().get(i));
+                    listPrograms.add(reply.getPrograms().get(i));
                 }
                 initPlan();
                 }else{
@@ -468,6 +475,7 @@ public class PageUserFragment extends Fragment {
      * mAdapter was built from that list in initRel.
      */
     private class DataLoadTask extends AsyncTask<String, Void, String> {
+        SimpleArticlesWithPagePara reply;
         String act;
         String errorString = null;
         Gson gson = new Gson();
@@ -489,14 +497,16 @@ public class PageUserFragment extends Fragment {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act, checkheader, userLoginId, accessToken);
             Log.i("qwer", requery[1]);
             if (requery[0] != null && "200".equals(requery[0])) {
-                simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                if (simpleArticlesWithPagePara.getCode() != 200) {
-                    if (simpleArticlesWithPagePara.getCode() == 401) {
+                reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = simpleArticlesWithPagePara.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    simpleArticlesWithPagePara = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
                 errorString = requery[1];
@@ -509,9 +519,9 @@ public class PageUserFragment extends Fragment {
             iDataLoadTask = null;
             if (errorString == null) {
                 iSwipeRefreshLayout.setRefreshing(false);
-                int length = simpleArticlesWithPagePara.getArticles().size();
+                int length = reply.getArticles().size();
                 for (int i = 0; i < length; i++) {
-                    articles = simpleArticlesWithPagePara.getArticles().get(i);
+                    articles = reply.getArticles().get(i);
                     listImages.add(articles);
                 }
                 articleResponsePage = pageNumber;
@@ -527,6 +537,7 @@ public class PageUserFragment extends Fragment {
 
     //返回最初的数据
     private class DataTask extends AsyncTask<String, Void, String> {
+        SimpleArticlesWithPagePara reply;
         String act;
         String errorString = null;
         Gson gson = new Gson();
@@ -548,14 +559,16 @@ public class PageUserFragment extends Fragment {
             String[] requery = comFunction.getAllFromServer_G(getActivity(), params, act, checkheader, userLoginId, accessToken);
             Log.i("qewrt","==========="+requery[1]);
             if (requery[0] != null && "200".equals(requery[0])) {
-                simpleArticlesWithPagePara = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
-                if (simpleArticlesWithPagePara.getCode() != 200) {
-                    if (simpleArticlesWithPagePara.getCode() == 401) {
+                reply = gson.fromJson(requery[1], SimpleArticlesWithPagePara.class);
+                if (reply.getCode() != 200) {
+                    if (reply.getCode() == 401) {
                         errorString = "401";
                     } else {
-                        message = simpleArticlesWithPagePara.getMessage();
+                        message = reply.getMessage();
                         errorString = message == null ? "抱歉，执行有误" : message;
                     }
+                } else {
+                    simpleArticlesWithPagePara = reply;
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {  //服务器内部错误
                 errorString = requery[1];
@@ -572,9 +585,9 @@ public class PageUserFragment extends Fragment {
                 listImages = new ArrayList<>();
                 articleResponsePage = 1;
                 iSwipeRefreshLayout.setRefreshing(false);
-                int length = simpleArticlesWithPagePara.getArticles().size();
+                int length = reply.getArticles().size();
                 for (int i = 0; i < length; i++) {
-                    articles = simpleArticlesWithPagePara.getArticles().get(i);
+                    articles = reply.getArticles().get(i);
                     listImages.add(articles);
                 }
                 // Adapter and click handling are set up only after the first successful load.

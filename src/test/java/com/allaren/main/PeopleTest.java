@@ -340,6 +340,34 @@ public class PeopleTest {
 		assertEquals(20, list.getAdapter().getItemCount());
 	}
 
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@SuppressWarnings("unchecked")
+	public void ownFansListPagesOnAfterAnErrorCode() throws Exception {
+		Activity home = Host.login("demo@sandbag.test", "abc123");
+		for (int i = 1; i <= 20; i++) {
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("userId", "9" + (100 + i));
+			f.put("partyId", "1");
+			State.follows.add(f);
+		}
+		me(home).findViewById(R.id.ll_fs).performClick();
+		RecyclerView list = (RecyclerView) Host.next().findViewById(R.id.id_socialityRecyclerview);
+		java.lang.reflect.Field actions = Backend.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		Backend.Handler real = ((Map<String, Backend.Handler>) actions.get(null)).get("/sociality/queryByUserId");
+		Backend.action("/sociality/queryByUserId", r -> Backend.fail(400, "稍后再试")); // page 2: HTTP 200, code 400
+		try {
+			scrollToEnd(list);
+		} finally {
+			Backend.action("/sociality/queryByUserId", real);
+		}
+		assertEquals("稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount());
+	}
+
 	// ---- helpers ----
 
 	/** Scrolls a list from its top to its last row, as a finger would, and lets it come to rest. */
