@@ -120,7 +120,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 			if (("200").equals(requery[0])) {
 				CommonResult commonResult = gson.fromJson(requery[1], CommonResult.class);
 				if (commonResult.getCode() != 200) {
-					errorString = commonResult.getCode() == 401 ? "401" : commonResult.getMessage();
+					errorString = commonResult.getCode() == 401 ? "401" : commonResult.getMessage() == null ? "抱歉，执行有误" : commonResult.getMessage();
 					return null;
 				}
 				Map params = new HashMap();
@@ -130,7 +130,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener {
 				if (("200").equals(requery[0])) {
 					mainUser = gson.fromJson(requery[1], MainUser.class);
 					if (mainUser.getCode() != 200) {
-						errorString = mainUser.getCode() == 401 ? "401" : mainUser.getMessage();
+						errorString = mainUser.getCode() == 401 ? "401" : mainUser.getMessage() == null ? "抱歉，执行有误" : mainUser.getMessage();
 					}
 					return null;
 				}

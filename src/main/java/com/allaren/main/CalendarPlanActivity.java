@@ -50,7 +50,7 @@ public class CalendarPlanActivity extends CalendarActivity {
 			if (("200").equals(requery[0])) {
 				programWithExerciseAndCalendar = new Gson().fromJson(requery[1], ProgramWithExerciseAndCalendar.class);
 				if (programWithExerciseAndCalendar.getCode() != 200) {
-					errorString = programWithExerciseAndCalendar.getCode() == 401 ? "401" : programWithExerciseAndCalendar.getMessage();
+					errorString = programWithExerciseAndCalendar.getCode() == 401 ? "401" : programWithExerciseAndCalendar.getMessage() == null ? "抱歉，执行有误" : programWithExerciseAndCalendar.getMessage();
 				}
 			} else {
 				errorString = requery[1];

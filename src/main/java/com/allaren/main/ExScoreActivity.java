@@ -128,7 +128,11 @@ public class ExScoreActivity extends Activity implements View.OnClickListener {
 						errorString = "401";
 					}else {
 						message = exerciseResult.getMessage();
-						errorString = message;
+						if(message == null){
+							errorString = "抱歉，执行有误";
+						}else {
+							errorString = message;
+						}
 					}
 				}
 			}else if ("500".equals(requery[0]) ||"net_error".equals(requery[0])) {

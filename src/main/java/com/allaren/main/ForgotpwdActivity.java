@@ -311,7 +311,10 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 					} else
 					{
 						message = verification.getMessage();
-						errorString = message;
+						if (message == null)
+							errorString = "抱歉，执行有误";
+						else
+							errorString = message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0]))
@@ -392,7 +395,10 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 					} else
 					{
 						message = commonResult.getMessage();
-						errorString = message;
+						if (message == null)
+							errorString = "抱歉，执行有误";
+						else
+							errorString = message;
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0]))

@@ -286,7 +286,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						errorString = "401";
 					} else {
 						message = simpleUser.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0])
@@ -347,7 +351,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						errorString = "401";
 					} else {
 						message = mainUser.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0])
@@ -412,7 +420,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						errorString = "401";
 					} else {
 						message = mainStat.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0])

@@ -607,7 +607,11 @@ public class PersonalActivity extends FragmentActivity implements
 						errorString = "401";
 					} else {
 						message = concernedPersonWithPagePara.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -681,7 +685,11 @@ public class PersonalActivity extends FragmentActivity implements
 						errorString = "401";
 					} else {
 						message = accumulatePointsMain.getMessage();
-						errorString = message;
+						if (message == null) {
+							errorString = "抱歉，执行有误";
+						} else {
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

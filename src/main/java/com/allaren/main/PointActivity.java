@@ -200,7 +200,11 @@ public class PointActivity extends Activity implements View.OnClickListener{
                         errorString="401";
                     }else{
                         message=accumulatePointsDetailWithPagePara.getMessage();
-                        errorString=message;
+                        if(message==null){
+                            errorString="抱歉，执行有误";
+                        }else{
+                            errorString=message;
+                        }
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -255,7 +259,11 @@ public class PointActivity extends Activity implements View.OnClickListener{
                         errorString="401";
                     }else{
                         message=accumulatePointsItems.getMessage();
-                        errorString=message;
+                        if(message==null){
+                            errorString="抱歉，执行有误";
+                        }else{
+                            errorString=message;
+                        }
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {
@@ -321,7 +329,11 @@ public class PointActivity extends Activity implements View.OnClickListener{
                         errorString="401";
                     }else{
                         message=accumulatePointsMain.getMessage();
-                        errorString=message;
+                        if(message==null){
+                            errorString="抱歉，执行有误";
+                        }else{
+                            errorString=message;
+                        }
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

@@ -311,7 +311,10 @@ public class RegFourActivity extends Activity implements android.view.View.OnCli
 						errorString = "401";
 					}else{
 						message = mainStat.getMessage();
-						errorString = message;
+						if( message==null )
+							errorString = "抱歉，执行有误";
+						else
+							errorString = message;
 					}
 				}
 			}else if("500".equals(requery[0])){

@@ -241,7 +241,11 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
                     errorString = "401";
                 }else{
                     message=verification.getMessage();
-                    errorString=message;
+                    if(message==null){
+                        errorString="抱歉，执行有误";
+                    }else{
+                        errorString=message;
+                    }
                 }
             }else if("500".equals(requery[0])||"net_error".equals(requery[0])){
                 errorString = requery[1];
@@ -304,7 +308,11 @@ public class RegOneActivity extends Activity implements View.OnClickListener{
                     errorString = "400";
                 }else{
                     message=commonResult.getMessage();
-                    errorString=message;
+                    if(message==null){
+                        errorString="抱歉，执行有误";
+                    }else{
+                        errorString=message;
+                    }
                 }
             }else if("500".equals(requery[0])||"net_error".equals(requery[0])){
                 errorString = requery[1];

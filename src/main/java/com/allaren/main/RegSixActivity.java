@@ -311,7 +311,11 @@ public class RegSixActivity extends Activity implements View.OnClickListener {
                         errorString = "401";
                     } else {
                         message = mainStat.getMessage();
-                        errorString = message;
+                        if (message == null) {
+                            errorString = "抱歉，执行有误";
+                        } else {
+                            errorString = message;
+                        }
                     }
                 }
             } else if ("500".equals(requery[0]) || "net_error".equals(requery[0])) {

@@ -267,7 +267,10 @@ public class RegThreeActivity extends FragmentActivity implements OnClickListene
 							errorString = "401";	
 						}else{
 						message = mainUser.getMessage();
-						errorString = message;
+						if(message == null)
+							errorString = "抱歉，执行有误";
+						else
+							errorString = message;
 						}	
 					}
 				}else if ("500".equals(requery[0]) || "net_error".equals(requery[0])){

@@ -474,7 +474,11 @@ public class ScoreActivity  extends Activity {
 	    							errorString = "401";
 		    					}else {
 		    						message = mainUser.getMessage();
-			    					errorString = message;
+			    					if (message == null) {
+			    						errorString = "抱歉，执行有误";
+			    					}else {
+			    						errorString = message;
+			    					}
 		    					}		 			
 	    				} 
 	  		
@@ -544,7 +548,11 @@ public class ScoreActivity  extends Activity {
 		    							errorString = "401";
 			    					}else {
 			    						message = mainStat.getMessage();
-				    					errorString = message;
+				    					if (message == null) {
+				    						errorString = "抱歉，执行有误";
+				    					}else {
+				    						errorString = message;
+				    					}
 			    					}		 			
 	 				} 
 			  		

@@ -578,14 +578,18 @@ public class SetBoundActivity extends Activity implements OnClickListener, Platf
 			String[] requery =  comFunction.getAllFromServer_G(SetBoundActivity.this,params,act,isCheckHeader,userLoginId,accessToken);
 			if (requery!=null&&"200".equals(requery[0])) {
 				platformsWithUser = gson.fromJson(requery[1], PlatformsWithUser.class);
-				// When the code is not 200 and not 401, the server message is shown. If that
-				// message is null, errorString stays null and initView runs.
+				// When the code is not 200 and not 401, the server message is shown, or a fixed
+				// text when the server sends none.
 				if(platformsWithUser.getCode() != 200){
 					if(platformsWithUser.getCode() == 401 ){
 						errorString = "401";						
 					}else{
 						message = platformsWithUser.getMessage();
-						errorString = message;
+						if(message==null){
+							errorString = "抱歉，执行有误";
+						}else{
+							errorString = message;
+						}
 					}
 				}
 			}else if("500".equals(requery[0])||"net_error".equals(requery[0])){

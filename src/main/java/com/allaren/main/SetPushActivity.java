@@ -516,7 +516,13 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 					} else
 					{
 						message = userRemindings.getMessage();
-						errorString = message;
+						if (message == null)
+						{
+							errorString = "抱歉，执行有误";
+						} else
+						{
+							errorString = message;
+						}
 					}
 				}
 			} else if ("500".equals(requery[0]) || "net_error".equals(requery[0]))

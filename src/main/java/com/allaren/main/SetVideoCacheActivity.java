@@ -243,7 +243,13 @@ public class SetVideoCacheActivity extends Activity implements View.OnClickListe
                 }else
                 {
                     message = exercisesWithPagePara.getMessage();
-                    errorString = message;
+                    if (message == null)
+                    {
+                        errorString = "抱歉，执行有误";
+                    }else
+                    {
+                        errorString = message;
+                    }
                 }
             }else if ("500".equals(requery[0]) || "net_error".equals(requery[0]))
             {
