@@ -21,10 +21,6 @@ import android.widget.TextView;
 import com.allaren.function.comFunction;
 import com.allaren.pref.sPreferences;
 
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -307,6 +303,7 @@ public class PeopleTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	@Config(qualifiers = "w360dp-h640dp")
 	public void ownFansListPagesOnAfterAFailedLoadAndAfterARefresh() throws Exception {
 		Activity home = Host.login("demo@sandbag.test", "abc123");
@@ -329,30 +326,6 @@ public class PeopleTest {
 		scrollToEnd(list);
 		Host.serverDown(false);
 		assertEquals(9, list.getAdapter().getItemCount());
-		scrollToEnd(list);
-		assertEquals(18, list.getAdapter().getItemCount()); // the page that failed, not the one after it
-		list.scrollToPosition(0);
-		row(list, 0).findViewById(R.id.ll_gz).performClick(); // following back refreshes the list
-		Host.settle();
-		list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
-		assertEquals(18, list.getAdapter().getItemCount());
-		scrollToEnd(list);
-		assertEquals(20, list.getAdapter().getItemCount());
-	}
-
-	@Test
-	@Config(qualifiers = "w360dp-h640dp")
-	@SuppressWarnings("unchecked")
-	public void ownFansListPagesOnAfterAnErrorCode() throws Exception {
-		Activity home = Host.login("demo@sandbag.test", "abc123");
-		for (int i = 1; i <= 20; i++) {
-			Map<String, Object> f = new LinkedHashMap<String, Object>();
-			f.put("userId", "9" + (100 + i));
-			f.put("partyId", "1");
-			State.follows.add(f);
-		}
-		me(home).findViewById(R.id.ll_fs).performClick();
-		RecyclerView list = (RecyclerView) Host.next().findViewById(R.id.id_socialityRecyclerview);
 		java.lang.reflect.Field actions = Backend.class.getDeclaredField("actions");
 		actions.setAccessible(true);
 		Backend.Handler real = ((Map<String, Backend.Handler>) actions.get(null)).get("/sociality/queryByUserId");
@@ -365,7 +338,14 @@ public class PeopleTest {
 		assertEquals("稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(9, list.getAdapter().getItemCount());
 		scrollToEnd(list);
+		assertEquals(18, list.getAdapter().getItemCount()); // the page that failed, not the one after it
+		list.scrollToPosition(0);
+		row(list, 0).findViewById(R.id.ll_gz).performClick(); // following back refreshes the list
+		Host.settle();
+		list = (RecyclerView) fans.findViewById(R.id.id_socialityRecyclerview);
 		assertEquals(18, list.getAdapter().getItemCount());
+		scrollToEnd(list);
+		assertEquals(20, list.getAdapter().getItemCount());
 	}
 
 	// ---- helpers ----
