@@ -153,7 +153,10 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 	public boolean infoCheck()
 	{
 		boolean bflag = false;
-		if (verification != null && !et_code.getText().toString().trim().equals(verification.getVerifiCode() + ""))
+		if (verification == null)
+		{
+			comFunction.toastMsg(getString(R.string.have_code), this);
+		} else if (verification != null && !et_code.getText().toString().trim().equals(verification.getVerifiCode() + ""))
 		{
 			comFunction.toastMsg(getString(R.string.err_code), this);
 		} else if (verification != null && !et_email.getText().toString().equals(codeAccount))
@@ -201,7 +204,7 @@ public class ForgotpwdActivity extends Activity implements View.OnClickListener
 			try
 			{
 				js_input.put("account", et_email.getText().toString());
-				js_input.put("accountType", comFunction.isEmail(et_email.getText().toString()) ? 2 : 1);
+				js_input.put("accountType", accountType);
 				js_input.put("newPassword", md5.MD5(et_ypassword.getText().toString().trim()));
 				js_input.put("language", isPreferences.getSp().getInt("i_language", 1));
 			} catch (Exception e)

@@ -166,6 +166,12 @@ public class AccountTest {
 		click(Host.start(LoginActivity.class, new Intent()), R.id.tv_forgotpwd);
 		Activity forgot = Host.next();
 		type(forgot, R.id.et_email, "13800000001");
+		type(forgot, R.id.et_password, "new123");
+		type(forgot, R.id.et_ypassword, "new123");
+		click(forgot, R.id.bt_ok);
+		assertEquals(forgot.getString(R.string.have_code), ShadowToast.getTextOfLatestToast()); // no code asked for yet
+		assertFalse(forgot.isFinishing());
+		type(forgot, R.id.et_ypassword, "");
 		click(forgot, R.id.bt_get_code);
 		type(forgot, R.id.et_code, State.codes.get("13800000001"));
 		type(forgot, R.id.et_password, "new123");
