@@ -68,6 +68,16 @@ public class PagePersonalFragment extends Fragment {
     private LinearLayout ll_trainerPlan;
     private ProgramUserChoosed programUserChoosed;
     private QueryTask iQueryTask;
+    // 下拉刷新计划列表: 没有查询在进行时重新查询
+    private final SwipeRefreshLayout.OnRefreshListener planRefresh = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            if (iQueryTask == null) {
+                iQueryTask = new QueryTask();
+                iQueryTask.execute();
+            }
+        }
+    };
     private QueryLoadTask iQueryLoadTask;
     private int visibleItemCount;
     private String message;
@@ -162,15 +172,7 @@ public class PagePersonalFragment extends Fragment {
      * Wires refresh, paging and item clicks for the plan list around the current listPrograms.
      */
     private void initPlan(){
-        mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (iQueryTask == null){
-                    iQueryTask = new QueryTask();
-                    iQueryTask.execute();
-                }
-            }
-        });
+        mSwipeRefreshWidget.setOnRefreshListener(planRefresh);
 
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -460,15 +462,7 @@ public class PagePersonalFragment extends Fragment {
                     mSwipeRefreshWidget.setProgressViewOffset(false, 0, (int) TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources()
                                     .getDisplayMetrics()));
-                    mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                        @Override
-                        public void onRefresh() {
-                            if (iQueryTask == null){
-                                iQueryTask = new QueryTask();
-                                iQueryTask.execute();
-                            }
-                        }
-                    });
+                    mSwipeRefreshWidget.setOnRefreshListener(planRefresh);
                     mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.id_planRecyclerview);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                     mRecyclerView.setLayoutManager(mLayoutManager);

@@ -47,6 +47,16 @@ public class PageUserFragment extends Fragment {
     private DataLoadTask iDataLoadTask;
     private DataTask iDataTask;
     private QueryTask iQueryTask;
+    // 下拉刷新计划列表: 没有查询在进行时重新查询
+    private final SwipeRefreshLayout.OnRefreshListener planRefresh = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            if (iQueryTask == null) {
+                iQueryTask = new QueryTask();
+                iQueryTask.execute();
+            }
+        }
+    };
     private List<ArticleListInfo> listImages;
     private List<View> listViews;
     private List<ProgramWithStatus> listPrograms;
@@ -140,15 +150,7 @@ public class PageUserFragment extends Fragment {
      */
     private void initPlan() {
 //下拉刷新
-        mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (iQueryTask == null) {
-                    iQueryTask = new QueryTask();
-                    iQueryTask.execute();
-                }
-            }
-        });
+        mSwipeRefreshWidget.setOnRefreshListener(planRefresh);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tRecyclerView.setLayoutManager(layoutManager);
@@ -450,15 +452,7 @@ public class PageUserFragment extends Fragment {
                 }
                 initPlan();
                 }else{
-                    mSwipeRefreshWidget.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                        @Override
-                        public void onRefresh() {
-                            if (iQueryTask == null) {
-                                iQueryTask = new QueryTask();
-                                iQueryTask.execute();
-                            }
-                        }
-                    });
+                    mSwipeRefreshWidget.setOnRefreshListener(planRefresh);
                     tAdapter = new RecycleUserPlansAdapter(getActivity(), listPrograms);
                     tRecyclerView.setAdapter(tAdapter);
                 }
