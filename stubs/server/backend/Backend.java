@@ -93,9 +93,9 @@ public class Backend {
 		return base;
 	}
 
-	/** Registers an action, path like "/users/login". */
-	public static void action(String path, Handler h) {
-		actions.put(norm(path), h);
+	/** Registers an action, path like "/users/login"; returns the handler it replaces, if any. */
+	public static Handler action(String path, Handler h) {
+		return actions.put(norm(path), h);
 	}
 
 	static String norm(String p) {

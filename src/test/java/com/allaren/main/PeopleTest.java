@@ -303,7 +303,6 @@ public class PeopleTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	@Config(qualifiers = "w360dp-h640dp")
 	public void ownFansListPagesOnAfterAFailedLoadAndAfterARefresh() throws Exception {
 		Activity home = Host.login("demo@sandbag.test", "abc123");
@@ -326,10 +325,7 @@ public class PeopleTest {
 		scrollToEnd(list);
 		Host.serverDown(false);
 		assertEquals(9, list.getAdapter().getItemCount());
-		java.lang.reflect.Field actions = Backend.class.getDeclaredField("actions");
-		actions.setAccessible(true);
-		Backend.Handler real = ((Map<String, Backend.Handler>) actions.get(null)).get("/sociality/queryByUserId");
-		Backend.action("/sociality/queryByUserId", r -> Backend.fail(400, "稍后再试")); // page 2: HTTP 200, code 400
+		Backend.Handler real = Backend.action("/sociality/queryByUserId", r -> Backend.fail(400, "稍后再试")); // page 2: HTTP 200, code 400
 		try {
 			scrollToEnd(list);
 		} finally {
@@ -385,7 +381,6 @@ public class PeopleTest {
 		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	/** Scrolls a list to its last row, as a finger would, and lets it come to rest. */
 	/** The own profile, as the home screen opens it. */
 	private static PersonalActivity me(Activity home) {
 		home.findViewById(R.id.tv_me).performClick();
