@@ -117,19 +117,6 @@ public class PointPrizeActivity extends Activity implements View.OnClickListener
 
 	private void initRel() {
 
-		pSwipeRefreshLayout
-				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-
-					@Override
-					public void onRefresh() {
-						// 下拉刷新
-						if (null == iPrizesTask) {
-							iPrizesTask = new PrizesTask();
-							iPrizesTask.execute();
-						}
-					}
-				});
-
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		PrizeRecyclerView.setLayoutManager(layoutManager);
