@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,15 +218,9 @@ public class ArticleActivity extends Activity implements
 		mDialog.setContentView(mView);
 		mDialog.show();
 		final Map params = new HashMap();
-		String accessToken = Base64.encodeToString(isPreferences.getSp()
-				.getString("m_accessToken", "").getBytes(), Base64.DEFAULT);
-		String userLoginId = Base64.encodeToString(isPreferences.getSp()
-				.getString("m_userLoginId", "").getBytes(), Base64.DEFAULT);
 		params.put("userId", isPreferences.getSp().getString("m_userId", ""));
 		params.put("docId", configDocWithComments.getConfigDoc().getDocId());
 		params.put("language", isPreferences.getSp().getInt("i_language", 1));
-		params.put("accessToken", accessToken);
-		params.put("userLoginId", userLoginId);
 		ll_sina.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,14 +182,10 @@ public class CalActivity extends Activity {
 
 		final Map<String, Object> params = new HashMap<String, Object>();
 
-		final String accessToken = Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(), Base64.DEFAULT);
-		final String userLoginId = Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId", "").getBytes(), Base64.DEFAULT);
 
 		params.put("userId", isPreferences.getSp().getString("m_userId", ""));
 		params.put("month", month);
 		params.put("language", isPreferences.getSp().getInt("i_language", 1));
-		params.put("accessToken", accessToken);
-		params.put("userLoginId", userLoginId);
 
 		// 新浪微博分享的监听
 		ll_sina.setOnClickListener(new View.OnClickListener() {

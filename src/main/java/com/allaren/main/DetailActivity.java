@@ -14,7 +14,6 @@ import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -593,15 +592,9 @@ public class DetailActivity extends Activity implements RecycleCommentAdapter.Io
         mDialog.show();
 
         final Map params = new HashMap();
-        String accessToken = Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(),
-                Base64.DEFAULT);
-        String userLoginId = Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId", "").getBytes(),
-                Base64.DEFAULT);
         params.put("userId", isPreferences.getSp().getString("m_userId", ""));
         params.put("articleId", articleDetail.getId());
         params.put("language", isPreferences.getSp().getInt("i_language", 1));
-        params.put("accessToken", accessToken);
-        params.put("userLoginId", userLoginId);
 
         // 新浪微博
         ll_sina.setOnClickListener(new View.OnClickListener() {

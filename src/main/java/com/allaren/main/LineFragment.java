@@ -137,13 +137,9 @@ public class LineFragment extends Activity{
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
 		String str = format.format(new Date());
 		final Map < String, Object > params = new HashMap<String, Object>();
-		String accessToken = android.util.Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(),android.util.Base64.DEFAULT);
-		String userLoginId = android.util.Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId","").getBytes(),android.util.Base64.DEFAULT);
 		params.put("userId", isPreferences.getSp().getString("m_userId", ""));
 		params.put("month", str);
 		params.put("language", isPreferences.getSp().getInt("i_language", 1));
-		params.put("accessToken", accessToken);
-		params.put("userLoginId", userLoginId);
 		// 新浪
 		ll_sina.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -617,13 +616,9 @@ public class PostActivity extends Activity implements AMapLocationListener, View
 				if (errorString == null) {
 					isPreferences.updateSp("m_content", "");
 					Map params = new HashMap();
-					String accessToken2 = Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(), 0);
-					String userLoginId2 = Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId", "").getBytes(), 0);
 					params.put("userId", isPreferences.getSp().getString("m_userId", ""));
 					params.put("articleId", articleId.getArticleId() + "");
 					params.put("language", isPreferences.getSp().getInt("i_language", 1));
-					params.put("accessToken", accessToken2);
-					params.put("userLoginId", userLoginId2);
 					if (qq == 1) {
 						Platform iQQ = ShareSDK.getPlatform(QZone.NAME);
 						QZone.ShareParams sp = new QZone.ShareParams();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,15 +158,11 @@ public class RankActivity extends Activity implements View.OnClickListener {
         mDialog.show();
 
         final Map params = new HashMap<>();
-        String accessToken= Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(), Base64.DEFAULT);
-        String userLoginId=Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId", "").getBytes(), Base64.DEFAULT);
         params.put("userId", isPreferences.getSp().getString("m_userId",""));
         params.put("orderType", 2);
         params.put("pageNumber",number);
         params.put("pageSize", 10);
         params.put("language", isPreferences.getSp().getInt("i_language",1));
-        params.put("accessToken", accessToken);
-        params.put("userLoginId", userLoginId);
 
         ll_sina.setOnClickListener(new View.OnClickListener() {
             @Override

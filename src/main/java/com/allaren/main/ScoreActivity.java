@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -190,13 +189,9 @@ public class ScoreActivity  extends Activity {
 		String dateStr = format.format(new Date());
 		
 		final Map params = new HashMap();
-		String accessToken = Base64.encodeToString(isPreferences.getSp().getString("m_accessToken", "").getBytes(), Base64.DEFAULT);
-	    String userLoginId = Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId", "").getBytes(), Base64.DEFAULT);
 		params.put("traineeProgramId",isPreferences.getSp().getString("m_traineeProgramId", ""));
 		params.put("date",dateStr);
 		params.put("language",isPreferences.getSp().getInt("i_language", 1));
-		params.put("accessToken", accessToken);
-		params.put("userLoginId", userLoginId);
 
 		ll_sina.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -17,7 +17,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -2390,15 +2389,11 @@ public class PageFragment extends Fragment implements PlatformActionListener {
         mDialog.setContentView(mView);
         mDialog.show();
         final Map params = new HashMap();
-        String accesstoken= Base64.encodeToString(isPreferences.getSp().getString("m_accessToken","").getBytes(),Base64.DEFAULT);
-        String userLoginId= Base64.encodeToString(isPreferences.getSp().getString("m_userLoginId","").getBytes(),Base64.DEFAULT);
         params.put("userId",isPreferences.getSp().getString("m_userId",""));
         params.put("articleId",listArticleDetail.get(position).getId());
         // 没有图片的帖子分享默认图片
         final String imageUrl=httpUtil.server+"/sandbag/"+(listArticleDetail.get(position).getImages().isEmpty()?"pictures/uploadPictures/sandbag.png":listArticleDetail.get(position).getImages().get(0).getImageUrl());
         params.put("language",isPreferences.getSp().getInt("i_language",1));
-        params.put("accessToken",accesstoken);
-        params.put("userLoginId",userLoginId);
         ll_sina.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

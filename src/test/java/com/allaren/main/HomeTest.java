@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -194,6 +195,7 @@ public class HomeTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
 		Host.settle();
 		assertEquals(points + 5, State.pointsOf("2"));
+		sharedWithoutLogin();
 
 		row(home, R.id.circleRecyclerview, 1).findViewById(R.id.ll_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -289,6 +291,14 @@ public class HomeTest {
 		a.findViewById(R.id.ll_fx).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
 		Host.settle();
+		sharedWithoutLogin();
+	}
+
+	/** What went out to the platforms holds no part of the login. */
+	static void sharedWithoutLogin() {
+		for (ShadowLog.LogItem shared : ShadowLog.getLogsForTag("ShareSDK")) {
+			assertFalse(shared.msg, shared.msg.contains("accessToken") || shared.msg.contains("userLoginId"));
+		}
 	}
 
 	/** The row view at position of a list on the screen. */

@@ -214,6 +214,7 @@ public class PlansTest {
 		Host.settle();
 		assertTrue(State.pointsOf("1") > points);
 		assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("traineeProgramId=" + traineeProgramId));
+		HomeTest.sharedWithoutLogin();
 		chart.findViewById(R.id.ll_back).performClick();
 		assertTrue(Host.next() instanceof SandbagActivity);
 	}

@@ -68,6 +68,7 @@ public class SocialTest {
 		post.findViewById(R.id.ll_post).performClick();
 		Host.settle();
 		assertTrue(post.isFinishing());
+		HomeTest.sharedWithoutLogin();
 		assertEquals(5, State.pointsOf("1"));
 
 		Host.resume(home);
