@@ -211,6 +211,10 @@ public class SetBoundActivity extends Activity implements OnClickListener, Platf
 	@Override
 	public void onClick(View v) {
 
+		// Until the list has loaded there is no openId to tell a bind from an unbind.
+		if (platformsWithUser == null && (v == ll_qq || v == ll_wechat || v == ll_sina)) {
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.ll_facebook:
@@ -332,21 +336,19 @@ public class SetBoundActivity extends Activity implements OnClickListener, Platf
 	protected void onResume() {
 
 		// 请求服务端后 进行本地判断提示
-		try {
-			// The flag below is read only after this 4000 ms pause on the calling thread. A
-			// failure that onComplete records within that window is therefore shown on this
-			// resume.
-			Thread.currentThread().sleep(4000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
-		// A value of 1 is set by onComplete when a bind request returns 500 or net_error. The
-		// toast is shown once and the flag is reset to 0.
-		if (isPreferences.getSp().getInt("bound_messageErr", 0) == 1) {			
-			comFunction.toastMsg(getString(R.string.tv_binding), SetBoundActivity.this);			 			
-			isPreferences.updateSp("bound_messageErr", 0);
-		}
+		// The flag below is read 4000 ms after this resume, posted to the main thread so that the
+		// screen is not blocked meanwhile. A failure that onComplete records within that window is
+		// therefore shown.
+		ll_back.postDelayed(new Runnable() {
+			public void run() {
+				// A value of 1 is set by onComplete when a bind request returns 500 or net_error.
+				// The toast is shown once and the flag is reset to 0.
+				if (isPreferences.getSp().getInt("bound_messageErr", 0) == 1) {
+					comFunction.toastMsg(getString(R.string.tv_binding), SetBoundActivity.this);
+					isPreferences.updateSp("bound_messageErr", 0);
+				}
+			}
+		}, 4000);
 
 
 		super.onResume();
@@ -378,10 +380,15 @@ public class SetBoundActivity extends Activity implements OnClickListener, Platf
 			if (requery!=null&&"200".equals(requery[0])) {
 				commonResult = gson.fromJson(requery[1], CommonResult.class);
 				if(commonResult.getCode() == 200){
-					if (iDataTask == null) {
-						iDataTask = new DataTask();
-						iDataTask.execute();
-					}	
+					// This callback may come on another thread; the task starts on the main one.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (iDataTask == null) {
+								iDataTask = new DataTask();
+								iDataTask.execute();
+							}
+						}
+					});
 				}
 			}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
 				isPreferences.updateSp("bound_messageErr", 1);		
@@ -577,20 +584,22 @@ public class SetBoundActivity extends Activity implements OnClickListener, Platf
 
 			String[] requery =  comFunction.getAllFromServer_G(SetBoundActivity.this,params,act,isCheckHeader,userLoginId,accessToken);
 			if (requery!=null&&"200".equals(requery[0])) {
-				platformsWithUser = gson.fromJson(requery[1], PlatformsWithUser.class);
+				PlatformsWithUser reply = gson.fromJson(requery[1], PlatformsWithUser.class);
 				// When the code is not 200 and not 401, the server message is shown, or a fixed
-				// text when the server sends none.
-				if(platformsWithUser.getCode() != 200){
-					if(platformsWithUser.getCode() == 401 ){
+				// text when the server sends none. Only a good reply replaces the list the rows use.
+				if(reply.getCode() != 200){
+					if(reply.getCode() == 401 ){
 						errorString = "401";						
 					}else{
-						message = platformsWithUser.getMessage();
+						message = reply.getMessage();
 						if(message==null){
 							errorString = "抱歉，执行有误";
 						}else{
 							errorString = message;
 						}
 					}
+				}else{
+					platformsWithUser = reply;
 				}
 			}else if("500".equals(requery[0])||"net_error".equals(requery[0])){
 				errorString=requery[1];

@@ -85,13 +85,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void bindAndUnbindAccounts() {
+	public void bindAndUnbindAccounts() throws Exception {
 		for (String client : new String[] { "com.tencent.mm", "com.sina.weibo" }) {
 			PackageInfo p = new PackageInfo();
 			p.packageName = client;
 			shadowOf(app.getPackageManager()).installPackage(p);
 		}
+		Host.serverDown(true);
+		open(R.id.ll_bound).findViewById(R.id.ll_qq).performClick(); // the list never loaded: the tap waits for it
+		Host.serverDown(false);
+		long opening = System.currentTimeMillis();
 		Activity bound = open(R.id.ll_bound);
+		assertTrue(System.currentTimeMillis() - opening < 4000); // not held while a bind's outcome is awaited
 		assertEquals(View.VISIBLE, bound.findViewById(R.id.rl_no).getVisibility());
 		bound.findViewById(R.id.ll_qq).performClick();
 		await(() -> bound.findViewById(R.id.rl_off).getVisibility() == View.VISIBLE);
