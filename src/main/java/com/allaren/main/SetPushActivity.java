@@ -233,14 +233,10 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_tzoff.setVisibility(View.VISIBLE);
 			}
 
-			// Only one update request runs at a time. iDataTask is cleared in onPostExecute. The
-			// value to send is read in onPreExecute, so a toggle made while a request is still
-			// pending is stored but not sent by that request.
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			// Each toggle sends its own request. The value to send is read in onPreExecute, and
+			// the requests run one after another in the order of the toggles.
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_time:
 			DateTimeDialogUtil dateTimePicKDialog = new DateTimeDialogUtil(SetPushActivity.this,
@@ -253,11 +249,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				public void onDismiss(DialogInterface dialog)
 				{
 					isPreferences.updateSp("m_remindingValue", rl_xlno.getVisibility() == View.GONE ? "7:1" : "7:0");
-					if (iDataTask == null)
-					{
-						iDataTask = new DataTask();
-						iDataTask.execute();
-					}
+					iDataTask = new DataTask();
+					iDataTask.execute();
 				}
 			});
 			break;
@@ -274,11 +267,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_ploff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_attention:
 			if (rl_gzno.getVisibility() == View.GONE)
@@ -293,11 +283,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_gzoff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_trainer:
 			if (rl_tno.getVisibility() == View.GONE)
@@ -312,11 +299,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_toff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_socre:
 			if (rl_yno.getVisibility() == View.GONE)
@@ -331,11 +315,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_yoff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_xitong:
 			if (rl_xtno.getVisibility() == View.GONE)
@@ -350,11 +331,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_xtoff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		case R.id.ll_xunlian:
 			if (rl_xlno.getVisibility() == View.GONE)
@@ -369,11 +347,8 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_xloff.setVisibility(View.VISIBLE);
 			}
 
-			if (iDataTask == null)
-			{
-				iDataTask = new DataTask();
-				iDataTask.execute();
-			}
+			iDataTask = new DataTask();
+			iDataTask.execute();
 			break;
 		}
 	}

@@ -123,6 +123,7 @@ public class SettingsTest {
 		Activity push = open(R.id.ll_push);
 		assertEquals(View.VISIBLE, push.findViewById(R.id.rl_ploff).getVisibility());
 		push.findViewById(R.id.ll_comments).performClick();
+		push.findViewById(R.id.ll_attention).performClick(); // before the first change is answered
 		Host.settle();
 		push.findViewById(R.id.ll_time).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -134,6 +135,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_plno).getVisibility());
 		List<String> shown = Host.texts(again);
 		assertEquals(app.getString(R.string.tv_remind_off), shown.get(shown.indexOf("Comments") + 1));
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_gzno).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_xloff).getVisibility());
 		assertEquals("07:30", ((EditText) again.findViewById(R.id.ed_time)).getText().toString());
 	}
