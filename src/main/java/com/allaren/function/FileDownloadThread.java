@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * 下载一个文件到本地; 可暂停, 继续, 关闭. 出错时删除不完整的文件并算作结束
+ * 下载一个文件到本地; 可暂停, 继续, 关闭. 出错时删除不完整的文件, 算作结束并记为失败
  */
 public class FileDownloadThread extends Thread {
 
@@ -18,6 +18,7 @@ public class FileDownloadThread extends Thread {
 	private final File file;
 	private volatile int downloadSize = 0;
 	private volatile boolean finished = false;
+	private volatile boolean failed = false;
 	private boolean isPause = false;
 	private volatile boolean isClose = false;
 
@@ -49,6 +50,7 @@ public class FileDownloadThread extends Thread {
 		} catch (Exception e) {
 			Log.e("FileDownloadThread", "download " + url + " failed: " + e);
 			file.delete();
+			failed = true;
 		} finally {
 			close(in);
 			close(out);
@@ -82,6 +84,10 @@ public class FileDownloadThread extends Thread {
 
 	public boolean isFinished() {
 		return finished;
+	}
+
+	public boolean isFailed() {
+		return failed;
 	}
 
 	private static void close(java.io.Closeable c) {

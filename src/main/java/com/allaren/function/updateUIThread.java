@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Runs one FileDownloadThread per file across two URL lists, polls their progress and reports to
- * the handler with message 1 (sizes known), 2 (progress) and 3 (all done).
+ * the handler with message 1 (sizes known), 2 (progress), 3 (all done) and 4 (failed).
  */
 public class updateUIThread extends Thread {
 
@@ -131,7 +132,7 @@ public class updateUIThread extends Thread {
             sendMsg(1);
             Log.i("qwerrr",fileName1.size()+"@#@"+urls1.size());
             // Each fileName1 entry pairs with the URL at the same index. A longer name list
-            // throws, and the catch below ends the run without message 3.
+            // throws, and the catch below ends the run with message 4.
             for (int i = 0; i < fileName1.size(); i++) { // 开启线程进行下载
                 fileDownloadThreads1.add(new FileDownloadThread(
                         urls1.get(i),
@@ -203,12 +204,23 @@ public class updateUIThread extends Thread {
                 }
             }
 
+            // A thread that failed has deleted its file, so the run ends as failed, not done.
+            for (int i = 0; i < fileDownloadThreads1.size(); i++) {
+                if (fileDownloadThreads1.get(i).isFailed()) throw new IOException("download failed");
+            }
+            for (int i = 0; i < fileDownloadThreads2.size(); i++) {
+                if (fileDownloadThreads2.get(i).isFailed()) throw new IOException("download failed");
+            }
             completed = true;
             Log.e(TAG, "ok");
             sendMsg(3);
         } catch (Exception e) {
             Log.e(TAG, "multi file error " + "Exception :" + e.getMessage());
             e.printStackTrace();
+            // Closing interrupts the run on purpose; any other end here is a failure.
+            if (!isClose) {
+                sendMsg(4);
+            }
         }
         super.run();
     }

@@ -165,7 +165,8 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 	private static final String DL_ID = "downloadId";
 	/**
 	 * Created with the activity, so it handles messages on the main thread; updateUIThread posts 1
-	 * once the file size is known, 2 for progress and 3 when the download is finished.
+	 * once the file size is known, 2 for progress, 3 when the download is finished and 4 when it
+	 * failed.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -190,6 +191,11 @@ public class ExercisesMoreActivity extends FragmentActivity implements OnClickLi
 				// was just downloaded.
 				show(postion);
 				Toast.makeText(ExercisesMoreActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				// The download failed; a file that did not arrive was deleted.
+				mDialog.dismiss();
+				Toast.makeText(ExercisesMoreActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

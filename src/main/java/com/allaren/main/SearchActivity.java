@@ -531,6 +531,11 @@ public class SearchActivity  extends Activity implements View.OnClickListener {
 					
 					}
 					break;
+				// The download failed; a file that did not arrive was deleted.
+				case 4:
+					mDialog.dismiss();
+					Toast.makeText(SearchActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+					break;
 				// Closes the progress dialog and opens the count picker for the item saved in
 				// postion. This case falls through to default, which only breaks.
 				case 3:

@@ -513,8 +513,8 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
 
     /**
      * Created while the activity is constructed on the main thread, so this Handler runs on the
-     * main looper and may touch views. It receives what 1 (start), 2 (progress) and 3 (done) from
-     * updateUIThread.
+     * main looper and may touch views. It receives what 1 (start), 2 (progress), 3 (done) and 4
+     * (failed) from updateUIThread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -542,6 +542,11 @@ public class StartPlansActivity extends Activity implements View.OnClickListener
                     // download dialog.
                     mDialog.dismiss();
                     Toast.makeText(StartPlansActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
+                    break;
+                // 下载失败: a file that did not arrive was deleted.
+                case 4:
+                    mDialog.dismiss();
+                    Toast.makeText(StartPlansActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,6 +121,14 @@ public class PlansTest {
 		for (String f : new String[] { "101.mp4", "101preview.mp4", "102.mp4", "102preview.mp4" }) {
 			assertTrue(f, new File(CARD, f).length() > 0);
 		}
+
+		new File(CARD, "102preview.mp4").delete();
+		State.files.put("/sandbag/videos/102preview.mp4", null); // lost on the server
+		hub.findViewById(R.id.btn_addplans).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+		final Dialog failing = ShadowDialog.getLatestDialog();
+		await(() -> !failing.isShowing());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
