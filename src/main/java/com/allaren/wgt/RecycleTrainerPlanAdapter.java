@@ -18,8 +18,8 @@ import com.allaren.pref.sPreferences;
 import java.util.List;
 
 /**
- * Lists ProgramWithUser rows. The layout is chosen in onCreateViewHolder from the "isTrainer"
- * preference and publicNumber, not from the position or the view type.
+ * Lists ProgramWithUser rows, public programs first. The first row and the first private row
+ * (position publicNumber) carry a header, chosen through the view type of their position.
  */
 public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrainerPlanAdapter.MyViewHolder> {
     private List<ProgramWithUser> items;
@@ -38,14 +38,18 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
         this.publicNumber = publicNumber;
     }
 
+    /** 0 the first row, 1 the first private row, 2 any other row. */
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : position == publicNumber ? 1 : 2;
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         isPreferences = new sPreferences(context);
-        // "isTrainer" defaults to 1 when it is missing. When it is 0 the group layout is used, and
-        // the write below sets it back to 1, so only the first holder created afterwards gets this
-        // layout.
-        if (isPreferences.getSp().getInt("isTrainer", 1) == 0) {
+        // The first row uses the group layout.
+        if (viewType == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.trainer_plans_group_item, parent, false);
             // With publicNumber 0 the header reads tv_no_publicplan; otherwise the layout keeps
             // its own text.
@@ -54,9 +58,8 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
                 tv_trainerPrograms.setText(context.getString(R.string.tv_no_publicplan));
             }
         } else {
-            // i is 0 and never changes in this class, so this branch is taken only when
-            // publicNumber is 0.
-            if (i == publicNumber) {
+            // The first private row is headed tv_siren.
+            if (viewType == 1) {
                 view = LayoutInflater.from(context).inflate(R.layout.trainer_plans_group_item, parent, false);
                 TextView tv_trainerPrograms = (TextView) view.findViewById(R.id.tv_trainerPrograms);
                 tv_trainerPrograms.setText(context.getString(R.string.tv_siren));
@@ -64,7 +67,6 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
                 view = LayoutInflater.from(context).inflate(R.layout.trainer_plans_item, parent, false);
             }
         }
-        // Runs for every holder, so a stored 0 is used up by the first holder created.
         isPreferences.updateSp("isTrainer", 1);
         return new MyViewHolder(view);
     }

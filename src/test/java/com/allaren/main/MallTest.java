@@ -2,6 +2,7 @@ package com.allaren.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,6 +249,10 @@ public class MallTest {
 		assertEquals("王教练", text(profile, R.id.tv_trainerName));
 		assertEquals("12", text(profile, R.id.tv_xy));
 		assertEquals("13900000201", text(profile, R.id.tv_phone));
+		profile.findViewById(R.id.tv_plans).performClick();
+		Host.settle();
+		assertNotNull(row(profile, R.id.id_plansRecyclerview, 0).findViewById(R.id.tv_trainerPrograms)); // 301, public
+		assertEquals(profile.getString(R.string.tv_siren), text(row(profile, R.id.id_plansRecyclerview, 1), R.id.tv_trainerPrograms)); // 303, private
 		assertTrue(Host.texts(profile).contains("前职业拳击手，十年执教经验"));
 		profile.findViewById(R.id.tv_plans).performClick();
 		Host.settle();
