@@ -113,6 +113,12 @@ public class PointsGoodsActivity  extends WheelActivity  implements View.OnClick
 	private void setUpData()
 	{
 		initProvinceDatas();
+		if (mProvinceDatas == null)
+		{
+			comFunction.toastMsg(getString(R.string.err_geog), this);
+			finish();
+			return;
+		}
 		mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
 		// 设置可见条目数量
 		mViewProvince.setVisibleItems(7);

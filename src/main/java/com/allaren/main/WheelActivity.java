@@ -116,6 +116,11 @@ public class WheelActivity extends Activity {
     protected void initProvinceDatas() {
         isPreferences = new sPreferences(this);
         jxText();
+        // Without the region file, which the start downloads, there is nothing to parse and
+        // mProvinceDatas stays null.
+        if (sb.length() == 0) {
+            return;
+        }
         Gson gson = new Gson();
         List<Provinces> provinceList = new ArrayList<>();
         // i_language 1, also the default when unset, selects the lang_cn tree. Any other value

@@ -187,6 +187,10 @@ public class MallTest {
 
 	@Test
 	public void emptyOrMalformedAddressFieldsAreRefused() throws Exception {
+		new File("/sdcard/allaRen/geogInfo.txt").delete(); // the start could not fetch the regions
+		Activity none = Host.start(PointsGoodsActivity.class, new Intent());
+		assertTrue(none.isFinishing());
+		assertEquals(none.getString(R.string.err_geog), ShadowToast.getTextOfLatestToast());
 		regions();
 		Activity goods = Host.start(PointsGoodsActivity.class, new Intent());
 		goods.findViewById(R.id.btn_confirm).performClick();
