@@ -471,26 +471,32 @@ public class DeviceLinkActivity extends Activity implements View.OnClickListener
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi,
+        public void onLeScan(final BluetoothDevice device, int rssi,
                              byte[] scanRecord) {
             final String dvname = device.getName();
-            // Devices without a name are never listed. A device whose name matches the last saved
-            // sb_device_name goes to the top, and every other device is appended.
-            if (device.getName() != null && isContinueDevice(dvname, device.getAddress())) {
-                devices.put(device.getAddress(), device.getAddress());
-                map = new HashMap<String, Object>();
-                map.put("d_isselect", "0");
-                map.put("d_name", dvname);
-                map.put("d_address", device.getAddress());
-                if (isPreferences.getSp().getString("sb_device_name", "").equals(dvname)) {
-                    devicelist.add(0, map);
-                } else {
-                    devicelist.add(map);
+            // Older systems call this on a Bluetooth thread; the list the rows show is changed on
+            // the main thread only.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    // Devices without a name are never listed. A device whose name matches the last
+                    // saved sb_device_name goes to the top, and every other device is appended.
+                    if (device.getName() != null && isContinueDevice(dvname, device.getAddress())) {
+                        devices.put(device.getAddress(), device.getAddress());
+                        map = new HashMap<String, Object>();
+                        map.put("d_isselect", "0");
+                        map.put("d_name", dvname);
+                        map.put("d_address", device.getAddress());
+                        if (isPreferences.getSp().getString("sb_device_name", "").equals(dvname)) {
+                            devicelist.add(0, map);
+                        } else {
+                            devicelist.add(map);
+                        }
+                        // The handler was built on the main thread when the activity was
+                        // constructed, so the adapter is refreshed there.
+                        mhandler.sendEmptyMessage(0);
+                    }
                 }
-                // The handler was built on the main thread when the activity was constructed, so
-                // the adapter is refreshed there and not on the scan callback's thread.
-                mhandler.sendEmptyMessage(0);
-            }
+            });
         }
     };
 
