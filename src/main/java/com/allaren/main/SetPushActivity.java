@@ -42,7 +42,6 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 	private EditText ed_time;
 	private TextView tv_time;
 	private sPreferences isPreferences;
-	private DataTask iDataTask;
 	private MindTask iMindTask;
 	private MessageErr messageErr;
 	private String message;
@@ -235,8 +234,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 
 			// Each toggle sends its own request. The value to send is read in onPreExecute, and
 			// the requests run one after another in the order of the toggles.
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_time:
 			DateTimeDialogUtil dateTimePicKDialog = new DateTimeDialogUtil(SetPushActivity.this,
@@ -249,8 +247,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				public void onDismiss(DialogInterface dialog)
 				{
 					isPreferences.updateSp("m_remindingValue", rl_xlno.getVisibility() == View.GONE ? "7:1" : "7:0");
-					iDataTask = new DataTask();
-					iDataTask.execute();
+					new DataTask().execute();
 				}
 			});
 			break;
@@ -267,8 +264,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_ploff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_attention:
 			if (rl_gzno.getVisibility() == View.GONE)
@@ -283,8 +279,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_gzoff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_trainer:
 			if (rl_tno.getVisibility() == View.GONE)
@@ -299,8 +294,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_toff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_socre:
 			if (rl_yno.getVisibility() == View.GONE)
@@ -315,8 +309,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_yoff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_xitong:
 			if (rl_xtno.getVisibility() == View.GONE)
@@ -331,8 +324,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_xtoff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		case R.id.ll_xunlian:
 			if (rl_xlno.getVisibility() == View.GONE)
@@ -347,8 +339,7 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 				rl_xloff.setVisibility(View.VISIBLE);
 			}
 
-			iDataTask = new DataTask();
-			iDataTask.execute();
+			new DataTask().execute();
 			break;
 		}
 	}
@@ -419,7 +410,6 @@ public class SetPushActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result)
 		{
-			iDataTask = null;
 			try
 			{
 				if (errorString != null)

@@ -374,8 +374,6 @@ public class PageTrainerFragment extends Fragment {
         protected void onPostExecute(String result) {
 
             iQueryTask = null;
-            // isTrainer is reset to 0 whenever a plans query finishes, whatever its outcome.
-            isPreferences.updateSp("isTrainer", 0);
 
             if (errorString==null){
                 programList = new ArrayList<ProgramWithUser>();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.allaren.main.R;
 import com.allaren.model.ProgramWithUser;
-import com.allaren.pref.sPreferences;
 
 import java.util.List;
 
@@ -25,8 +24,6 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
     private List<ProgramWithUser> items;
     private Context context;
     private OnItemClickListener listener;
-    private sPreferences isPreferences;
-    private int i=0;
     private int publicNumber;
 
     /**
@@ -47,7 +44,6 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        isPreferences = new sPreferences(context);
         // The first row uses the group layout.
         if (viewType == 0) {
             view = LayoutInflater.from(context).inflate(R.layout.trainer_plans_group_item, parent, false);
@@ -67,7 +63,6 @@ public class RecycleTrainerPlanAdapter extends RecyclerView.Adapter<RecycleTrain
                 view = LayoutInflater.from(context).inflate(R.layout.trainer_plans_item, parent, false);
             }
         }
-        isPreferences.updateSp("isTrainer", 1);
         return new MyViewHolder(view);
     }
 
